@@ -1,0 +1,209 @@
+package bradezo.valentine.pack;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import b3.ActivityHelper;
+import b3.MenuSettings;
+
+import com.bradezo.gamespack.Start;
+
+import f3.GameSettings;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class Open extends Activity {
+
+    Configuration savedConfiguration;
+
+    // Collects the ids of drawables named prefix1, prefix2, ... until the first missing one.
+    private void loadDrawableIds(String prefix, List<Integer> targetList) {
+        int i = 1;
+        while (true) {
+            int resourceId = getResources().getIdentifier(prefix + i, "drawable", MenuSettings.packageName);
+            if (resourceId == 0) {
+                break;
+            }
+            targetList.add(resourceId);
+            i++;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(savedConfiguration);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        System.gc();
+
+        savedConfiguration = getResources().getConfiguration();
+
+        ActivityHelper.adsEnabled = true;
+        ActivityHelper.interstitialEnabled = true;
+        ActivityHelper.bannerEnabled = true;
+        ActivityHelper.testMode = false;
+        ActivityHelper.interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000000";
+        ActivityHelper.bannerAdUnitId = "ca-app-pub-0000000000000000/0000000000";
+        ActivityHelper.rewardedAdUnitId = "ca-app-pub-0000000000000000/0000000000";
+        ActivityHelper.appId = "ca-app-pub-0000000000000000~0000000000";
+        
+        MenuSettings.packageName = "bradezo.valentine.pack";
+        MenuSettings.buttonScaleX = 1.5f;
+        MenuSettings.buttonScaleY = 1.5f;
+        MenuSettings.showExitConfirm = false;
+        MenuSettings.showMemoryButton = true;
+        MenuSettings.showSoundToggle = true;
+        MenuSettings.showEffectToggle = true;
+        MenuSettings.showScrollButton = false;
+        MenuSettings.showBanner = false;
+        MenuSettings.showRating = true;
+        MenuSettings.showShare = false;
+        MenuSettings.showMoreGames = false;
+        MenuSettings.showFeedback = false;
+        MenuSettings.showPrivacy = false;
+        MenuSettings.showAbout = true;
+        MenuSettings.showMatch = true;
+        MenuSettings.showRepeat = true;
+        MenuSettings.showMahjong = true;
+        MenuSettings.showPuzzle = true;
+        MenuSettings.showRotatePuzzle = true;
+        MenuSettings.showNPuzzle = true;
+        MenuSettings.showShape = true;
+        MenuSettings.showRotateOnly = true;
+        MenuSettings.showDot = true;
+        MenuSettings.showScratch = true;
+        MenuSettings.showAttack = false;
+        MenuSettings.showGomoku = true;
+        ActivityHelper.initAds(this);
+        
+        GameSettings.prefsName = "ValentineGamesPrefs";
+        GameSettings.prefs = getSharedPreferences(GameSettings.prefsName, Activity.MODE_PRIVATE);
+        GameSettings.editor = GameSettings.prefs.edit();
+
+        GameSettings.cardBackId = R.drawable.ramka_correct;
+        GameSettings.frameIncorrectId = R.drawable.ramka_incorrect;
+        GameSettings.repeatIconId = R.drawable.repeat;
+        GameSettings.praiseSoundIds = new Integer[] {R.raw.win, R.raw.excellent, R.raw.good_job, R.raw.great, R.raw.perfect, R.raw.super1, R.raw.well_done};
+        GameSettings.tipLayoutId = R.layout.show_tip;
+        GameSettings.imageViewId = R.id.Image1;
+        GameSettings.previewId = R.drawable.preview;
+
+        GameSettings.mcId = R.drawable.mc;
+        GameSettings.repeatIconId2 = R.drawable.repeat;
+        GameSettings.player1Id = R.drawable.p1;
+        GameSettings.player2Id = R.drawable.p2;
+        GameSettings.backgroundId = R.drawable.background;
+        GameSettings.cardBackIdAlt = R.drawable.card_back;
+        GameSettings.itemId = R.drawable.item;
+        GameSettings.socobanBackgroundId = R.drawable.socoban_background;
+        GameSettings.playerId = R.drawable.player;
+        GameSettings.targetId = R.drawable.target;
+        GameSettings.blockId = R.drawable.block;
+
+        GameSettings.memoryButtonId = R.drawable.button_memory;
+        GameSettings.matchButtonId = R.drawable.button_match;
+        GameSettings.repeatButtonId = R.drawable.button_repeat;
+        GameSettings.mahjongButtonId = R.drawable.button_mahjong;
+        GameSettings.puzzleButtonId = R.drawable.button_puzzle;
+        GameSettings.rotatePuzzleButtonId = R.drawable.button_rotate_puzzle;
+        GameSettings.npuzzleButtonId = R.drawable.button_npuzzle;
+        GameSettings.shapeButtonId = R.drawable.button_shape;
+        GameSettings.rotateOnlyButtonId = R.drawable.button_rotate_only;
+        GameSettings.dotButtonId = R.drawable.button_dot;
+        GameSettings.scratchButtonId = R.drawable.button_scratch;
+        GameSettings.attackButtonId = R.drawable.button_attack;
+        GameSettings.gomokuButtonId = R.drawable.button_gomoku;
+        GameSettings.socobanButtonId = R.drawable.button_socoban;
+        GameSettings.img22Id = R.drawable.img22;
+        GameSettings.countButtonId = R.drawable.button_count;
+        GameSettings.animalButtonId = R.drawable.button_is_animal;
+        GameSettings.hexagonButtonId = R.drawable.button_hexagon;
+        GameSettings.init(this);
+
+        GameSettings.memoryCardIds = new ArrayList<Integer>();
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p13", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p68", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p73", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p14", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p16", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p36", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p40", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p45", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p31", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p50", "drawable", MenuSettings.packageName));
+        GameSettings.memoryCardIds.add(getResources().getIdentifier("p62", "drawable", MenuSettings.packageName));
+
+        GameSettings.matchCardIds = new ArrayList<Integer>();
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p13", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p68", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p73", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p14", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p16", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p36", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p40", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p45", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p31", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p50", "drawable", MenuSettings.packageName));
+        GameSettings.matchCardIds.add(getResources().getIdentifier("p62", "drawable", MenuSettings.packageName));
+
+        try {
+            GameSettings.pieceIds = new ArrayList<Integer>();
+            GameSettings.imageIds = new ArrayList<Integer>();
+            GameSettings.numberIds = new ArrayList<Integer>();
+            GameSettings.numberRedIds = new ArrayList<Integer>();
+            GameSettings.numberGreenIds = new ArrayList<Integer>();
+            loadDrawableIds("p", GameSettings.pieceIds);
+            loadDrawableIds("img", GameSettings.imageIds);
+            loadDrawableIds("n", GameSettings.numberIds);
+            loadDrawableIds("nred", GameSettings.numberRedIds);
+            loadDrawableIds("ngreen", GameSettings.numberGreenIds);
+        } catch (Exception ex) {
+            System.gc();
+            GameSettings.pieceIds = new ArrayList<Integer>();
+            GameSettings.imageIds = new ArrayList<Integer>();
+            GameSettings.numberIds = new ArrayList<Integer>();
+            GameSettings.numberRedIds = new ArrayList<Integer>();
+            GameSettings.numberGreenIds = new ArrayList<Integer>();
+            loadDrawableIds("p", GameSettings.pieceIds);
+            loadDrawableIds("img", GameSettings.imageIds);
+            loadDrawableIds("n", GameSettings.numberIds);
+            loadDrawableIds("nred", GameSettings.numberRedIds);
+            loadDrawableIds("ngreen", GameSettings.numberGreenIds);
+        }
+
+        ActivityHelper.lastRewardedTime = GameSettings.prefs.getLong("LastRewardedTime", 0);
+        if (Math.abs(Calendar.getInstance().getTime().getTime() - ActivityHelper.lastRewardedTime) < ActivityHelper.rewardInterval) {
+            ActivityHelper.adsEnabled = false;
+        }
+
+        Intent intent = new Intent(this, Start.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        finish();
+    }
+}

@@ -1,0 +1,3 @@
+package com.bradezo.gamespack.math_expression;
+
+enum GameState {PREPARED, STARTED, PARSED, GAME_OVER}

@@ -1,0 +1,6 @@
+package com.bradezo.gamespack.math_expression;
+
+enum Screen {
+    Home,
+    Game
+}

@@ -1,0 +1,114 @@
+package com.bradezo.gamespack.words_games;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import utils.ActivityHelper;
+
+import common.GameSettings;
+import common.LayoutIds;
+import common.ViewIds;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Dialog shown when the user completes a level, with the option to move to the 
+ * next level.
+ */
+public class WordSuccess extends Activity 
+{
+	private int levelIndex;
+	static Activity self;
+	Date currentTime;
+
+	private void checkElapsedTime() {
+        currentTime = Calendar.getInstance().getTime();
+        long dt = Math.abs(currentTime.getTime() -
+				ActivityHelper.startTime);
+        ActivityHelper.timeExpired = dt >= ActivityHelper.timeoutMillis;
+	}
+
+	private WordSuccess getSelf()
+	{
+		return this;
+	}
+	
+	private int getSavedLevel()
+	{
+		int level;
+
+		level = GameSettings.preferences.getInt("Level_en", 0);
+		return level;
+	}
+	
+	private int getLevelCount()
+	{
+		int level;
+
+		level = GameSettings.preferences.getInt("NoLevels", -1);
+		return level;
+	}
+	
+	private void saveLevel(int level)
+	{
+
+		SharedPreferences.Editor prefsPrivateEditor = 
+				GameSettings.preferencesEditor;
+		prefsPrivateEditor.putInt("Level_en", level);
+		prefsPrivateEditor.commit();
+	}
+	
+	@Override
+	public void onBackPressed() 
+	{
+		Intent i = new Intent(getSelf(), WordMain.class);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		setContentView(LayoutIds.word_success_layout);
+		self = WordSuccess.this;
+		Button b = (Button)findViewById(ViewIds.continueButton);
+		if (levelIndex >= getLevelCount()) {
+			b.setBackgroundResource(GameSettings.unlockedBackground);
+			b.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					WordMain.levelIndex = 1;
+					checkElapsedTime();
+					Intent i = new Intent(getSelf(), WordMain.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
+				}});
+		} else {
+			b.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					++WordMain.levelIndex;
+					if (WordMain.levelIndex > getSavedLevel())
+						saveLevel(WordMain.levelIndex);
+					checkElapsedTime();
+					Intent i = new Intent(getSelf(), WordMain.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
+				}});
+		}
+	}
+}

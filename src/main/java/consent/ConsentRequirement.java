@@ -1,0 +1,7 @@
+package consent;
+
+public enum ConsentRequirement {
+    UNKNOWN,
+    NOT_REQUIRED,
+    REQUIRED
+}

@@ -1,0 +1,7 @@
+package consent;
+
+public interface LoadListener {
+
+
+    void onConsentFormLoadSuccess(ConsentForm consentForm);
+}

@@ -1,0 +1,18 @@
+package gametile;
+
+import cell.Cell;
+
+class HighlightCircleTile extends CircleTile {
+
+    protected HighlightCircleTile(Builder builder) {
+        super(builder);
+    }
+
+    public static class Builder extends CircleTile.Builder{
+
+        @Override
+        public Cell build() {
+            return new HighlightCircleTile(this);
+        }
+    }
+}
