@@ -1,0 +1,4 @@
+package consent;
+
+final class ConfigConstructorMarker {
+}
