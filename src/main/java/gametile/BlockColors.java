@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
-import res.ArrayIds;
-import settings.MenuSettings;
+import f3.ArrayIds;
+import b3.MenuSettings;
 
 abstract class BlockColors {
     public static final String TAG = "d";

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import cell.Cell;
+import d3.Cell;
 
 abstract class CircleTile extends Cell {
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import res.LayoutIds;
-import res.ViewIds;
-import scene.Scene;
+import f3.LayoutIds;
+import f3.ViewIds;
+import e3.Scene;
 
 public class GameFragment extends Scene {
     private GameBoard gameBoard;

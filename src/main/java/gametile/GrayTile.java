@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import cell.Cell;
+import d3.Cell;
 
 class GrayTile  extends Cell {
 

@@ -1,6 +1,6 @@
 package gametile;
 
-import cell.Cell;
+import d3.Cell;
 
 class HighlightCircleTile extends CircleTile {
 

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import game.GameSettings;
+import f3.GameSettings;
 
 public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callback {
     private float cellSpacing, slotSpacing, tileRadius, highlightRadius, stackRadius, cellSize;

@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import helper.ActivityHelper;
+import b3.ActivityHelper;
 
 import com.bradezo.framework_library.activity.core.BaseActivity;
 
-import scene.Scene;
+import e3.Scene;
 
-import game.GameSettings;
-import game.LayoutIds;
-import game.StringIds;
-import game.ViewIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.StringIds;
+import f3.ViewIds;
 
 // Fragment which manages the game board view and score UI for the hexagon puzzle screen.
 public class HexagonGameFragment extends Scene implements HexagonGameListener, ActivityHelper.ActivityCallback {
@@ -74,8 +74,8 @@ public class HexagonGameFragment extends Scene implements HexagonGameListener, A
 
     // Save best score into preferences under the mode-specific key.
     private void saveBestScore(int newBest) {
-        GameSettings.preferencesEditor.putInt("HexagonBestScore" + currentMode, newBest);
-        GameSettings.preferencesEditor.commit();
+        GameSettings.editor.putInt("HexagonBestScore" + currentMode, newBest);
+        GameSettings.editor.commit();
     }
 
     // Update the best score display text.
@@ -112,12 +112,12 @@ public class HexagonGameFragment extends Scene implements HexagonGameListener, A
     // Called when no moves remain: report game over through activity helper.
     @Override
     public void onNoMovesLeft() {
-        ActivityHelper.reportGameOver(getBaseActivity());
+        ActivityHelper.show(getBaseActivity());
     }
 
     // Show a game over dialog with Restart / Quit options.
     @Override
-    public void showGameOverDialog(String score) {
+    public void onMessage(String score) {
         BaseActivity activity = getBaseActivity();
         Dialog gameOverDialog = new AlertDialog.Builder(activity)
                 .setTitle(getString(StringIds.GAME_OVER_TITLE))
@@ -166,7 +166,7 @@ public class HexagonGameFragment extends Scene implements HexagonGameListener, A
         bestScore = loadBestScore();
         setBestScoreText(bestScore);
 
-        ActivityHelper.setCallback(getBaseActivity(), this);
+        ActivityHelper.init(getBaseActivity(), this);
         showBoard();
     }
 }

@@ -6,10 +6,10 @@ import android.widget.Button;
 
 import com.bradezo.framework_library.activity.core.BaseActivity;
 
-import scene.Scene;
+import e3.Scene;
 
-import game.LayoutIds;
-import game.ViewIds;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 public class HexagonMenuFragment extends Scene implements View.OnClickListener {
 

@@ -68,10 +68,10 @@ public class Open extends Activity {
         ActivityHelper.appId = "ca-app-pub-0000000000000000~0000000000";
         
         MenuSettings.packageName = "bradezo.valentine.pack";
-        MenuSettings.buttonScaleX = 1.5f;
-        MenuSettings.buttonScaleY = 1.5f;
+        MenuSettings.buttonWidthScale = 1.5f;
+        MenuSettings.buttonHeightScale = 1.5f;
         MenuSettings.showExitConfirm = false;
-        MenuSettings.showMemoryButton = true;
+        MenuSettings.memoryEnabled = true;
         MenuSettings.showSoundToggle = true;
         MenuSettings.showEffectToggle = true;
         MenuSettings.showScrollButton = false;
@@ -82,37 +82,37 @@ public class Open extends Activity {
         MenuSettings.showFeedback = false;
         MenuSettings.showPrivacy = false;
         MenuSettings.showAbout = true;
-        MenuSettings.showMatch = true;
-        MenuSettings.showRepeat = true;
-        MenuSettings.showMahjong = true;
-        MenuSettings.showPuzzle = true;
-        MenuSettings.showRotatePuzzle = true;
-        MenuSettings.showNPuzzle = true;
-        MenuSettings.showShape = true;
-        MenuSettings.showRotateOnly = true;
-        MenuSettings.showDot = true;
-        MenuSettings.showScratch = true;
-        MenuSettings.showAttack = false;
-        MenuSettings.showGomoku = true;
+        MenuSettings.matchEnabled = true;
+        MenuSettings.repeatEnabled = true;
+        MenuSettings.mahjongEnabled = true;
+        MenuSettings.jigsawEnabled = true;
+        MenuSettings.rotateEnabled = true;
+        MenuSettings.puzzleNEnabled = true;
+        MenuSettings.shapeEnabled = true;
+        MenuSettings.rotateOnlyEnabled = true;
+        MenuSettings.dotEnabled = true;
+        MenuSettings.scratchEnabled = true;
+        MenuSettings.attackEnabled = false;
+        MenuSettings.gomokuEnabled = true;
         ActivityHelper.initAds(this);
         
         GameSettings.prefsName = "ValentineGamesPrefs";
-        GameSettings.prefs = getSharedPreferences(GameSettings.prefsName, Activity.MODE_PRIVATE);
-        GameSettings.editor = GameSettings.prefs.edit();
+        GameSettings.preferences = getSharedPreferences(GameSettings.prefsName, Activity.MODE_PRIVATE);
+        GameSettings.editor = GameSettings.preferences.edit();
 
         GameSettings.cardBackId = R.drawable.ramka_correct;
         GameSettings.frameIncorrectId = R.drawable.ramka_incorrect;
         GameSettings.repeatIconId = R.drawable.repeat;
-        GameSettings.praiseSoundIds = new Integer[] {R.raw.win, R.raw.excellent, R.raw.good_job, R.raw.great, R.raw.perfect, R.raw.super1, R.raw.well_done};
+        GameSettings.musicTracks = new Integer[] {R.raw.win, R.raw.excellent, R.raw.good_job, R.raw.great, R.raw.perfect, R.raw.super1, R.raw.well_done};
         GameSettings.tipLayoutId = R.layout.show_tip;
         GameSettings.imageViewId = R.id.Image1;
         GameSettings.previewId = R.drawable.preview;
 
         GameSettings.mcId = R.drawable.mc;
         GameSettings.repeatIconId2 = R.drawable.repeat;
-        GameSettings.player1Id = R.drawable.p1;
-        GameSettings.player2Id = R.drawable.p2;
-        GameSettings.backgroundId = R.drawable.background;
+        GameSettings.player1Piece = R.drawable.p1;
+        GameSettings.player2Piece = R.drawable.p2;
+        GameSettings.startBackground = R.drawable.background;
         GameSettings.cardBackIdAlt = R.drawable.card_back;
         GameSettings.itemId = R.drawable.item;
         GameSettings.socobanBackgroundId = R.drawable.socoban_background;
@@ -120,24 +120,24 @@ public class Open extends Activity {
         GameSettings.targetId = R.drawable.target;
         GameSettings.blockId = R.drawable.block;
 
-        GameSettings.memoryButtonId = R.drawable.button_memory;
-        GameSettings.matchButtonId = R.drawable.button_match;
-        GameSettings.repeatButtonId = R.drawable.button_repeat;
-        GameSettings.mahjongButtonId = R.drawable.button_mahjong;
-        GameSettings.puzzleButtonId = R.drawable.button_puzzle;
-        GameSettings.rotatePuzzleButtonId = R.drawable.button_rotate_puzzle;
-        GameSettings.npuzzleButtonId = R.drawable.button_npuzzle;
-        GameSettings.shapeButtonId = R.drawable.button_shape;
-        GameSettings.rotateOnlyButtonId = R.drawable.button_rotate_only;
-        GameSettings.dotButtonId = R.drawable.button_dot;
-        GameSettings.scratchButtonId = R.drawable.button_scratch;
-        GameSettings.attackButtonId = R.drawable.button_attack;
-        GameSettings.gomokuButtonId = R.drawable.button_gomoku;
-        GameSettings.socobanButtonId = R.drawable.button_socoban;
+        GameSettings.memoryButtonBackground = R.drawable.button_memory;
+        GameSettings.matchButtonBackground = R.drawable.button_match;
+        GameSettings.repeatButtonBackground = R.drawable.button_repeat;
+        GameSettings.mahjongButtonBackground = R.drawable.button_mahjong;
+        GameSettings.jigsawButtonBackground = R.drawable.button_puzzle;
+        GameSettings.rotateButtonBackground = R.drawable.button_rotate_puzzle;
+        GameSettings.puzzleNButtonBackground = R.drawable.button_npuzzle;
+        GameSettings.shapeButtonBackground = R.drawable.button_shape;
+        GameSettings.rotateOnlyButtonBackground = R.drawable.button_rotate_only;
+        GameSettings.dotButtonBackground = R.drawable.button_dot;
+        GameSettings.scratchButtonBackground = R.drawable.button_scratch;
+        GameSettings.attackButtonBackground = R.drawable.button_attack;
+        GameSettings.gomokuButtonBackground = R.drawable.button_gomoku;
+        GameSettings.sokobanButtonBackground = R.drawable.button_socoban;
         GameSettings.img22Id = R.drawable.img22;
-        GameSettings.countButtonId = R.drawable.button_count;
-        GameSettings.animalButtonId = R.drawable.button_is_animal;
-        GameSettings.hexagonButtonId = R.drawable.button_hexagon;
+        GameSettings.countButtonBackground = R.drawable.button_count;
+        GameSettings.isSpecificThingButtonBackground = R.drawable.button_is_animal;
+        GameSettings.hexagonButtonBackground = R.drawable.button_hexagon;
         GameSettings.init(this);
 
         GameSettings.memoryCardIds = new ArrayList<Integer>();
@@ -191,7 +191,7 @@ public class Open extends Activity {
             loadDrawableIds("ngreen", GameSettings.numberGreenIds);
         }
 
-        ActivityHelper.lastRewardedTime = GameSettings.prefs.getLong("LastRewardedTime", 0);
+        ActivityHelper.lastRewardedTime = GameSettings.preferences.getLong("LastRewardedTime", 0);
         if (Math.abs(Calendar.getInstance().getTime().getTime() - ActivityHelper.lastRewardedTime) < ActivityHelper.rewardInterval) {
             ActivityHelper.adsEnabled = false;
         }

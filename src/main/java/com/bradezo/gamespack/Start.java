@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import helpers.ActivityHelper;
-import helpers.MenuSettings;
-import helpers.DisplayHelper;
-import helpers.ScreenSizes;
+import b3.ActivityHelper;
+import b3.MenuSettings;
+import b3.DisplayHelper;
+import b3.ScreenSizes;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -56,13 +56,13 @@ import com.bradezo.gamespack.sum_game.SumActivity;
 import com.bradezo.gamespack.words_games.WordMain;
 import com.bradezo.gamespack.words_games.WordYesNo;
 
-import common.AnimationIds;
-import common.BoolIds;
-import common.DrawableIds;
-import common.GameSettings;
-import common.ViewIds;
-import common.LayoutIds;
-import common.StringIds;
+import f3.AnimationIds;
+import f3.BoolIds;
+import f3.DrawableIds;
+import f3.GameSettings;
+import f3.ViewIds;
+import f3.LayoutIds;
+import f3.StringIds;
 
 public class Start extends Activity implements View.OnClickListener {
 
@@ -135,7 +135,7 @@ public class Start extends Activity implements View.OnClickListener {
         int i;
 
         // get settings for sound and effects
-        GameSettings.isSoundOn = GameSettings.preferences.getBoolean("SoundIsOn",
+        GameSettings.soundEnabled = GameSettings.preferences.getBoolean("SoundIsOn",
                 true);
         GameSettings.isEffectOn = GameSettings.preferences.getBoolean(
                 "EffectIsOn", true);
@@ -719,7 +719,7 @@ public class Start extends Activity implements View.OnClickListener {
         // set sound button and relevant listener
         soundButton = (Button) findViewById(ViewIds.sound_button);
         soundButton
-                .setBackgroundResource(GameSettings.isSoundOn ? DrawableIds.sound_off_button_selector_tab
+                .setBackgroundResource(GameSettings.soundEnabled ? DrawableIds.sound_off_button_selector_tab
                         : DrawableIds.sound_on_button_selector_tab);
         soundButton.setOnClickListener(this::toggleSound);
 
@@ -848,10 +848,10 @@ public class Start extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy()
     {
-        GameSettings.preferencesEditor.putBoolean("SoundIsOn", GameSettings.isSoundOn);
-        GameSettings.preferencesEditor.putBoolean("EffectIsOn",
+        GameSettings.editor.putBoolean("SoundIsOn", GameSettings.soundEnabled);
+        GameSettings.editor.putBoolean("EffectIsOn",
                 GameSettings.isEffectOn);
-        GameSettings.preferencesEditor.commit();
+        GameSettings.editor.commit();
 
         super.onDestroy();
     }
@@ -910,11 +910,11 @@ public class Start extends Activity implements View.OnClickListener {
      */
     private void toggleSound(View view) {
 
-        if (GameSettings.isSoundOn) {
-            GameSettings.isSoundOn = false;
+        if (GameSettings.soundEnabled) {
+            GameSettings.soundEnabled = false;
             soundButton.setBackgroundResource(DrawableIds.sound_on_button_selector_tab);
         } else {
-            GameSettings.isSoundOn = true;
+            GameSettings.soundEnabled = true;
             soundButton.setBackgroundResource(DrawableIds.sound_off_button_selector_tab);
         }
     }

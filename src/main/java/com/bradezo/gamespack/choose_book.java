@@ -12,13 +12,13 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import display.DisplayHelper;
+import b3.DisplayHelper;
 
 import com.bradezo.gamespack.pumpkin.PumpkinMain;
 import com.bradezo.gamespack.pumpkin.PumpkinView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.util.List;
 

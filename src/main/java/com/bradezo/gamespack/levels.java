@@ -20,7 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import display.DisplayHelper;
+import b3.DisplayHelper;
 
 import com.bradezo.gamespack.ball_color.BallColorMain;
 import com.bradezo.gamespack.halloween_attack.HalloweenAttackMain;
@@ -36,11 +36,11 @@ import com.bradezo.gamespack.rotate_puzzle.RotatePuzzleMain;
 import com.bradezo.gamespack.shape.ShapeMain;
 import com.bradezo.gamespack.sokoban.SokobanMain;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import f3.DrawableIds;
+import f3.LayoutIds;
+import f3.ViewIds;
 
-import sokobandata.SokobanLevels;
+import sokoban.SokobanLevels;
 
 import java.util.LinkedList;
 
@@ -369,7 +369,7 @@ public class levels extends Activity
                     nResult = HalloweenAttackMain.levelTable.length;
                     break;
                 case SOCOBAN:
-                    nResult = SokobanLevels.levels.size();
+                    nResult = SokobanLevels.LEVELS.size();
                     break;
                 case COUNT:
                     nResult = BallColorMain.levelConfig.length;

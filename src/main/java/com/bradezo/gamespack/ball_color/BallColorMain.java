@@ -77,7 +77,7 @@ public class BallColorMain extends Activity {
     private AdView adView;
 
     private void initAd() {
-        adId = Start.setupBannerAd(LayoutIds.adHolder, LayoutIds.adBanner, adView, this);
+        adId = Start.setupBannerAd(LayoutIds.adHolder, LayoutIds.countLayout, adView, this);
     }
 
     private static void onButtonClicked(View v) {
@@ -154,8 +154,8 @@ public class BallColorMain extends Activity {
 
             resetting = false;
             ballBitmaps = new Bitmap[GameSettings.ballDrawables.size()];
-            if (DisplayHelper.getScreenMetrics().widthPixels > 480) {
-                ballSize = DisplayHelper.getScreenMetrics().widthPixels / 480 * 128;
+            if (DisplayHelper.getDisplayMetrics().widthPixels > 480) {
+                ballSize = DisplayHelper.getDisplayMetrics().widthPixels / 480 * 128;
             } else {
                 ballSize = 64;
             }
@@ -166,7 +166,7 @@ public class BallColorMain extends Activity {
             }
             ballPaint = new Paint();
 
-            DisplayMetrics metrics = DisplayHelper.getWindowMetrics(getWindowManager());
+            DisplayMetrics metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
             scaledTextSize = (int) (25 * metrics.density);
 
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -177,7 +177,7 @@ public class BallColorMain extends Activity {
             ballCount = levelConfig[currentLevel][indexBalls];
             matchCount = levelConfig[currentLevel][indexMatch];
             // use bigger colorCount if we are on a larger screen
-            if (DisplayHelper.getScreenMetrics().widthPixels > 480) {
+            if (DisplayHelper.getDisplayMetrics().widthPixels > 480) {
                 colorCount = levelConfig[currentLevel][indexColors] * 2;
             } else {
                 colorCount = levelConfig[currentLevel][indexColors];
@@ -188,7 +188,7 @@ public class BallColorMain extends Activity {
             RelativeLayout layout = findViewById(ViewIds.buttonLayout);
 
             // calculate button size
-            int screenWidth = DisplayHelper.getScreenMetrics().widthPixels;
+            int screenWidth = DisplayHelper.getDisplayMetrics().widthPixels;
             int buttonSize = screenWidth / GameSettings.ballDrawables.size();
 
             // adjust height of button layouts to match button width
@@ -252,8 +252,8 @@ public class BallColorMain extends Activity {
                 ticker = null;
             }
             BallColorView.releaseGame();
-            GameSettings.prefsEditor.putInt("CountLastOpenLevel", highestLevel);
-            GameSettings.prefsEditor.commit();
+            GameSettings.editor.putInt("CountLastOpenLevel", highestLevel);
+            GameSettings.editor.commit();
             System.gc();
         } catch (RuntimeException e) {
             e.printStackTrace();

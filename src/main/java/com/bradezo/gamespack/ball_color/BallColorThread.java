@@ -94,14 +94,14 @@ public class BallColorThread extends Thread {
         }
 
         if (BallColorMain.won) {
-            int x = (DisplayHelper.getScreenMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
-            int y = (DisplayHelper.getScreenMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
+            int x = (DisplayHelper.getDisplayMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
+            int y = (DisplayHelper.getDisplayMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
             canvas.drawBitmap(GameSettings.winBitmap, x, y, null);
         }
 
         if(BallColorMain.lost) {
-            int x = (DisplayHelper.getScreenMetrics().widthPixels - GameSettings.loseBitmap.getWidth()) / 2;
-            int y = (DisplayHelper.getScreenMetrics().heightPixels - GameSettings.loseBitmap.getHeight()) / 2;
+            int x = (DisplayHelper.getDisplayMetrics().widthPixels - GameSettings.loseBitmap.getWidth()) / 2;
+            int y = (DisplayHelper.getDisplayMetrics().heightPixels - GameSettings.loseBitmap.getHeight()) / 2;
             canvas.drawBitmap(GameSettings.loseBitmap, x, y, null);
         }
     }

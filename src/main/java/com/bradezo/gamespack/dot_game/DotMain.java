@@ -99,7 +99,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 
 	private void onNextClick(View v) {
 		try {
-			if (selectedIndex+1 < GameSettings.puzzles.size())
+			if (selectedIndex+1 < GameSettings.imageIds.size())
 			{
 				selectedIndex++;
 				refreshBoard();
@@ -270,7 +270,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 
 			selectedIndex = 0;
 			timer = new Ticker(500, () -> onTimerTick());
-			timer.setInterval(500);
+			timer.setDelay(500);
 			timer.start();
 
 			linePaint = new Paint();
@@ -283,7 +283,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 			DotView.dotBitmapsSelected = new Bitmap[GameSettings.dotIcons.size()];
 			DotView.hintBitmaps = new Bitmap[GameSettings.dotIcons.size()];
 
-			displayMetrics = DisplayHelper.getMetrics(getWindowManager());
+			displayMetrics = DisplayHelper.getDisplayMetrics(getWindowManager());
 			gridSize = cellHeight = displayMetrics.heightPixels / 18;
 			for (int i = 0; i < GameSettings.dotIcons.size(); i++) {
 				DotView.dotBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),

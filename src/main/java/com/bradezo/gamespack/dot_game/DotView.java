@@ -15,8 +15,8 @@ import pathing.Direction;
 import pathing.PathFinder;
 import pathing.PathState;
 
-import settings.GameSettings;
-import settings.ResourceIds;
+import f3.GameSettings;
+import f3.ResourceIds;
 
 import java.util.List;
 
@@ -730,7 +730,7 @@ public class DotView extends View {
         background =
             Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(
-                    getResources(), GameSettings.pictureIds.get(DotMain.selectedIndex)),
+                    getResources(), GameSettings.imageIds.get(DotMain.selectedIndex)),
                 screenWidth,
                 screenHeight,
                 true);
@@ -761,7 +761,7 @@ public class DotView extends View {
           background =
               Bitmap.createScaledBitmap(
                   BitmapFactory.decodeResource(
-                      getResources(), GameSettings.pictureIds.get(DotMain.selectedIndex)),
+                      getResources(), GameSettings.imageIds.get(DotMain.selectedIndex)),
                   screenWidth,
                   screenHeight,
                   true);

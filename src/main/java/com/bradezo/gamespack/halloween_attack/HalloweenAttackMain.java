@@ -72,8 +72,8 @@ public class HalloweenAttackMain extends Activity {
     }
 
     private void setupAds() {
-        adHeight = Start.setupBannerAd(LayoutIds.adContainer,
-                LayoutIds.adBanner, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.attackAdLayout,
+                LayoutIds.attackLayout, adView, this);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class HalloweenAttackMain extends Activity {
             enemyBitmaps = new Bitmap[GameSettings.enemyImages.size()];
             smallEnemyBitmaps = new Bitmap[GameSettings.enemyImages.size()];
 
-            if (DisplayHelper.getDefaultMetrics().widthPixels > 480) {
-                tileSize = 64 * (DisplayHelper.getDefaultMetrics().widthPixels / 480);
+            if (DisplayHelper.getDisplayMetrics().widthPixels > 480) {
+                tileSize = 64 * (DisplayHelper.getDisplayMetrics().widthPixels / 480);
             } else {
                 tileSize = 64;
             }
@@ -115,7 +115,7 @@ public class HalloweenAttackMain extends Activity {
             //bitmap settings
             bitmapPaint = new Paint();
 
-            final DisplayMetrics metrics = DisplayHelper.getMetrics(this.getWindowManager());
+            final DisplayMetrics metrics = DisplayHelper.getDisplayMetrics(this.getWindowManager());
             textBaseline = (int) (metrics.density * 25);
 
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -128,7 +128,7 @@ public class HalloweenAttackMain extends Activity {
 
             maxSteps = levelTable[currentLevel][maxStepsColumn];
 
-            if (DisplayHelper.getDefaultMetrics().widthPixels > 480) {
+            if (DisplayHelper.getDisplayMetrics().widthPixels > 480) {
                 spawnLimit = (levelTable[currentLevel][spawnRateColumn] * 2);
             } else {
                 spawnLimit = levelTable[currentLevel][spawnRateColumn];

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import app.hexagon.HexagonMenuFragment;
-import scenes.Scene;
+import e3.Scene;
 
 public class Hexagon extends HexagonActivity {
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 
 import com.bradezo.framework_library.activity.core.BaseActivity;
 
-import settings.ActivityHelper;
-import scenes.Scene;
-import resources.LayoutIds;
-import resources.ViewIds;
+import b3.ActivityHelper;
+import e3.Scene;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 public abstract class HexagonActivity extends BaseActivity {
 
@@ -45,7 +45,7 @@ public abstract class HexagonActivity extends BaseActivity {
     }
 
     @Override
-    protected int getThemeResId() { return ViewIds.THEME; }
+    public int getThemeResId() { return ViewIds.THEME; }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

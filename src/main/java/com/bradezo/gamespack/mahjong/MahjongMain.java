@@ -22,16 +22,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import helpers.ActivityHelper;
-import helpers.DisplayHelper;
+import b3.ActivityHelper;
+import b3.DisplayHelper;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import appdata.GameSettings;
-import appdata.LayoutIds;
-import appdata.ViewIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.lang.reflect.Array;
 import java.util.Collections;
@@ -155,7 +155,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		tiles = null;
 		gameState = null;
 		boardView = null;
-		ActivityHelper.close(this);
+		ActivityHelper.show(this);
 	}
 	
 	private static int compareByDistance(TileSpot a, TileSpot b)
@@ -273,7 +273,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 	}
 	
 	private void initAds() {
-		adHeight = Start.initAd(LayoutIds.adLayout, LayoutIds.adBanner, adView, this);
+		adHeight = Start.setupBannerAd(LayoutIds.mahjongAdLayout, LayoutIds.mahjongLayout, adView, this);
 	}
 	
 	private void showGameOverDialog() {
@@ -509,7 +509,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 	}
 	
 	@Override
-	public void onDataReady(String id) {
+	public void onMessage(String id) {
 		initBoard();
 	}
 
@@ -536,11 +536,11 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 			int tileWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / (columnExtent / 2 + 1);
 			int tileHeight = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / (columnExtent / 2 + 1);
 			try {
-				bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, ((Integer) GameSettings.tileImageIds.get(i)).intValue()), tileWidth, tileHeight, true);
+				bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, ((Integer) GameSettings.pieceIds.get(i)).intValue()), tileWidth, tileHeight, true);
 			} catch (Exception er) {
 				System.gc();
 				try {
-					bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, ((Integer) GameSettings.tileImageIds.get(i)).intValue()), tileWidth, tileHeight, true);
+					bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, ((Integer) GameSettings.pieceIds.get(i)).intValue()), tileWidth, tileHeight, true);
 				} catch (Exception er1) {
 					finish();
 					return;

@@ -10,8 +10,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import common.GameSettings;
-import common.StringIds;
+import f3.GameSettings;
+import f3.StringIds;
 
 import java.util.Random;
 
@@ -58,7 +58,7 @@ public abstract class MahjongUtils
 		builder.setPositiveButton(StringIds.dialogButton, listener);
 		builder.setCancelable(false);
 		ImageView imageView = new ImageView(context);
-		imageView.setImageBitmap(won ? GameSettings.wonBitmap : GameSettings.lostBitmap);
+		imageView.setImageBitmap(won ? GameSettings.winBitmap : GameSettings.loseBitmap);
 		builder.setView(imageView);
 		AlertDialog dialog = builder.show();
 		return dialog;

@@ -14,18 +14,18 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import util.ActivityHelper;
-import util.BitmapLoader;
-import util.DisplayHelper;
-import util.Ticker;
+import b3.ActivityHelper;
+import b3.BitmapLoader;
+import b3.DisplayHelper;
+import b3.Ticker;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import common.GameSettings;
-import common.LayoutIds;
-import common.ViewIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.util.Random;
 
@@ -96,7 +96,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     // ---------------------------------------------------------------------------------------------
     private void setupAds()
     {
-        adHeight = Start.setupBannerAd(LayoutIds.adLayout, LayoutIds.adContainer, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.matchAdLayout, LayoutIds.matchLayout, adView, this);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -139,7 +139,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
                 }
                 columns = levelSizes[levelIndex][0];
                 rows = levelSizes[levelIndex][1];
-                ActivityHelper.advance(this);
+                ActivityHelper.show(this);
             }
         }
         catch (Exception ignored) {}
@@ -163,7 +163,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
 
     // ---------------------------------------------------------------------------------------------
     @Override
-    public void onDataReady(String bestScoresName)
+    public void onMessage(String bestScoresName)
     {
         setupLevel();
         matchView.reset();
@@ -177,10 +177,10 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
         tries = 0;
         pairsLeft = rows * columns;
 
-        headerHeight = (int) (DisplayHelper.getMetrics(getWindowManager()).density * 30);
-        tileWidth = DisplayHelper.getMetrics(getWindowManager()).widthPixels / columns;
-        tileHeight = (DisplayHelper.getMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
-        shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.shirtResId), tileWidth, tileHeight, true);
+        headerHeight = (int) (DisplayHelper.getDisplayMetrics(getWindowManager()).density * 30);
+        tileWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / columns;
+        tileHeight = (DisplayHelper.getDisplayMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
+        shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackId), tileWidth, tileHeight, true);
 
         faceBitmaps = new Bitmap[pairsLeft / 3];
 
@@ -196,8 +196,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
             tileStates[rowA][columnA] = tileStates[rowB][columnB] = tileStates[rowC][columnC] = TileState.SHIRT;
 
             if (tileWidth < tileHeight)
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decode(getResources(), (Integer) GameSettings.faceResIds.get(i), tileWidth, tileHeight * 3 / 4), tileWidth, tileHeight * 3 / 4, true);
-            else faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decode(getResources(), (Integer) GameSettings.faceResIds.get(i), tileHeight, tileHeight * 3 / 4), tileHeight, tileHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameSettings.pieceIds.get(i), tileWidth, tileHeight * 3 / 4), tileWidth, tileHeight * 3 / 4, true);
+            else faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameSettings.pieceIds.get(i), tileHeight, tileHeight * 3 / 4), tileHeight, tileHeight * 3 / 4, true);
 
             tileIds[rowA][columnA] = tileIds[rowB][columnB] = tileIds[rowC][columnC] = i;
         }
@@ -298,7 +298,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
             textPaint.setColor(Color.WHITE);
 
             ticker = new Ticker(500, this::advanceLevel);
-            ticker.setInterval(500);
+            ticker.setDelay(500);
             ticker.start();
 
             setupAds();
@@ -332,12 +332,12 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
 
         try
         {
-            GameSettings.prefsEditor.putInt("MatchLastOpenLevel", lastOpenLevel);
+            GameSettings.editor.putInt("MatchLastOpenLevel", lastOpenLevel);
 
             for (int i = 0; i < levelSizes.length - 1; i++)
-                GameSettings.prefsEditor.putInt("MatchBestScoreLevel" + (i+1), bestScores[i]);
+                GameSettings.editor.putInt("MatchBestScoreLevel" + (i+1), bestScores[i]);
 
-            GameSettings.prefsEditor.commit();
+            GameSettings.editor.commit();
             System.gc();
         }
         catch (NullPointerException ignored) {}

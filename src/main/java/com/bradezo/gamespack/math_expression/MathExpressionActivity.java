@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import f3.ViewIds;
+import f3.LayoutIds;
+import f3.StringIds;
 
 public class MathExpressionActivity extends AppCompatActivity implements View.OnClickListener {
     private Screen currentScreen = Screen.Home;
@@ -21,10 +21,10 @@ public class MathExpressionActivity extends AppCompatActivity implements View.On
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .f(StringIds.exitPrompt)
-                .k(StringIds.exitConfirm, (dialog, which) -> confirmExit(dialog, which))
-                .h(StringIds.exitCancel, (dialog, which) -> dismissDialog(dialog, which))
-                .a().show();
+                .setMessage(StringIds.exitPrompt)
+                .setPositiveButton(StringIds.exitConfirm, (dialog, which) -> confirmExit(dialog, which))
+                .setNegativeButton(StringIds.exitCancel, (dialog, which) -> dismissDialog(dialog, which))
+                .create().show();
     }
 
     private void startGame(int complexity) {

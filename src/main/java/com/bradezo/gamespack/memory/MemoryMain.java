@@ -157,7 +157,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
     }
 
     @Override
-    public void onReady(String t) {
+    public void onMessage(String t) {
         setupLevel();
         view.resetSelection();
         state = GameState.PLAY;
@@ -170,9 +170,9 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
         tries = 0;
         remainingTiles = rows * columns;
 
-        headerHeight = (int) (30 * DisplayHelper.getMetrics(getWindowManager()).density);
-        cellWidth = DisplayHelper.getMetrics(getWindowManager()).widthPixels / columns;
-        cellHeight = (DisplayHelper.getMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
+        headerHeight = (int) (30 * DisplayHelper.getDisplayMetrics(getWindowManager()).density);
+        cellWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / columns;
+        cellHeight = (DisplayHelper.getDisplayMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
         sourceBitmap = BitmapFactory.decodeResource(getResources(), GameSettings.cardBackId);
         cardBack = Bitmap.createScaledBitmap(sourceBitmap, cellWidth, cellHeight, true);
 
@@ -187,11 +187,11 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
             board[x][y] = CellState.SHIRT;
             board[pairCardX][pairCardY] = CellState.SHIRT;
             if (cellWidth < cellHeight) {
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeScaled(getResources(),
-                        GameSettings.faceIds.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(),
+                        GameSettings.pieceIds.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
             } else {
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeScaled(getResources(),
-                        GameSettings.faceIds.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(),
+                        GameSettings.pieceIds.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
             }
 
             cardFaces[x][y] = i;
@@ -252,7 +252,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             configuration = getResources().getConfiguration();
 
-            ActivityHelper.register(this, this);
+            ActivityHelper.init(this, this);
             random = new Random();
             System.gc();
 

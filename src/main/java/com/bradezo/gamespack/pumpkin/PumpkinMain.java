@@ -25,18 +25,18 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import util.DisplayHelper;
-import util.MenuSettings;
+import b3.DisplayHelper;
+import b3.MenuSettings;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.choose_book;
 
-import res.DrawableIds;
-import res.GameSettings;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import f3.DrawableIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.StringIds;
+import f3.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,7 +268,7 @@ public class PumpkinMain extends Activity {
         saveImage("HalloweenDress", true);
 
         File imgFile = new File(savedImagePath);
-        Uri uri = FileProvider.getUriForFile(this, MenuSettings.applicationId+".provider", imgFile);
+        Uri uri = FileProvider.getUriForFile(this, MenuSettings.packageName+".provider", imgFile);
 
         shareInProgress = true;
 

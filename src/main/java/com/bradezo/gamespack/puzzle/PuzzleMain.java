@@ -15,17 +15,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import util.ActivityHelper;
-import util.DisplayHelper;
-import util.Ticker;
+import b3.ActivityHelper;
+import b3.DisplayHelper;
+import b3.Ticker;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import config.GameSettings;
-import config.LayoutIds;
-import config.ViewIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.util.Random;
 
@@ -115,14 +115,14 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
         puzzleView.initBoard();
         puzzleView.invalidate();
 
-        ActivityHelper.refresh(this);
+        ActivityHelper.show(this);
 
     }
 
     private AdView adView;
 
     private void computeAdHeight() {
-        adHeight = Start.setupBannerAd(ViewIds.adContainer, ViewIds.adBanner, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.puzzleAdLayout, LayoutIds.puzzleLayout, adView, this);
     }
 
 
@@ -177,10 +177,10 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
     private void setupViews() {
         computeAdHeight();
 
-        puzzleView = findViewById(LayoutIds.puzzleView);
-        backgroundView = findViewById(LayoutIds.previewButton);
+        puzzleView = findViewById(ViewIds.puzzleView);
+        backgroundView = findViewById(ViewIds.previewButton);
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
-        displayMetrics = DisplayHelper.getMetrics(getWindowManager());
+        displayMetrics = DisplayHelper.getDisplayMetrics(getWindowManager());
         params.width = displayMetrics.widthPixels / 8;
         params.height = displayMetrics.widthPixels / 8;
         backgroundView.setOnClickListener(this::onContainerClick);
@@ -235,7 +235,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             random = new Random();
-            ActivityHelper.register(this, this);
+            ActivityHelper.init(this, this);
 
             configuration = getResources().getConfiguration();
 
@@ -251,14 +251,14 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
             imageResId = GameSettings.imageIds.get(imageIndex % GameSettings.imageIds.size());
 
             ticker = new Ticker(500, () -> playMusicThenAdvance());
-            ticker.setInterval(500);
+            ticker.setDelay(500);
             ticker.start();
 
             // Prepare the ImagePopup
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(GameSettings.dialogLayoutId);
-            imageView = dialog.findViewById(GameSettings.dialogImageId);
+            dialog.setContentView(GameSettings.tipLayoutId);
+            imageView = dialog.findViewById(GameSettings.imageViewId);
             imageView.setOnClickListener(this::onDialogDismiss);
         } catch (NullPointerException npe) {
             setResult(RESULT_OK);
@@ -308,9 +308,9 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
 
         super.onDestroy();
         try {
-            GameSettings.preferences.
+            GameSettings.editor.
                     putInt("JigsawLastOpenLevel", maxLevel);
-            GameSettings.preferences.commit();
+            GameSettings.editor.commit();
             if (puzzleView != null) {
                 puzzleView.release();
             }
@@ -346,7 +346,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
         super.onResume();
         Start.resumeAd(adView);
         if (backgroundView != null) {
-            backgroundView.setBackgroundResource(GameSettings.backgroundResId);
+            backgroundView.setBackgroundResource(GameSettings.previewId);
         }
 
         if (ticker != null) {

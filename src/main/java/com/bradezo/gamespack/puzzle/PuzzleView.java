@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.PuzzlePiece;
+import b3.Tile;
 
-import config.GameSettings;
+import f3.GameSettings;
 
 import java.util.Objects;
 import java.util.Random;
@@ -34,7 +34,7 @@ public class PuzzleView extends View {
     Random random;
     Bitmap[] pieceBitmaps;
     private int selectedIndex;
-    private PuzzlePiece[] pieces;
+    private Tile[] pieces;
     private Point[] targetPoints;
     private Point[] homePoints;
     int dragState = 0;
@@ -47,7 +47,7 @@ public class PuzzleView extends View {
 
     private boolean isSolved() {
         for (int i = 0; i < pieceCount; i++) {
-            PuzzlePiece p = pieces[i];
+            Tile p = pieces[i];
             if (p.getX() != p.getHomeX() || p.getY() != p.getHomeY()) {
                 return false;
             }
@@ -59,7 +59,7 @@ public class PuzzleView extends View {
         selectedIndex = 0;
         emptyIndex = 0;
 
-        PuzzlePiece.clearCache();
+        Tile.reset();
 
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), PuzzleMain.imageResId);
@@ -96,7 +96,7 @@ public class PuzzleView extends View {
                 }
 
                 for (int i = 0; i < pieceCount; i++) {
-                    pieces[i] = new PuzzlePiece(pieceBitmaps[i], homePoints[i], targetPoints[i]);
+                    pieces[i] = new Tile(pieceBitmaps[i], homePoints[i], targetPoints[i]);
                 }
 
                 shuffle();
@@ -170,7 +170,7 @@ public class PuzzleView extends View {
                 columns = PuzzleMain.gridWidth;
                 pieceCount = rows * columns;
 
-                pieces = new PuzzlePiece[pieceCount];
+                pieces = new Tile[pieceCount];
                 homePoints = new Point[pieceCount];
                 targetPoints = new Point[pieceCount];
                 pieceBitmaps = new Bitmap[pieceCount];
@@ -204,7 +204,7 @@ public class PuzzleView extends View {
 
             for (int i = 0; i < pieceCount; i++) {
                 if (i != selectedIndex) {
-                    PuzzlePiece piece = pieces[i];
+                    Tile piece = pieces[i];
                     canvas.drawBitmap(piece.getBitmap(), piece.getX(), piece.getY(), null);
                 }
             }
@@ -225,7 +225,7 @@ public class PuzzleView extends View {
                 try {
                     if (dragState == 0) {
                         for (int i = 0; i < pieceCount; i++) {
-                            PuzzlePiece piece = pieces[i];
+                            Tile piece = pieces[i];
                             if (x > piece.getX() && x < piece.getX() + piece.getWidth() && y > piece.getY() && y < piece.getY() + piece.getHeight()) {
                                 selectedIndex = piece.getIndex();
                                 originX = piece.getX();
@@ -258,7 +258,7 @@ public class PuzzleView extends View {
                         emptyIndex = selectedIndex;
 
                         for (int i = 0; i < pieceCount; i++) {
-                            PuzzlePiece piece = pieces[i];
+                            Tile piece = pieces[i];
                             if (piece.getIndex() != selectedIndex) {
                                 if (x > piece.getX() && x < piece.getX() + piece.getWidth() && y > piece.getY() &&
                                         y < piece.getY() + piece.getHeight()) {

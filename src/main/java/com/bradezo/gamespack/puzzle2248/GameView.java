@@ -47,17 +47,17 @@ public class GameView extends BaseSurfaceViewFPS {
     /**
      * Resets the Cells for a new game.
      */
-    protected void reset() {
+    protected void onInit() {
         gameOver = false;
         score = 0;
         String key = ModeKeys.keyFor(mode);
         bestScore = Prefs.loadLong(getContext(), key, 0);
 
-        float margin = width * 0.04F;
+        float margin = viewWidth * 0.04F;
         float topMargin = 80 * Resources.getSystem().getDisplayMetrics().density;
 
-        float side = Math.min((width - 2 * margin) / cols,
-                (height - 2 * topMargin) / rows);
+        float side = Math.min((viewWidth - 2 * margin) / cols,
+                (viewHeight - 2 * topMargin) / rows);
 
         board = new Tile[rows][cols];
         Random rand = new Random();
@@ -87,7 +87,7 @@ public class GameView extends BaseSurfaceViewFPS {
     }
 
     @Override
-    public void draw() {
+    public void drawFrame() {
         drawSelection(canvas, paint);
         drawTiles(canvas, paint);
         drawScore(canvas, paint);
@@ -119,7 +119,7 @@ public class GameView extends BaseSurfaceViewFPS {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 Tile t = board[row][col];
-                if (TouchHelper.contains(t, touchX, touchY)) {
+                if (TouchHelper.isInside(t, touchX, touchY)) {
                     if (lastSelected != null) {
                         if (t == lastSelected) {
                             return true;
@@ -193,20 +193,20 @@ public class GameView extends BaseSurfaceViewFPS {
         if (selected.size() < 2) {
             return;
         }
-        paint.setStrokeWidth(width * 0.02F);
+        paint.setStrokeWidth(viewWidth * 0.02F);
         paint.setColor(((Tile) selected.get(0)).getColor());
         for (int idx = 0; idx < selected.size() - 1; idx++) {
             Tile from = (Tile) selected.get(idx);
             Tile to = (Tile) selected.get(idx + 1);
-            canvas.drawLine(from.getX(), from.getY(), to.getX(), to.getY(), paint);
+            canvas.drawLine(from.getCenterX(), from.getCenterY(), to.getCenterX(), to.getCenterY(), paint);
         }
     }
 
     private void drawScore(Canvas canvas, Paint paint) {
         paint.setColor(Color.BLUE);
-        paint.setTextSize(height * 0.03F);
+        paint.setTextSize(viewHeight * 0.03F);
         canvas.drawText("Score: " + score + "  Best score: " + bestScore,
-                width * 0.5F, height * 0.95F, paint);
+                viewWidth * 0.5F, viewHeight * 0.95F, paint);
     }
 
     public static int colorForValue(Context context, long value) {
@@ -295,7 +295,7 @@ public class GameView extends BaseSurfaceViewFPS {
 
     private void onDialogConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        reset();
+        onInit();
     }
 
     private void showGameOverDialog() {

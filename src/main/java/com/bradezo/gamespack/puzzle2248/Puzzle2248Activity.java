@@ -34,13 +34,13 @@ public class Puzzle2248Activity extends BaseActivity {
     }
 
     @Override
-    protected int getRootViewId() {
+    protected int getFragmentContainerId() {
         return ViewIds.ROOT;
     }
 
     public void hideSystemUi() {
-        if (getSceneManager() != null) {
-            getSceneManager().refresh();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         getWindow().getDecorView().

@@ -40,7 +40,7 @@ public class Tile extends Cell {
     }
 
     public void setValueAndColor(long value, int color) {
-        this.resetAge(0);
+        this.setScaleStep(0);
         this.setValue(value);
         this.setColor(color);
     }
@@ -50,7 +50,7 @@ public class Tile extends Cell {
     }
 
     @Override
-    public void onDraw(Canvas canvas, Paint paint) {
+    public void drawContent(Canvas canvas, Paint paint) {
         float amount = radius();
         if (selected) {
             drawShadow(canvas, paint, amount * 1.25F);
@@ -86,12 +86,12 @@ public class Tile extends Cell {
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(textSize);
-        canvas.drawText(text, getX(), getY() + 0.35F * textSize, paint);
+        canvas.drawText(text, getCenterX(), getCenterY() + 0.35F * textSize, paint);
     }
 
     private void drawBox(Canvas canvas, Paint paint, float radius) {
-        float left = getX();
-        float top = getY();
+        float left = getCenterX();
+        float top = getCenterY();
         float roundness = 0.38F * getSize();
 
         rect.set(left - radius, top - radius, left + radius, top + radius);
@@ -115,7 +115,7 @@ public class Tile extends Cell {
         float divisor = Math.min(rect.width(), rect.height());
         divisor *= 0.5F;
 
-        long age = getAge();
+        long age = getScaleStep();
         // Young tiles are drawn smaller and grow to full size
         if (age < 10) {
             divisor = divisor * age / 10.0F;

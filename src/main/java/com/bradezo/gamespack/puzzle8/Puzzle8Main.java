@@ -11,16 +11,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import helpers.ActivityHelper;
-import helpers.DisplayHelper;
-import helpers.Ticker;
+import b3.ActivityHelper;
+import b3.DisplayHelper;
+import b3.Ticker;
 
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import appdata.GameSettings;
-import appdata.ViewIds;
-import appdata.LayoutIds;
+import f3.GameSettings;
+import f3.ViewIds;
+import f3.LayoutIds;
 
 import java.util.Random;
 
@@ -74,12 +74,12 @@ public class Puzzle8Main extends android.app.Activity implements ActivityHelper.
         pictureIndex++;
         boardView.initBoard();
         boardView.invalidate();
-        ActivityHelper.onLevelChanged(this);
+        ActivityHelper.show(this);
     }
 
 
     private void initAds() {
-        adHeight = Start.setupBannerAd(LayoutIds.adContainer, LayoutIds.adBanner, adView,
+        adHeight = Start.setupBannerAd(LayoutIds.puzzle8AdLayout, LayoutIds.puzzle8Layout, adView,
                 this);
     }
 
@@ -92,7 +92,7 @@ public class Puzzle8Main extends android.app.Activity implements ActivityHelper.
 private void playNextSound() {
 // Errors here are ignored.
         try {
-            if (GameSettings.musicEnabled) {
+            if (GameSettings.soundEnabled) {
 // If user wants music then manage the music
                 if (!solved)
                     return;
@@ -203,8 +203,8 @@ private void playNextSound() {
             columns = levelSizes[currentLevel][0];
             rows = levelSizes[currentLevel][1];
             pictureIndex = currentLevel;
-            pictureResId = (Integer) GameSettings.pictures
-                    .get(pictureIndex % GameSettings.pictures.size());
+            pictureResId = (Integer) GameSettings.imageIds
+                    .get(pictureIndex % GameSettings.imageIds.size());
             timer = new Ticker(500,
                     this::playNextSound);
 
@@ -212,8 +212,8 @@ private void playNextSound() {
             timer.start();
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(GameSettings.pictureDialogLayout);
-            dialogImage = (ImageView) dialog.findViewById(GameSettings.pictureDialogImage);
+            dialog.setContentView(GameSettings.tipLayoutId);
+            dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
             dialogImage.setOnClickListener((View v) -> {onDialogClick(v);});
 
 
@@ -303,7 +303,7 @@ private void playNextSound() {
 
         if (buttonView != null) {
             buttonView
-                    .setBackgroundResource(GameSettings.pictureButtonBackground);
+                    .setBackgroundResource(GameSettings.previewId);
         }
         if (timer != null) {
             timer.start();

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import helpers.PuzzlePiece;
+import b3.Tile;
 
-import appdata.GameSettings;
+import f3.GameSettings;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ public class Puzzle8View extends android.view.View
     int rows, columns, tileCount, blankId, tileWidth, tileHeight, blankPos, boardWidth;
     static int boardHeight;
     Bitmap[] tileBitmaps;
-    private PuzzlePiece[] tiles;
+    private Tile[] tiles;
     private Point[] tileOrigins, tileHomes;
     java.util.Random random;
     public static final ThreadLocal contextHolder = new ThreadLocal();
@@ -28,7 +28,7 @@ public class Puzzle8View extends android.view.View
     private boolean isSolved() {
         try {
             for (int i = 0; i < tileCount; i++) {
-                PuzzlePiece tile = tiles[i];
+                Tile tile = tiles[i];
                 if (tile.getX() != tile.getHomeX() ||
                         tile.getY() != tile.getHomeY()) {
                     return false;
@@ -41,7 +41,7 @@ public class Puzzle8View extends android.view.View
     }
 
     private void splitImage() {
-        PuzzlePiece.reset();
+        Tile.reset();
         try {
             Bitmap background = android.graphics.BitmapFactory.decodeResource(
                     getResources(), Puzzle8Main.pictureResId);
@@ -84,7 +84,7 @@ public class Puzzle8View extends android.view.View
 
                 // Create all other puzzle pieces
                 for (int i = 0; i < tileCount; i++) {
-                    tiles[i] = new PuzzlePiece(tileBitmaps[i], tileOrigins[i],
+                    tiles[i] = new Tile(tileBitmaps[i], tileOrigins[i],
                             tileHomes[i]);
                 }
                 shuffle();
@@ -98,7 +98,7 @@ public class Puzzle8View extends android.view.View
     private void swapTiles(int oldPos, int newPos) {
         Point location = new Point();
 
-        PuzzlePiece tile = tiles[oldPos];
+        Tile tile = tiles[oldPos];
 
         // Swap the tiles in the array
         tiles[oldPos] = tiles[newPos];
@@ -168,12 +168,12 @@ public class Puzzle8View extends android.view.View
                 columns = Puzzle8Main.columns;
                 tileCount = rows * columns;
                 blankId = tileCount - 1;
-                tiles = new PuzzlePiece[tileCount];
+                tiles = new Tile[tileCount];
                 tileOrigins = new Point[tileCount];
                 tileHomes = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                Puzzle8Main.pictureResId = (Integer) GameSettings.pictures.get(Puzzle8Main.pictureIndex
-                        % GameSettings.pictures.size());
+                Puzzle8Main.pictureResId = (Integer) GameSettings.imageIds.get(Puzzle8Main.pictureIndex
+                        % GameSettings.imageIds.size());
                 View view = (View)Puzzle8Main.contextHolder.get();
                 Objects.requireNonNull(view);
                 boardHeight = Puzzle8Main.metrics.heightPixels - view.getLayoutParams().height - Puzzle8Main.adHeight;
@@ -191,23 +191,23 @@ public class Puzzle8View extends android.view.View
 
     boolean isAdjacentToBlank(int x, int y) {
         try {
-            if ((x > 0) && (blankId == tiles[x - 1 + (y * columns)].getId())) {
+            if ((x > 0) && (blankId == tiles[x - 1 + (y * columns)].getIndex())) {
                 blankPos = x - 1 + (y * columns);
                 return true;
             }
             if ((x < (columns - 1))
-                    && (blankId == tiles[x + 1 + (y * columns)].getId())) {
+                    && (blankId == tiles[x + 1 + (y * columns)].getIndex())) {
                 blankPos = x + 1 + (y * columns);
                 return true;
             }
             if ((y > 0)
-                    && (blankId == tiles[x + ((y - 1) * columns)].getId())) {
+                    && (blankId == tiles[x + ((y - 1) * columns)].getIndex())) {
                 blankPos = x + ((y - 1) * columns);
                 return true;
             }
             if ((y < (rows - 1))
                     && (blankId == tiles[x + ((y + 1) * columns)]
-                    .getId())) {
+                    .getIndex())) {
                 blankPos = x + ((y + 1) * columns);
                 return true;
             }
@@ -231,8 +231,8 @@ public class Puzzle8View extends android.view.View
         try {
             canvas.drawColor(android.graphics.Color.BLACK);
             for (int i = 0; i < tileCount; i++) {
-                PuzzlePiece tile = tiles[i];
-                if (tile.getId() != blankId) {
+                Tile tile = tiles[i];
+                if (tile.getIndex() != blankId) {
                     canvas.drawBitmap(tile.getBitmap(), tile.getX(),
                             tile.getY(), null);
                 }

@@ -10,9 +10,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.DisplayHelper;
+import b3.DisplayHelper;
 
-import common.GameSettings;
+import f3.GameSettings;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -88,16 +88,16 @@ public class RepeatView extends View {
 
         try {
             if (RepeatMain.state == RepeatMain.GameState.WIN) {
-                float left = (DisplayHelper.getMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
-                float top = (DisplayHelper.getMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
+                float left = (DisplayHelper.getDisplayMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
+                float top = (DisplayHelper.getDisplayMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
                 canvas.drawBitmap(GameSettings.winBitmap, left, top, null);
                 return;
             }
 
             if (RepeatMain.state == RepeatMain.GameState.GAME_OVER) {
-                float left = (DisplayHelper.getMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
-                float top = (DisplayHelper.getMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
-                canvas.drawBitmap(GameSettings.gameOverBitmap, left, top, null);
+                float left = (DisplayHelper.getDisplayMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
+                float top = (DisplayHelper.getDisplayMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
+                canvas.drawBitmap(GameSettings.loseBitmap, left, top, null);
                 return;
             }
 

@@ -15,17 +15,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import util.ActivityHelper;
-import util.DisplayHelper;
-import util.Ticker;
+import b3.ActivityHelper;
+import b3.DisplayHelper;
+import b3.Ticker;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import common.GameSettings;
-import common.LayoutIds;
-import common.ViewIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.util.Random;
 
@@ -209,11 +209,11 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         rotateView.setupBoard();
         rotateView.invalidate();
 
-        ActivityHelper.onLevelAdvanced(this);
+        ActivityHelper.show(this);
     }
 
     private void measureAd() {
-        adOffset = Start.setupBannerAd(LayoutIds.adContainer, LayoutIds.adBanner, adView, this);
+        adOffset = Start.setupBannerAd(LayoutIds.rotateAdLayout, LayoutIds.rotateLayout, adView, this);
     }
 
     private void clearBackground() {
@@ -226,9 +226,9 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             if (GameSettings.soundEnabled) {
                 if (musicPending) {
                     musicPending = false;
-                    player = MediaPlayer.create(this, GameSettings.winSounds[songIndex]);
+                    player = MediaPlayer.create(this, GameSettings.musicTracks[songIndex]);
                     songIndex++;
-                    if (songIndex == GameSettings.winSounds.length)
+                    if (songIndex == GameSettings.musicTracks.length)
                         songIndex = 0;
                     if (player != null)
                         player.start();
@@ -264,7 +264,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         // Scale back button based on screen width
         backButton = findViewById(ViewIds.hintButton);
         ViewGroup.LayoutParams params = backButton.getLayoutParams();
-        metrics = DisplayHelper.initMetrics(getWindowManager());
+        metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
         params.width = metrics.widthPixels / 8;
         params.height = metrics.widthPixels / 8;
 
@@ -334,7 +334,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             // Initialization.
             random = new Random();
 
-            ActivityHelper.register(this, this);
+            ActivityHelper.init(this, this);
 
             config = getResources().getConfiguration();
 
@@ -346,7 +346,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             columns = levelTable[levelIndex][0];
             rows = levelTable[levelIndex][1];
             moveCount = levelIndex;
-            imageResId = (Integer) GameSettings.images.get(levelIndex % GameSettings.images.size());
+            imageResId = (Integer) GameSettings.imageIds.get(levelIndex % GameSettings.imageIds.size());
 
             // Setup ticker that checks for a solved board and advances the level.
             ticker = new Ticker(500, this::tickMusic);
@@ -356,8 +356,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             // Dialog to show image for hint.
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(GameSettings.hintDialogLayout);
-            dialogImage = (ImageView) dialog.findViewById(GameSettings.hintImageId);
+            dialog.setContentView(GameSettings.tipLayoutId);
+            dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
             dialogImage.setOnClickListener(this::dismissDialog);
 
         } catch (NullPointerException exception) {
@@ -451,7 +451,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         Start.resumeAd(adView);
 
         if (backButton != null)
-            backButton.setBackgroundResource(GameSettings.hintButtonBackground);
+            backButton.setBackgroundResource(GameSettings.previewId);
 
         if (ticker != null)
             ticker.start();

@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import util.Tile;
+import b3.Tile;
 
-import common.GameSettings;
+import f3.GameSettings;
 
 import java.util.Random;
 
@@ -135,7 +135,7 @@ public class RotateView extends View {
         // Reset interaction state.
         selectedTile = 0;
         targetIndex = 0;
-        Tile.resetCount();
+        Tile.reset();
 
         try {
             // Decode the source image resource
@@ -207,7 +207,7 @@ public class RotateView extends View {
                 }
                 Tile tile = tiles[tileIndex];
                 if (tile != null) {
-                    tile.release();
+                    tile.recycle();
                     tiles[tileIndex] = null;
                 }
             }
@@ -248,7 +248,7 @@ public class RotateView extends View {
                 tilePositions = new Point[tileCount];
                 tileHomes = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                RotateMain.imageResId = (Integer) (GameSettings.images.get(RotateMain.moveCount % GameSettings.images.size()));
+                RotateMain.imageResId = (Integer) (GameSettings.imageIds.get(RotateMain.moveCount % GameSettings.imageIds.size()));
                 ViewGroup.LayoutParams params = ((View) RotateMain.contextHolder.get()).getLayoutParams();
                 DisplayMetrics metrics = RotateMain.metrics;
                 viewWidth = metrics.widthPixels;

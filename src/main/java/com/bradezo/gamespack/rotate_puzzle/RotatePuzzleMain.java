@@ -29,7 +29,7 @@ import f3.ViewIds;
 
 import java.util.Random;
 
-public class RotatePuzzleMain extends Activity implements ActivityHelper.Listener
+public class RotatePuzzleMain extends Activity implements ActivityHelper.ActivityCallback
 {
 	RotatePuzzleView puzzleView;
 	ImageView dialogImage;
@@ -123,7 +123,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Listene
 	}
 
 	@Override
-	public void onResult(String arg0)
+	public void onMessage(String arg0)
 	{
 	}
 
@@ -183,14 +183,14 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Listene
 			rows = levelTable[levelIndex][0];
 			cols = levelTable[levelIndex][1];
 			moveCount = levelIndex;
-			imageResId = (Integer) GameSettings.images.get(levelIndex % GameSettings.images.size());
+			imageResId = (Integer) GameSettings.imageIds.get(levelIndex % GameSettings.imageIds.size());
 			timer = new Ticker(500, () -> playPendingSound());
-			timer.setInterval(500);
+			timer.setDelay(500);
 			timer.start();
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(1);
-			dialog.setContentView(GameSettings.dialogLayout);
-			dialogImage = (ImageView) dialog.findViewById(GameSettings.dialogImage);
+			dialog.setContentView(GameSettings.tipLayoutId);
+			dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
 			dialogImage.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -283,7 +283,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Listene
 		puzzleView = (RotatePuzzleView) findViewById(ViewIds.rotatePuzzleView);
 		menuButton = (View) findViewById(ViewIds.rotateMenuButton);		
 		ViewGroup.LayoutParams params = menuButton.getLayoutParams();
-		metrics = DisplayHelper.getMetrics(getWindowManager());
+		metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
 		params.width = (metrics.widthPixels / 8);
 		params.height = (metrics.widthPixels / 8);
 		menuButton.setOnClickListener(view -> RotatePuzzleMain.this.onMenuClick(view));
@@ -313,7 +313,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Listene
 		Start.resumeAd(adView);
 		if (menuButton != null)
 		{
-			menuButton.setBackgroundResource(GameSettings.buttonBackground);
+			menuButton.setBackgroundResource(GameSettings.previewId);
 		}
 		if (timer != null)
 			timer.start();
@@ -325,14 +325,14 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Listene
 	{
 		try
 		{
-			if (GameSettings.soundOn)
+			if (GameSettings.soundEnabled)
 			{
 				if (!soundPending)
 					return;
 				soundPending = false;
-				player = MediaPlayer.create(this, GameSettings.sounds[soundIndex]);
+				player = MediaPlayer.create(this, GameSettings.musicTracks[soundIndex]);
 				soundIndex++;
-				if (soundIndex == GameSettings.sounds.length)
+				if (soundIndex == GameSettings.musicTracks.length)
 					soundIndex = 0;
 				if (player != null)
 					player.start();

@@ -268,7 +268,7 @@ public class RotatePuzzleView extends View
 				Tile t = tiles[j];
 				if (t != null)
 				{
-					t.release();
+					t.recycle();
 					tiles[j] = null;
 				}
 			}
@@ -322,7 +322,7 @@ public class RotatePuzzleView extends View
 			tilePositions = new Point[tileCount];
 			tileBitmaps = new Bitmap[tileCount];
 			
-			RotatePuzzleMain.imageResId = (Integer) GameSettings.images.get(RotatePuzzleMain.moveCount % GameSettings.images.size());
+			RotatePuzzleMain.imageResId = (Integer) GameSettings.imageIds.get(RotatePuzzleMain.moveCount % GameSettings.imageIds.size());
 			
 			ViewGroup.LayoutParams lp = ((View) RotatePuzzleMain.contextHolder.get()).getLayoutParams();	
 			boardWidth = RotatePuzzleMain.metrics.widthPixels;
@@ -349,7 +349,7 @@ public class RotatePuzzleView extends View
 		int index = 0;
 		targetIndex = 0;
 		selectedIndex = targetIndex;
-		Tile.resetIndex();
+		Tile.reset();
 		try
 		{
 			Bitmap loadedImage = BitmapFactory.decodeResource(getResources(),

@@ -17,17 +17,17 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
-import androidx.core.view.y0_2;
+import androidx.core.view.ViewCompat;
 
-import util.DisplayHelper;
-import util.MenuSettings;
+import b3.DisplayHelper;
+import b3.MenuSettings;
 
 import com.google.android.gms.ads.AdView;
 import com.bradezo.gamespack.Start;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import f3.DrawableIds;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,21 +71,21 @@ public class ScratchMain extends Activity {
             switch (ScratchMain.brushLevel) {
                 case 2:
                     brushButton.setBackgroundResource(DrawableIds.brushMedium);
-                    DisplayMetrics metrics = DisplayHelper.metricsOf(getWindowManager());
+                    DisplayMetrics metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
                     strokeWidth = (int) (20 * metrics.density);
                     ScratchView.scratchPaint.setStrokeWidth(strokeWidth);
                     brushLevel = 3;
                     break;
                 case 3:
                     brushButton.setBackgroundResource(DrawableIds.brushLarge);
-                    metrics = DisplayHelper.metricsOf(getWindowManager());
+                    metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
                     strokeWidth = (int) (30 * metrics.density);
                     ScratchView.scratchPaint.setStrokeWidth(strokeWidth);
                     brushLevel = 4;
                     break;
                 case 4:
                     brushButton.setBackgroundResource(DrawableIds.brushSmall);
-                    metrics = DisplayHelper.metricsOf(getWindowManager());
+                    metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
                     strokeWidth = (int) (10 * metrics.density);
                     ScratchView.scratchPaint.setStrokeWidth(strokeWidth);
                     brushLevel = 2;
@@ -119,7 +119,7 @@ public class ScratchMain extends Activity {
             if (currentTime - this.lastActionTime > 1000) {
                 // Rotate 360
 
-                y0_2.e(scratchView).f(360);
+                ViewCompat.animate(scratchView).rotationBy(360);
                 this.pictureMode = mode;
                 scratchView.loadPictures();
 
@@ -136,7 +136,7 @@ public class ScratchMain extends Activity {
             saveImage("ScrapePrincess");
             String currentImagePath = savedImagePath;
             File file = new File(currentImagePath);
-            String authority = MenuSettings.applicationId + ".provider";
+            String authority = MenuSettings.packageName + ".provider";
             Uri tempUri = FileProvider.getUriForFile(this, authority, file);
 
             sharing = true;
@@ -232,7 +232,7 @@ public class ScratchMain extends Activity {
             ScratchMain.brushLevel = 4;
 
             ViewGroup.LayoutParams bparams = brushButton.getLayoutParams();
-            displayMetrics = DisplayHelper.metricsOf(getWindowManager());
+            displayMetrics = DisplayHelper.getDisplayMetrics(getWindowManager());
             bparams.width = displayMetrics.widthPixels / 8;
             bparams.height = displayMetrics.widthPixels / 8;
 
@@ -255,17 +255,17 @@ public class ScratchMain extends Activity {
             switch (ScratchMain.brushLevel) {
                 case 2:
                     brushButton.setBackgroundResource(DrawableIds.brushSmall);
-                    metrics = DisplayHelper.metricsOf(getWindowManager());
+                    metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
                     strokeWidth = (int) (10 * metrics.density);
                     break;
                 case 3:
                     brushButton.setBackgroundResource(DrawableIds.brushMedium);
-                    metrics = DisplayHelper.metricsOf(getWindowManager());
+                    metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
                     strokeWidth = (int) (20 * metrics.density);
                     break;
                 case 4:
                     brushButton.setBackgroundResource(DrawableIds.brushLarge);
-                    metrics = DisplayHelper.metricsOf(getWindowManager());
+                    metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
                     strokeWidth = (int) (30 * metrics.density);
 
                     break;

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 
 import util.MeshHelper;
 
-import res.GameSettings;
+import f3.GameSettings;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class ScratchView extends View {
 
                 //  Get the image
                 Resources resources = context.getResources();
-                List pictureIds = GameSettings.pictureIds;
+                List pictureIds = GameSettings.imageIds;
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, (Integer) pictureIds.get(random.nextInt(pictureIds.size())));
 
                 // Get bitmap scaled to play area
@@ -241,7 +241,7 @@ public class ScratchView extends View {
                 // Pick a random picture
 
                 Resources resources = context.getResources();
-                List pictureIds = GameSettings.pictureIds;
+                List pictureIds = GameSettings.imageIds;
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, (Integer) pictureIds.get(random.nextInt(pictureIds.size())));
                 // Get bitmap scaled to play area
                 pictureBitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);
@@ -279,7 +279,7 @@ public class ScratchView extends View {
 
                     //  Get the image
                     Resources resources = context.getResources();
-                    List pictureIds = GameSettings.pictureIds;
+                    List pictureIds = GameSettings.imageIds;
                     Bitmap bitmap = BitmapFactory.decodeResource(resources, (Integer) pictureIds.get(random.nextInt(pictureIds.size())));
                     // Get bitmap scaled to play area
                     pictureBitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);
@@ -313,7 +313,7 @@ public class ScratchView extends View {
 
 
                     Resources resources = context.getResources();
-                    List pictureIds = GameSettings.pictureIds;
+                    List pictureIds = GameSettings.imageIds;
                     Bitmap bitmap = BitmapFactory.decodeResource(resources, (Integer) pictureIds.get(random.nextInt(pictureIds.size())));
                     // Get bitmap scaled to play area
                     pictureBitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);

@@ -51,7 +51,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
         gridCols = levelSizes[currentLevel][0];
         gridRows = levelSizes[currentLevel][1];
 
-        if (listIndex + 1 < GameSettings.backgrounds.size())
+        if (listIndex + 1 < GameSettings.pieceIds.size())
             listIndex += 1;
         else
             listIndex = 0;
@@ -87,8 +87,8 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
                     playNextSound = false;
                     soundAllowed = false;
                     mediaPlayer = MediaPlayer
-                            .create(this, GameSettings.soundIds[soundIndex]);
-                    if (++soundIndex == GameSettings.soundIds.length)
+                            .create(this, GameSettings.musicTracks[soundIndex]);
+                    if (++soundIndex == GameSettings.musicTracks.length)
                         soundIndex = 0;
 
                     if (mediaPlayer != null)
@@ -107,7 +107,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
                 if (playNextSound) {
                     playNextSound = false;
                     soundAllowed = false;
-                    if (++soundIndex == GameSettings.soundIds.length)
+                    if (++soundIndex == GameSettings.musicTracks.length)
                         soundIndex = 0;
                     advanceLevel();
                 }
@@ -145,9 +145,9 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     }
 
     @Override
-    public void onPatternChanged(String info) {
+    public void onMessage(String info) {
         soundAllowed = true;
-        currentBackground = (GameSettings.backgrounds.get(listIndex % GameSettings.backgrounds.size()));
+        currentBackground = (GameSettings.pieceIds.get(listIndex % GameSettings.pieceIds.size()));
         shapeView.pause();
         shapeView.invalidate();
     }
@@ -231,7 +231,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
             gridRows = levelSizes[currentLevel][1];
             listIndex = currentLevel;
             currentBackground = Integer.valueOf
-                    (GameSettings.backgrounds.get(currentLevel % GameSettings.backgrounds.size()));
+                    (GameSettings.pieceIds.get(currentLevel % GameSettings.pieceIds.size()));
             timer = new Ticker(500, this::updateSound);
             timer.setDelay(500);
             timer.start();
@@ -265,8 +265,8 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 		super.onDestroy();
 
         try {
-            GameSettings.prefsEditor.putInt("ShapeLastOpenLevel", ShapeMain.maxLevel);
-            GameSettings.prefsEditor.commit();
+            GameSettings.editor.putInt("ShapeLastOpenLevel", ShapeMain.maxLevel);
+            GameSettings.editor.commit();
 
             if (shapeView != null)
                 shapeView.recycleResources();
@@ -303,7 +303,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
         Start.resumeAd(adView);
 		if (backgroundView != null)
-			backgroundView.setBackgroundResource(GameSettings.backgroundResource);
+			backgroundView.setBackgroundResource(GameSettings.previewId);
 
         if (timer != null)
             timer.start();

@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import util.BitmapLoader;
-import util.TileSprite;
+import b3.BitmapLoader;
+import b3.Tile;
 
 import java.util.LinkedList;
 import java.util.Random;
@@ -204,7 +204,7 @@ public class ShapeView extends View {
     Bitmap scaledImage;
     Matrix matrix;
     Bitmap[] tileBitmaps;
-    private TileSprite[] tileViews;
+    private Tile[] tileViews;
     private Point[] tileOrigins;
     private Point[] tileCenters;
     int tileWidth, tileHeight;
@@ -444,7 +444,7 @@ public class ShapeView extends View {
                     tileBitmap.recycle();
                     tileBitmaps[index] = null;
                 }
-                TileSprite tileView = tileViews[index];
+                Tile tileView = tileViews[index];
                 if(tileView != null) {
                     tileView.recycle();
                     tileViews[index] = null;
@@ -519,7 +519,7 @@ public class ShapeView extends View {
             }
         }
         for(int i = 0; i < tileCount; i++)
-            tileViews[i] = new TileSprite(tileBitmaps[i], tileCenters[i], tileOrigins[i]);
+            tileViews[i] = new Tile(tileBitmaps[i], tileCenters[i], tileOrigins[i]);
     }
 
     public void scatterGroups() {
@@ -549,7 +549,7 @@ public class ShapeView extends View {
             rows = ShapeMain.gridRows;
             columns = ShapeMain.gridCols;
             tileCount = rows * columns;
-            tileViews = new TileSprite[tileCount];
+            tileViews = new Tile[tileCount];
             tileCenters = new Point[tileCount];
             tileOrigins = new Point[tileCount];
             tileBitmaps = new Bitmap[tileCount];
@@ -567,7 +567,7 @@ public class ShapeView extends View {
 
     public void reloadImage() {
 
-        TileSprite.reset();
+        Tile.reset();
         try {
             Bitmap decodedResource = BitmapLoader.decodeSampledBitmap(getResources(), ShapeMain.currentBackground,
                     viewWidth, panelHeight);
@@ -609,7 +609,7 @@ public class ShapeView extends View {
                 if(i != selectedGroup) {
                     pieceGroup = (PieceGroup) groups.get(i);
                     for(int j = 0; j < pieceGroup.getPieceCount(); j++) {
-                        TileSprite tileView = tileViews[pieceGroup.getPieceIndex(j)];
+                        Tile tileView = tileViews[pieceGroup.getPieceIndex(j)];
                         left = pieceGroup.getX() + pieces[pieceGroup.getPieceIndex(j)].getOffsetX();
                         top = pieceGroup.getY() + pieces[pieceGroup.getPieceIndex(j)].getOffsetY();
                         if(tileView != null)
@@ -620,7 +620,7 @@ public class ShapeView extends View {
             // The selected group is drawn last so it stays on top
             pieceGroup = (PieceGroup) groups.get(selectedGroup);
             for(int j = 0; j < pieceGroup.getPieceCount(); j++) {
-                TileSprite tileView = tileViews[pieceGroup.getPieceIndex(j)];
+                Tile tileView = tileViews[pieceGroup.getPieceIndex(j)];
                 left = pieceGroup.getX() + pieces[pieceGroup.getPieceIndex(j)].getOffsetX();
                 top = pieceGroup.getY() + pieces[pieceGroup.getPieceIndex(j)].getOffsetY();
                 if(tileView != null)

@@ -42,8 +42,8 @@ public class SumActivity extends BaseActivity {
     }
 
     public void hideSystemUi() {
-        if (this.j0() != null) {
-            this.j0().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         View decor = this.getWindow().getDecorView();

@@ -21,14 +21,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import utils.AppConfig;
+import b3.MenuSettings;
 
-import common.AnimationIds;
-import common.GameSettings;
-import common.LayoutIds;
-import common.ResourceIds;
-import common.SoundIds;
-import common.ViewIds;
+import f3.AnimationIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ResourceIds;
+import f3.SoundIds;
+import f3.ViewIds;
 
 import model.Level;
 import model.LevelSet;
@@ -231,7 +231,7 @@ public class WordMain extends Activity
 		slotButtons = new Button[puzzle.getWord().length()];
 		letterButtons = new Button[puzzle.getLetters(llevelSet.getAlphabet()).length];
 		String brd = puzzle.getImageName();
-		int i_id = this.getResources().getIdentifier(brd.trim(), "drawable", AppConfig.packageName);
+		int i_id = this.getResources().getIdentifier(brd.trim(), "drawable", MenuSettings.packageName);
 		Bitmap image = BitmapFactory.decodeResource(getResources(), i_id);
 		pictureView.setImageBitmap(image);
 		RelativeLayout slotPanel = (RelativeLayout) findViewById(ViewIds.slotPanel);

@@ -10,11 +10,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import utils.ActivityHelper;
+import b3.ActivityHelper;
 
-import common.GameSettings;
-import common.LayoutIds;
-import common.ViewIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class WordSuccess extends Activity
 	{
 
 		SharedPreferences.Editor prefsPrivateEditor = 
-				GameSettings.preferencesEditor;
+				GameSettings.editor;
 		prefsPrivateEditor.putInt("Level_en", level);
 		prefsPrivateEditor.commit();
 	}

@@ -22,13 +22,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.AppConfig;
-import utils.ScreenSizes;
+import b3.MenuSettings;
+import b3.ScreenSizes;
 
-import common.AnimationIds;
-import common.GameSettings;
-import common.LayoutIds;
-import common.ViewIds;
+import f3.AnimationIds;
+import f3.GameSettings;
+import f3.LayoutIds;
+import f3.ViewIds;
 
 import model.LevelSet;
 
@@ -79,8 +79,8 @@ public class WordYesNo extends Activity
 	private int saveNoLevels(int noel) {
 		int noLevels = GameSettings.preferences.getInt("NoLevels", -1);
 		if (noLevels < 0 || noLevels < noel) {
-			GameSettings.preferencesEditor.putInt("NoLevels", noel);
-			GameSettings.preferencesEditor.commit();
+			GameSettings.editor.putInt("NoLevels", noel);
+			GameSettings.editor.commit();
 			noLevels = noel;
 		}
 		return noLevels;
@@ -118,7 +118,7 @@ public class WordYesNo extends Activity
 		}
 
 		expectedName = wordList.getLevels().get(targetIndex).getImageName();
-		int i_id = getResources().getIdentifier(imageName.trim(), "drawable", AppConfig.packageName);
+		int i_id = getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
 		Bitmap image = BitmapFactory.decodeResource(getResources(), i_id);
 		picture.setImageBitmap(image);
 
@@ -186,10 +186,10 @@ public class WordYesNo extends Activity
 
 		buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			(float)50, getResources().getDisplayMetrics());
-		if (ScreenSizes.isWidthAtLeast(728, getResources()))
+		if (ScreenSizes.isScreenAtLeast(728, getResources()))
 			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				(float)90, getResources().getDisplayMetrics());
-		else if(ScreenSizes.isWidthAtLeast(480, getResources()))
+		else if(ScreenSizes.isScreenAtLeast(480, getResources()))
 			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				(float)60, getResources().getDisplayMetrics());
 		textSize = buttonSize - buttonSize/3;
@@ -211,7 +211,7 @@ public class WordYesNo extends Activity
 			imageName = wordList.getLevels().get(shownIndex).getImageName();
 		}
 		expectedName = wordList.getLevels().get(targetIndex).getImageName();
-		int i_id = this.getResources().getIdentifier(imageName.trim(), "drawable", AppConfig.packageName);
+		int i_id = this.getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
 		Bitmap image = BitmapFactory.decodeResource(getResources(), i_id);
 		picture.setImageBitmap(image);
 
