@@ -92,6 +92,7 @@ public abstract class GameSettings {
     public static int countButtonBackground;
     public static int isSpecificThingButtonBackground;
     public static int sumButtonBackground;
+    public static int mathExpressionButtonBackground;
     public static int puzzle2248ButtonBackground;
     public static int hexagonButtonBackground;
 

@@ -94,6 +94,16 @@ public class Open extends Activity {
         MenuSettings.scratchEnabled = true;
         MenuSettings.attackEnabled = false;
         MenuSettings.gomokuEnabled = true;
+        MenuSettings.sokobanEnabled = true;
+        MenuSettings.pumpkinEnabled = true;
+        MenuSettings.countEnabled = true;
+        MenuSettings.wordYesNoEnabled = true;
+        MenuSettings.wordMainEnabled = true;
+        MenuSettings.isSpecificThingEnabled = true;
+        MenuSettings.sumEnabled = true;
+        MenuSettings.mathExpressionEnabled = true;
+        MenuSettings.puzzle2248Enabled = true;
+        MenuSettings.hexagonEnabled = true;
         ActivityHelper.initAds(this);
         
         GameSettings.prefsName = "ValentineGamesPrefs";
@@ -138,6 +148,12 @@ public class Open extends Activity {
         GameSettings.countButtonBackground = R.drawable.button_count;
         GameSettings.isSpecificThingButtonBackground = R.drawable.button_is_animal;
         GameSettings.hexagonButtonBackground = R.drawable.button_hexagon;
+        GameSettings.pumpkinButtonBackground = R.drawable.button_pumpkin;
+        GameSettings.wordYesNoButtonBackground = R.drawable.button_word_yes_no;
+        GameSettings.wordMainButtonBackground = R.drawable.button_word_main;
+        GameSettings.sumButtonBackground = R.drawable.button_sum;
+        GameSettings.mathExpressionButtonBackground = R.drawable.button_math_expression;
+        GameSettings.puzzle2248ButtonBackground = R.drawable.button_puzzle_2248;
         GameSettings.init(this);
 
         GameSettings.memoryCardIds = new ArrayList<Integer>();

@@ -480,7 +480,7 @@ public class Start extends Activity implements View.OnClickListener {
         // rotate only
         if (MenuSettings.rotateOnlyEnabled) rotateOnlyButton.setBackgroundResource(GameSettings.rotateOnlyButtonBackground);
         // dot
-        if (MenuSettings.shapeEnabled) dotButton.setBackgroundResource(GameSettings.dotButtonBackground);
+        if (MenuSettings.dotEnabled) dotButton.setBackgroundResource(GameSettings.dotButtonBackground);
         // scratch
         if (MenuSettings.scratchEnabled) scratchButton.setBackgroundResource(GameSettings.scratchButtonBackground);
         // attack
@@ -504,7 +504,7 @@ public class Start extends Activity implements View.OnClickListener {
         // sum button
         if (MenuSettings.sumEnabled) sumButton.setBackgroundResource(GameSettings.sumButtonBackground);
         // math expression button
-        if (MenuSettings.mathExpressionEnabled) mathExpressionButton.setBackgroundResource(GameSettings.isSpecificThingButtonBackground);
+        if (MenuSettings.mathExpressionEnabled) mathExpressionButton.setBackgroundResource(GameSettings.mathExpressionButtonBackground);
         // 2248 puzzle button
         if (MenuSettings.puzzle2248Enabled) puzzle2248Button.setBackgroundResource(GameSettings.puzzle2248ButtonBackground);
         // hexagon
@@ -640,7 +640,7 @@ public class Start extends Activity implements View.OnClickListener {
         }
 
         // word-yes-no
-        if (MenuSettings.wordMainEnabled)
+        if (MenuSettings.wordYesNoEnabled)
         {
             LayoutParams wordYesNoButtonParams = wordYesNoButton
                     .getLayoutParams();
@@ -865,6 +865,7 @@ public class Start extends Activity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
