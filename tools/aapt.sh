@@ -8,6 +8,7 @@ rm -rf $T/aar-x $T/generated-sources/r
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=()
 [ -d src/main/res ] && RES+=(-S src/main/res)
+[ -d src/main/assets ] && RES+=(-A src/main/assets)
 PACKAGES=()
 for aar in $T/aar/*.aar; do
     dir=$T/aar-x/$(basename "$aar" .aar)

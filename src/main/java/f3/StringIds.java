@@ -24,4 +24,5 @@ public abstract class StringIds {
     public static final int no = R.string.no;
     public static final int targetLabel = R.string.targetLabel;
     public static final int yes = R.string.yes;
+    public static final int isSpecificThingQuestion = R.string.isSpecificThingQuestion;
 }

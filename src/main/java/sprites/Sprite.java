@@ -32,4 +32,8 @@ public class Sprite {
     public float getTop() {
         return bounds.top;
     }
+
+    public void setBounds(float left, float top, float right, float bottom) {
+        bounds.set(left, top, right, bottom);
+    }
 }

@@ -85,6 +85,7 @@ public class WordSuccess extends Activity
 
 		setContentView(LayoutIds.word_success_layout);
 		self = WordSuccess.this;
+		levelIndex = WordMain.levelIndex;
 		Button b = (Button)findViewById(ViewIds.continueButton);
 		if (levelIndex >= getLevelCount()) {
 			b.setBackgroundResource(GameSettings.unlockedBackground);

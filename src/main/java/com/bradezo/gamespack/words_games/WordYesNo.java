@@ -163,8 +163,6 @@ public class WordYesNo extends Activity
 
 		setContentView(LayoutIds.word_yesno_layout);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		GameSettings.preferences = getSharedPreferences("Learn2Spell",
-				Context.MODE_PRIVATE);
 		try {
 			wordList = LevelLoader.load(this);
 		} catch (JSONException | IOException e) {
