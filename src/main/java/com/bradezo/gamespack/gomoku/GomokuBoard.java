@@ -46,33 +46,33 @@ public abstract class GomokuBoard {
     }
 
     public static void resetBoard() {
-        for (int h = 1; h < GomokuView.COLUMNS + 1; h++) {
-            for (int v = 1; v < GomokuView.ROWS + 1; v++) {
+        for (int h = 1; h < GomokuView.columns + 1; h++) {
+            for (int v = 1; v < GomokuView.rows + 1; v++) {
                 cells[h][v][0] = 0;
             }
         }
         // Seal the border on all four sides so the AI can never place a stone there.
-        for (int h = 0; h < GomokuView.COLUMNS + 2; h++) {
+        for (int h = 0; h < GomokuView.columns + 2; h++) {
             cells[h][0][0] = 3;
         }
-        for (int v = 0; v < GomokuView.ROWS + 2; v++) {
+        for (int v = 0; v < GomokuView.rows + 2; v++) {
             cells[0][v][0] = 3;
         }
-        for (int h = 0; h < GomokuView.COLUMNS + 2; h++) {
-            cells[h][GomokuView.ROWS + 1][0] = 3;
+        for (int h = 0; h < GomokuView.columns + 2; h++) {
+            cells[h][GomokuView.rows + 1][0] = 3;
         }
-        for (int v = 0; v < GomokuView.ROWS + 2; v++) {
-            cells[GomokuView.COLUMNS + 1][v][0] = 3;
+        for (int v = 0; v < GomokuView.rows + 2; v++) {
+            cells[GomokuView.columns + 1][v][0] = 3;
         }
 
         // The AI opens in the center.
-        cells[GomokuView.COLUMNS / 2][GomokuView.ROWS / 2][0] = 2;
+        cells[GomokuView.columns / 2][GomokuView.rows / 2][0] = 2;
 
         winState = 0;
         currentPlayer = 1;
         // Reset bounding box to exactly the opening AI stone position.
-        minRow = maxRow = GomokuView.COLUMNS / 2;
-        minCol = maxCol = GomokuView.ROWS / 2;
+        minRow = maxRow = GomokuView.columns / 2;
+        minCol = maxCol = GomokuView.rows / 2;
         gameOver = 0;
     }
 

@@ -98,7 +98,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
                 if (pendingSfx) {
                     pendingSfx = false;
-                    mediaPlayer = MediaPlayer.create((Context) ShapeView.contextRef.get(),
+                    mediaPlayer = MediaPlayer.create(this,
                             ResourceIds.pendingSound);
                     if (mediaPlayer != null)
                         mediaPlayer.start();

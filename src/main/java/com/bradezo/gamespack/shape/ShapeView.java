@@ -543,7 +543,7 @@ public class ShapeView extends View {
     }
 
     public void allocateBuffers() {
-        if (ShapeMain.viewHolder.get() != null) {
+        if (ShapeMain.contextHolder.get() != null) {
             if(matrix == null)
                 matrix = new Matrix();
             rows = ShapeMain.gridRows;
@@ -553,7 +553,7 @@ public class ShapeView extends View {
             tileCenters = new Point[tileCount];
             tileOrigins = new Point[tileCount];
             tileBitmaps = new Bitmap[tileCount];
-            layoutParams = ((View) ShapeMain.viewHolder.get()).getLayoutParams();
+            layoutParams = ((View) ShapeMain.contextHolder.get()).getLayoutParams();
             panelHeight = 2 * (ShapeMain.displayMetrics.heightPixels - layoutParams.height - ShapeMain.bannerHeight) / 3;
             viewWidth = ShapeMain.displayMetrics.widthPixels;
             pixels = new int[viewWidth * panelHeight];
