@@ -165,7 +165,7 @@ public class Start extends Activity implements View.OnClickListener {
                     + (i + 1), 0);
         }
         //=====Repeat game=======
-        RepeatMain.lastOpenLevel = GameSettings.preferences.getInt("RepeatLastOpenLevel",
+        RepeatMain.highestLevel = GameSettings.preferences.getInt("RepeatLastOpenLevel",
                 0);
         //=====Mahjong game=======
         MahjongMain.maxOpenLevel = GameSettings.preferences.getInt("MahjongLastOpenLevel",
@@ -788,7 +788,7 @@ public class Start extends Activity implements View.OnClickListener {
             //===========================================
             //====== Init for Repeat Game ==============
             // init board for repeat game
-            RepeatMain.cells = new RepeatMain.RepeatCell[RepeatMain.gridWidth][RepeatMain.gridHeight];
+            RepeatMain.cellStates = new RepeatMain.RepeatCell[RepeatMain.gridWidth][RepeatMain.gridHeight];
             RepeatMain.cellValues = new int[RepeatMain.gridWidth][RepeatMain.gridHeight];
             //===========================================
             try

@@ -155,7 +155,7 @@ public class levels extends Activity
                     {
                         launching = true;
 
-                        RepeatMain.currentLevel = position;
+                        RepeatMain.level = position;
                         startMenu = new Intent (levels.this, RepeatMain.class);
                     }
                     else

@@ -529,6 +529,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		int columnExtent = layout.getColumnExtent();
 		int rowExtent = layout.getRowExtent();
 
+		MahjongUtils.typeCount = Math.min(GameSettings.pieceIds.size(), BoardLayout.tileTypes);
 		tileImages = new Bitmap[MahjongUtils.typeCount];
 		for (int i = 0; i < MahjongUtils.typeCount; i++) {
 			Bitmap bmp = null;
@@ -719,7 +720,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
             if (gameState.getCursor() == MahjongUtils.typeCount*2)
             {
             	currentLevel++;
-            	if (currentLevel > BoardLayout.layouts.length)
+            	if (currentLevel >= BoardLayout.layouts.length)
             		currentLevel = 0;
             	if (currentLevel > MahjongMain.maxOpenLevel) {
             		MahjongMain.maxOpenLevel = currentLevel;

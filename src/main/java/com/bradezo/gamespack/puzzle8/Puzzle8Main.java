@@ -67,7 +67,7 @@ public class Puzzle8Main extends android.app.Activity implements ActivityHelper.
         currentLevel++;
         if (currentLevel > lastOpenLevel) {
             lastOpenLevel = currentLevel;
-            levels.newLevelUnlocked = true;
+            levels.needsRefresh = true;
         }
         columns = levelSizes[currentLevel][0];
         rows = levelSizes[currentLevel][1];
