@@ -45,4 +45,6 @@ public abstract class LayoutIds {
     public static final int word_yesno_layout = R.layout.word_yesno_layout;
     public static final int sokobanAdLayout = R.layout.sokoban_ad_layout;
     public static final int sokobanLayout = R.layout.sokoban_layout;
+    public static final int repeatAdLayout = R.layout.repeat_ad_layout;
+    public static final int repeatLayout = R.layout.repeat_layout;
 }
