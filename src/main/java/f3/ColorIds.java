@@ -12,4 +12,5 @@ public abstract class ColorIds {
     public static final int selectedCellText = R.color.selectedCellText;
     public static final int selectionLine = R.color.selectionLine;
     public static final int sumText = R.color.sumText;
+    public static final int hexagonEmpty = R.color.hexagonEmpty;
 }

@@ -43,4 +43,5 @@ public abstract class LayoutIds {
     public static final int word_main_layout = R.layout.word_main_layout;
     public static final int word_success_layout = R.layout.word_success_layout;
     public static final int word_yesno_layout = R.layout.word_yesno_layout;
+    public static final int gameScene = R.layout.game_scene;
 }

@@ -101,4 +101,5 @@ public abstract class ViewIds {
     public static final int word_main_button = R.id.word_main_button;
     public static final int word_yes_no_button = R.id.word_yes_no_button;
     public static final int yesButton = R.id.yesButton;
+    public static final int gameContainer = R.id.gameContainer;
 }

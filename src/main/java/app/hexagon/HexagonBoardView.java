@@ -49,7 +49,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
     // Utility: snap a float to an even integer.
     private int roundToEven(float value) {
         int even = (int) value / 2 * 2;
-        return even + (value - value / 2f * 2f < 1f ? 0 : 2);
+        return even + (value - even < 1f ? 0 : 2);
     }
 
     // Utility: snap a float to an odd integer.

@@ -181,7 +181,7 @@ public class GameView extends BaseSurfaceViewFPS {
         int startColumn = (int) (Math.random() * (columns - 1));
         int startRow = (int) (Math.random() * (rows - 1));
         int otherColumn = startColumn + (int) (Math.random() * 2);
-        int otherRow = startRow + (int) (Math.random() * 2);
+        int otherRow = startRow + (otherColumn == startColumn ? 1 : (int) (Math.random() * 2));
         NumberCell cellA = cells[otherRow][otherColumn];
         NumberCell cellB = cells[startRow][startColumn];
         long value = target - cellB.getValue();
