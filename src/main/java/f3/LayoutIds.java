@@ -47,4 +47,5 @@ public abstract class LayoutIds {
     public static final int sokobanLayout = R.layout.sokoban_layout;
     public static final int repeatAdLayout = R.layout.repeat_ad_layout;
     public static final int repeatLayout = R.layout.repeat_layout;
+    public static final int gameScene = R.layout.game_scene;
 }

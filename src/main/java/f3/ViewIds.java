@@ -103,4 +103,5 @@ public abstract class ViewIds {
     public static final int yesButton = R.id.yesButton;
     public static final int sokobanView = R.id.sokobanView;
     public static final int repeatView = R.id.repeatView;
+    public static final int gameContainer = R.id.gameContainer;
 }
