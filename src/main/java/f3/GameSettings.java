@@ -49,7 +49,6 @@ public abstract class GameSettings {
     public static int frameIncorrectId;
     public static int repeatIconId;
     public static int repeatIconId2;
-    public static int mcId;
     public static int img22Id;
     public static int player1Piece;
     public static int player2Piece;

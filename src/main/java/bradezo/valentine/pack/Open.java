@@ -118,7 +118,7 @@ public class Open extends Activity {
         GameSettings.imageViewId = R.id.Image1;
         GameSettings.previewId = R.drawable.preview;
 
-        GameSettings.mcId = R.drawable.mc;
+        GameSettings.boardBackground = R.drawable.mc;
         GameSettings.repeatIconId2 = R.drawable.repeat;
         GameSettings.player1Piece = R.drawable.p1;
         GameSettings.player2Piece = R.drawable.p2;
@@ -154,6 +154,15 @@ public class Open extends Activity {
         GameSettings.sumButtonBackground = R.drawable.button_sum;
         GameSettings.mathExpressionButtonBackground = R.drawable.button_math_expression;
         GameSettings.puzzle2248ButtonBackground = R.drawable.button_puzzle_2248;
+        GameSettings.pumpkinButtonIcon = R.drawable.pumpkin_button_icon;
+        GameSettings.rotButtonIcon = R.drawable.rot_button_icon;
+        GameSettings.nosButtonIcon = R.drawable.nos_button_icon;
+        GameSettings.glazaButtonIcon = R.drawable.glaza_button_icon;
+        GameSettings.resizeHandleIcon = R.drawable.resize_handle_icon;
+        GameSettings.toolbarIcon1 = R.drawable.toolbar_icon1;
+        GameSettings.toolbarIcon2 = R.drawable.toolbar_icon2;
+        GameSettings.toolbarIcon3 = R.drawable.toolbar_icon3;
+        GameSettings.toolbarIcon4 = R.drawable.toolbar_icon4;
         GameSettings.init(this);
 
         GameSettings.memoryCardIds = new ArrayList<Integer>();

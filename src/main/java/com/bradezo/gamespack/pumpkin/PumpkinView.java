@@ -274,10 +274,16 @@ public class PumpkinView extends View {
         super(context, attrs);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        ViewGroup.LayoutParams params = ((Button) PumpkinMain.buttonHolder.get()).getLayoutParams();
-        toolbarTop = PumpkinMain.screenMetrics.heightPixels - params.height - PumpkinMain.bannerHeight;
         sharedPaint = new Paint();
         sharedPaint.setAntiAlias(true);
+    }
+
+    // The toolbar's button exists once the layout is set, so its place is worked out here.
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        ViewGroup.LayoutParams params = ((Button) PumpkinMain.buttonHolder.get()).getLayoutParams();
+        toolbarTop = PumpkinMain.screenMetrics.heightPixels - params.height - PumpkinMain.bannerHeight;
     }
 
     @Override
