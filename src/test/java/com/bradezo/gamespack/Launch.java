@@ -1,0 +1,61 @@
+package com.bradezo.gamespack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+import b3.ActivityHelper;
+import bradezo.valentine.pack.Open;
+import f3.ViewIds;
+
+/**
+ * Starts the app as its user does: Open, then the menu, then a game or its level grid.
+ */
+public final class Launch {
+
+    private Launch() {
+    }
+
+    // Launches the app as a new process would and returns the menu that Open starts, a second later.
+    public static Start menu() {
+        ActivityHelper.lastClickTime = 0;
+        Start start = (Start) next(Robolectric.buildActivity(Open.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return start;
+    }
+
+    // Builds the activity that the given one started last.
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // Taps the menu's button and returns what it starts.
+    public static Activity fromMenu(int buttonId) {
+        Start start = menu();
+        start.findViewById(buttonId).performClick();
+        return next(start);
+    }
+
+    // Taps the menu's button, then the level in the level grid, and returns the game.
+    public static Activity level(int buttonId, int position) {
+        Activity grid = fromMenu(buttonId);
+        GridView view = grid.findViewById(ViewIds.grid_view);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        return next(grid);
+    }
+}
