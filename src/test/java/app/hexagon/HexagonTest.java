@@ -18,13 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bradezo.gamespack.hexagon.Hexagon;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import f3.GameSettings;
 import f3.ViewIds;
+import com.bradezo.gamespack.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HexagonTest.CanvasSurfaceView.class)
@@ -58,10 +57,7 @@ public class HexagonTest {
     private Activity activity;
 
     private HexagonBoardView start() {
-        GameSettings.prefsName = "ValentineGamesPrefs";
-        GameSettings.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(GameSettings.prefsName, Context.MODE_PRIVATE);
-        GameSettings.editor = GameSettings.preferences.edit();
-        activity = Robolectric.buildActivity(Hexagon.class).setup().get();
+        activity = Launch.fromMenu(ViewIds.hexagon_button);
         activity.findViewById(ViewIds.BUTTON_MEDIUM).performClick();
         return board();
     }

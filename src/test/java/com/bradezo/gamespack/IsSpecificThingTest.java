@@ -2,12 +2,10 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.*;
 
-import b3.MenuSettings;
 import f3.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -15,8 +13,7 @@ public class IsSpecificThingTest {
 
     @Test
     public void rightAnswersGoOnAndAWrongOneEnds() {
-        MenuSettings.packageName = "bradezo.valentine.pack";
-        IsSpecificThing quiz = Robolectric.buildActivity(IsSpecificThing.class).setup().get();
+        IsSpecificThing quiz = (IsSpecificThing) Launch.fromMenu(ViewIds.is_specific_thing_button);
         boolean animalSeen = false, otherSeen = false;
         for (int i = 0; i < 30; i++) {
             animalSeen |= quiz.isAnimal;

@@ -15,9 +15,9 @@ import f3.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import com.bradezo.gamespack.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MathExpressionTest {
@@ -35,7 +35,7 @@ public class MathExpressionTest {
 
     @Test
     public void rightAnswerScoresAndAWrongOneEndsTheGame() {
-        MathExpressionActivity activity = Robolectric.buildActivity(MathExpressionActivity.class).setup().get();
+        MathExpressionActivity activity = (MathExpressionActivity) Launch.fromMenu(ViewIds.math_expression_button);
         activity.findViewById(ViewIds.easyButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GameView view = (GameView) ((ViewGroup) activity.findViewById(ViewIds.gameLayout)).getChildAt(0);
@@ -51,7 +51,7 @@ public class MathExpressionTest {
 
     @Test
     public void backReturnsHomeAndExitAsks() {
-        MathExpressionActivity activity = Robolectric.buildActivity(MathExpressionActivity.class).setup().get();
+        MathExpressionActivity activity = (MathExpressionActivity) Launch.fromMenu(ViewIds.math_expression_button);
         activity.findViewById(ViewIds.hardButton).performClick();
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.homeLayout).getVisibility());

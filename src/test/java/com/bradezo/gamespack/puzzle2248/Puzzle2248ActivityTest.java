@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,24 +15,20 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import f3.GameSettings;
 import f3.ViewIds;
 import s3.ModeKeys;
+import com.bradezo.gamespack.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class Puzzle2248ActivityTest {
     private GameView view;
 
     private Tile[][] start() throws Exception {
-        GameSettings.prefsName = "ValentineGamesPrefs";
-        GameSettings.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(GameSettings.prefsName, Context.MODE_PRIVATE);
-        GameSettings.editor = GameSettings.preferences.edit();
-        Activity activity = Robolectric.buildActivity(Puzzle2248Activity.class).setup().get();
+        Activity activity = Launch.fromMenu(ViewIds.puzzle_2248_button);
         shadowOf(Looper.getMainLooper()).idle();
         view = (GameView) ((ViewGroup) activity.findViewById(ViewIds.gameContainer)).getChildAt(0);
         return tiles();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -13,12 +12,11 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import f3.GameSettings;
 import f3.ViewIds;
+import com.bradezo.gamespack.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SumActivityTest {
@@ -26,10 +24,7 @@ public class SumActivityTest {
     private NumberCell[][] cells;
 
     private void start() throws Exception {
-        GameSettings.prefsName = "ValentineGamesPrefs";
-        GameSettings.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(GameSettings.prefsName, Context.MODE_PRIVATE);
-        GameSettings.editor = GameSettings.preferences.edit();
-        Activity activity = Robolectric.buildActivity(SumActivity.class).setup().get();
+        Activity activity = Launch.fromMenu(ViewIds.sum_button);
         shadowOf(Looper.getMainLooper()).idle();
         view = (GameView) ((ViewGroup) activity.findViewById(ViewIds.gameContainer)).getChildAt(0);
         Field field = GameView.class.getDeclaredField("cells");

@@ -1,5 +1,9 @@
 package com.bradezo.gamespack.words_games;
 
+import com.bradezo.gamespack.Start;
+
+import com.bradezo.gamespack.Launch;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b3.MenuSettings;
 import f3.GameSettings;
 import f3.SoundIds;
 import f3.ViewIds;
@@ -38,10 +41,6 @@ public class WordGamesTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        GameSettings.preferences = context.getSharedPreferences("ValentineGamesPrefs", Context.MODE_PRIVATE);
-        GameSettings.editor = GameSettings.preferences.edit();
-        MenuSettings.packageName = "bradezo.valentine.pack";
-        GameSettings.soundEnabled = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         levels = LevelLoader.load(context);
@@ -49,7 +48,7 @@ public class WordGamesTest {
 
     private WordMain play(int level, String letters) {
         WordMain.levelIndex = level;
-        WordMain main = Robolectric.buildActivity(WordMain.class).setup().get();
+        WordMain main = (WordMain) Launch.fromMenu(ViewIds.word_main_button);
         ViewGroup panel = main.findViewById(ViewIds.letterPanel);
         for (char c : letters.toCharArray()) {
             for (int i = 0; i < panel.getChildCount(); i++) {
@@ -109,8 +108,10 @@ public class WordGamesTest {
 
     @Test
     public void rightAnswerGoesOnWithLessTimeAndTimeOutEnds() {
+        Start start = Launch.menu();
         SharedPreferences preferences = GameSettings.preferences;
-        WordYesNo quiz = Robolectric.buildActivity(WordYesNo.class).setup().get();
+        start.findViewById(ViewIds.word_yes_no_button).performClick();
+        WordYesNo quiz = (WordYesNo) Launch.next(start);
         assertSame(preferences, GameSettings.preferences);
         boolean match = quiz.shownIndex == quiz.targetIndex;
         quiz.findViewById(match ? ViewIds.yesButton : ViewIds.noButton).performClick();
@@ -122,7 +123,7 @@ public class WordGamesTest {
 
     @Test
     public void yesOnMismatchEndsTheQuiz() {
-        WordYesNo quiz = Robolectric.buildActivity(WordYesNo.class).setup().get();
+        WordYesNo quiz = (WordYesNo) Launch.fromMenu(ViewIds.word_yes_no_button);
         quiz.targetIndex = 0;
         quiz.shownIndex = 1;
         quiz.findViewById(ViewIds.yesButton).performClick();
