@@ -4,15 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.bradezo.framework_library.views.BaseSurfaceViewFPS;
 import com.bradezo.gamespack.sum_game.GameView;
 
 import e3.Scene;
 import f3.LayoutIds;
 import f3.ViewIds;
 
-// The scene of the sum game: holds its game view.
+// The scene of the sum game: holds its game view, and pauses and frees it with the scene.
 public class GameScene extends Scene {
-    private GameView gameView;
+    private BaseSurfaceViewFPS gameView;
 
     public static Scene newInstance(Bundle arg) {
         GameScene f = new GameScene();
@@ -43,10 +44,14 @@ public class GameScene extends Scene {
         }
     }
 
+    protected BaseSurfaceViewFPS createGameView() {
+        return new GameView(getContext(), GameConfig.gridSize[0], GameConfig.gridSize[1]);
+    }
+
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         LinearLayout linearLayout = view.findViewById(ViewIds.gameContainer);
-        gameView = new GameView(getContext(), GameConfig.gridSize[0], GameConfig.gridSize[1]);
+        gameView = createGameView();
         linearLayout.addView(gameView);
     }
 }

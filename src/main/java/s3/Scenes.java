@@ -1,14 +1,11 @@
 package s3;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
 
+import com.bradezo.framework_library.views.BaseSurfaceViewFPS;
 import com.bradezo.gamespack.puzzle2248.GameView;
 
 import e3.Scene;
-import f3.LayoutIds;
-import f3.ViewIds;
 
 // The scenes of the 2248 game.
 public abstract class Scenes {
@@ -21,36 +18,12 @@ public abstract class Scenes {
         return f;
     }
 
-    // Holds the game view.
-    public static class GameScene extends Scene {
-        private GameView gameView;
+    // Holds the game view, as the sum game's scene does.
+    public static class GameScene extends b4.GameScene {
 
         @Override
-        protected int getLayoutResId() {
-            return LayoutIds.gameScene;
-        }
-
-        @Override
-        public void onDestroy() {
-            super.onDestroy();
-            if (gameView != null) {
-                gameView.destroy();
-            }
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            if (gameView != null) {
-                gameView.pause();
-            }
-        }
-
-        @Override
-        protected void onViewReady(View view, Bundle savedInstanceState) {
-            LinearLayout linearLayout = view.findViewById(ViewIds.gameContainer);
-            gameView = new GameView(getContext(), GameDefaults.DEFAULTS[0], GameDefaults.DEFAULTS[1], GameDefaults.DEFAULTS[2]);
-            linearLayout.addView(gameView);
+        protected BaseSurfaceViewFPS createGameView() {
+            return new GameView(getContext(), GameDefaults.DEFAULTS[0], GameDefaults.DEFAULTS[1], GameDefaults.DEFAULTS[2]);
         }
     }
 }
