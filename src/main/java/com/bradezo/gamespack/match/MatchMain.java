@@ -132,6 +132,8 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
                 }
                 faceBitmaps = null;
                 levelIndex++;
+                if (levelIndex == levelSizes.length)
+                    levelIndex = 0;
                 if (levelIndex > lastOpenLevel)
                 {
                     lastOpenLevel = levelIndex;
@@ -180,7 +182,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
         headerHeight = (int) (DisplayHelper.getDisplayMetrics(getWindowManager()).density * 30);
         tileWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / columns;
         tileHeight = (DisplayHelper.getDisplayMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
-        shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackId), tileWidth, tileHeight, true);
+        shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackIdAlt), tileWidth, tileHeight, true);
 
         faceBitmaps = new Bitmap[pairsLeft / 3];
 
@@ -334,7 +336,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
         {
             GameSettings.editor.putInt("MatchLastOpenLevel", lastOpenLevel);
 
-            for (int i = 0; i < levelSizes.length - 1; i++)
+            for (int i = 0; i < levelSizes.length; i++)
                 GameSettings.editor.putInt("MatchBestScoreLevel" + (i+1), bestScores[i]);
 
             GameSettings.editor.commit();

@@ -130,6 +130,8 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
                 }
                 faceBitmaps = null;
                 currentLevel += 1;
+                if (currentLevel == levelSizes.length)
+                    currentLevel = 0;
                 if (currentLevel > highestLevel) {
                     highestLevel = currentLevel;
                     levels.needsRefresh = true;
@@ -173,7 +175,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
         headerHeight = (int) (30 * DisplayHelper.getDisplayMetrics(getWindowManager()).density);
         cellWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / columns;
         cellHeight = (DisplayHelper.getDisplayMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
-        sourceBitmap = BitmapFactory.decodeResource(getResources(), GameSettings.cardBackId);
+        sourceBitmap = BitmapFactory.decodeResource(getResources(), GameSettings.cardBackIdAlt);
         cardBack = Bitmap.createScaledBitmap(sourceBitmap, cellWidth, cellHeight, true);
 
         int pairCount = rows * columns / 2;
@@ -293,7 +295,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
         super.onDestroy();
         try {
             GameSettings.editor.putInt("LastOpenLevel", highestLevel);
-            for (int i = 0; i < levelSizes.length - 1; i++)
+            for (int i = 0; i < levelSizes.length; i++)
                 GameSettings.editor.putInt("BestScoreLevel" + (i + 1), bestTries[i]);
             GameSettings.editor.commit();
             System.gc();
