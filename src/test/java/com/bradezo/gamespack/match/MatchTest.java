@@ -1,5 +1,6 @@
 package com.bradezo.gamespack.match;
 
+import static com.bradezo.gamespack.match.MatchMain.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,29 +25,26 @@ import f3.ViewIds;
 public class MatchTest {
 
     static void tap(int tile) {
-        ((MatchView) MatchMain.viewHolder.get()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                tile % MatchMain.columns * MatchMain.tileWidth + 1,
-                MatchMain.headerHeight + tile / MatchMain.columns * MatchMain.tileHeight + 1, 0));
+        ((MatchView) viewHolder.get()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                tile % columns * tileWidth + 1, headerHeight + tile / columns * tileHeight + 1, 0));
     }
 
-    static MatchMain.TileState state(int tile) {
-        return MatchMain.tileStates[tile / MatchMain.columns][tile % MatchMain.columns];
+    static int face(int tile) {
+        return tileIds[tile / columns][tile % columns];
     }
 
-    // The picks are resolved by a java.util.Timer a second later; it posts to the main looper.
-    static void waitTurn() throws InterruptedException {
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+    static TileState state(int tile) {
+        return tileStates[tile / columns][tile % columns];
     }
 
-    // Turns the threes face by face (the next pick resolves the last three at once), then lets the ticker go on.
+    // Turns the threes face by face (a pick resolves the three before it at once); a java.util.Timer
+    // resolves the last a second later, through the main looper; then the ticker goes on.
     static void playLevel() throws InterruptedException {
-        int tiles = MatchMain.rows * MatchMain.columns;
-        for (int f = 0; f < tiles / 3; f++)
-            for (int tile = 0; tile < tiles; tile++)
-                if (MatchMain.tileIds[tile / MatchMain.columns][tile % MatchMain.columns] == f)
+        for (int f = 0; f < rows * columns / 3; f++)
+            for (int tile = 0; tile < rows * columns; tile++)
+                if (face(tile) == f)
                     tap(tile);
-        waitTurn();
+        Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -54,39 +52,38 @@ public class MatchTest {
     public void aMissTurnsBackThreesGoAndTheNextLevelOpens() throws InterruptedException {
         MatchMain game = (MatchMain) Launch.level(ViewIds.match_button, 0);
         assertEquals(BitmapFactory.decodeResource(game.getResources(), GameSettings.cardBackIdAlt).getPixel(0, 0),
-                MatchMain.shirtBitmap.getPixel(0, 0));
-        int other = 1;
-        while (MatchMain.tileIds[other / 3][other % 3] == MatchMain.tileIds[0][0])
-            other++;
+                shirtBitmap.getPixel(0, 0));
+        int other = face(1) != face(0) ? 1 : face(2) != face(0) ? 2 : 3;
         int[] miss = {0, other, other == 1 ? 2 : 1};
         for (int tile : miss)
             tap(tile);
-        assertEquals(MatchMain.TileState.FACE, state(miss[2]));
-        waitTurn();
+        assertEquals(TileState.FACE, state(miss[2]));
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int tile : miss)
-            assertEquals(MatchMain.TileState.SHIRT, state(tile));
+            assertEquals(TileState.SHIRT, state(tile));
 
         playLevel();
-        assertEquals(3, MatchMain.bestScores[0]);
-        assertEquals(1, MatchMain.levelIndex);
-        assertEquals(1, MatchMain.lastOpenLevel);
-        assertEquals(MatchMain.TileState.SHIRT, state(8));
+        assertEquals(3, bestScores[0]);
+        assertEquals(1, levelIndex);
+        assertEquals(1, lastOpenLevel);
+        assertEquals(TileState.SHIRT, state(8));
     }
 
-    // The last level's best is saved and read back; play goes on from the first level.
+    // The last level's best (fewest tries) is saved and read back; play goes on from the first level.
     @Test
     public void theLastLevelsBestIsKeptAndPlayGoesOn() throws InterruptedException {
-        int last = MatchMain.levelSizes.length - 1;
+        int last = levelSizes.length - 1;
         RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0).edit()
                 .putInt("MatchLastOpenLevel", last).putInt("MatchBestScoreLevel" + (last + 1), 99).commit();
         MatchMain game = (MatchMain) Launch.level(ViewIds.match_button, last);
         playLevel();
-        assertEquals(0, MatchMain.levelIndex);
-        assertEquals(MatchMain.TileState.SHIRT, state(5));
+        assertEquals(0, levelIndex);
+        assertEquals(TileState.SHIRT, state(5));
         game.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         game.onDestroy();
         Launch.menu();
-        assertEquals(last, MatchMain.lastOpenLevel);
-        assertEquals(44, MatchMain.bestScores[last]);
+        assertEquals(last, lastOpenLevel);
+        assertEquals(44, bestScores[last]);
     }
 }

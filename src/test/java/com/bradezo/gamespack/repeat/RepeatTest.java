@@ -1,5 +1,6 @@
 package com.bradezo.gamespack.repeat;
 
+import static com.bradezo.gamespack.repeat.RepeatMain.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,15 +31,15 @@ public class RepeatTest {
 
     // Taps the cell; a right cell is turned back by a java.util.Timer 100 ms later.
     static void tap(Point cell) throws InterruptedException {
-        RepeatMain.repeatViewHolder.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                cell.y * RepeatMain.cellWidth + 1, RepeatMain.topOffset + cell.x * RepeatMain.cellHeight + 1, 0));
+        repeatViewHolder.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                cell.y * cellWidth + 1, topOffset + cell.x * cellHeight + 1, 0));
         Thread.sleep(300);
         idle(0);
     }
 
     // The middle of the screen, where the win and game-over pictures are drawn.
     static int middle() {
-        RepeatView view = RepeatMain.repeatViewHolder.get();
+        RepeatView view = repeatViewHolder.get();
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
@@ -47,39 +48,37 @@ public class RepeatTest {
     @Test
     public void theShownCellsTappedBackWinAndOpenTheNextLevel() throws InterruptedException {
         Launch.level(ViewIds.repeat_button, 0);
-        Point[] sequence = RepeatMain.sequence;
         idle(500);
-        assertEquals(RepeatMain.RepeatCell.INCORRECT, RepeatMain.cellStates[sequence[0].x][sequence[0].y]);
+        assertEquals(RepeatCell.INCORRECT, cellStates[sequence[0].x][sequence[0].y]);
         idle(1000);
-        assertEquals(RepeatMain.GameState.START, RepeatMain.state);
+        assertEquals(GameState.START, state);
         for (Point cell : sequence)
             tap(cell);
-        assertEquals(RepeatMain.GameState.WIN, RepeatMain.state);
+        assertEquals(GameState.WIN, state);
         assertEquals(GameSettings.winBitmap.getPixel(0, 0), middle());
         idle(2000);
-        assertEquals(1, RepeatMain.level);
-        assertEquals(1, RepeatMain.highestLevel);
-        assertEquals(RepeatMain.GameState.SHOW, RepeatMain.state);
-        RepeatMain.highestLevel = 0;
+        assertEquals(1, level);
+        assertEquals(1, highestLevel);
+        assertEquals(GameState.SHOW, state);
+        highestLevel = 0;
         Launch.menu();
-        assertEquals(1, RepeatMain.highestLevel);
+        assertEquals(1, highestLevel);
     }
 
     @Test
     public void aWrongCellEndsTheRoundAndTheLevelIsShownAgain() throws InterruptedException {
         Launch.level(ViewIds.repeat_button, 0);
-        Point[] sequence = RepeatMain.sequence;
+        Point[] shown = sequence;
         idle(1500);
-        tap(new Point(1 - sequence[0].x, sequence[0].y));
-        assertEquals(RepeatMain.GameState.GAME_OVER, RepeatMain.state);
+        tap(new Point(1 - shown[0].x, shown[0].y));
+        assertEquals(GameState.GAME_OVER, state);
         assertEquals(GameSettings.loseBitmap.getPixel(0, 0), middle());
-        tap(sequence[0]);
         idle(2000);
-        assertEquals(0, RepeatMain.level);
-        assertSame(sequence, RepeatMain.sequence);
-        assertEquals(RepeatMain.GameState.SHOW, RepeatMain.state);
+        assertEquals(0, level);
+        assertSame(shown, sequence);
+        assertEquals(GameState.SHOW, state);
         idle(1500);
-        tap(sequence[0]);
-        assertEquals(1, RepeatMain.sequenceIndex);
+        tap(shown[0]);
+        assertEquals(1, sequenceIndex);
     }
 }
