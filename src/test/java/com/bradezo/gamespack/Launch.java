@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import b3.ActivityHelper;
 import bradezo.valentine.pack.Open;
@@ -57,5 +63,30 @@ public final class Launch {
         GridView view = grid.findViewById(ViewIds.grid_view);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
         return next(grid);
+    }
+
+    // A finger goes down on the view, moves and lifts (a tap when both points are the same); then the view draws.
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    // A private field of the game, to know where its pieces lie.
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // Leaves a number in the app's preferences, as an earlier run would have; call it before menu().
+    public static void saved(String key, int value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0).edit().putInt(key, value).commit();
     }
 }

@@ -100,6 +100,10 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
     }
 
     private void goToNextLevel() {
+        if (levelIndex + 1 == GRID_SIZES.length) {
+            exitLevel();
+            return;
+        }
         levelIndex++;
 
         if (levelIndex > maxLevel) {

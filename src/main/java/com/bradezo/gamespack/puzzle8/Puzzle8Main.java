@@ -64,6 +64,10 @@ public class Puzzle8Main extends android.app.Activity implements ActivityHelper.
     }
 
     private void advanceLevel() {
+        if (currentLevel + 1 == levelSizes.length) {
+            exitLevel();
+            return;
+        }
         currentLevel++;
         if (currentLevel > lastOpenLevel) {
             lastOpenLevel = currentLevel;

@@ -191,7 +191,7 @@ public class Puzzle8View extends android.view.View
 
     boolean isAdjacentToBlank(int x, int y) {
         try {
-            if ((x > 0) && (blankId == tiles[x - 1 + (y * columns)].getIndex())) {
+            if ((x > 0) && (x < columns) && (blankId == tiles[x - 1 + (y * columns)].getIndex())) {
                 blankPos = x - 1 + (y * columns);
                 return true;
             }
@@ -254,7 +254,7 @@ public class Puzzle8View extends android.view.View
         int y = (int) event.getY();
         if (action == MotionEvent.ACTION_UP) {
             x = x / tileWidth;
-            y = (y - Puzzle8Main.adHeight) / tileHeight;
+            y = y / tileHeight;
 
             try {
                 if (isAdjacentToBlank(x, y)) {

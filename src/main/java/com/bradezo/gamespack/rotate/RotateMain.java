@@ -195,6 +195,10 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
     // ---------------------------------------------------------------------
 
     private void advanceLevel() {
+        if (levelIndex + 1 == levelTable.length) {
+            exitActivity();
+            return;
+        }
         // Move to next puzzle layout
         levelIndex++;
         if (levelIndex > maxLevel) {

@@ -88,6 +88,11 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 		
 	private void nextLevel()
 	{
+		if (levelIndex + 1 == levelTable.length)
+		{
+			exitGame();
+			return;
+		}
 		levelIndex++;
 		if (levelIndex > maxUnlockedLevel)
 		{

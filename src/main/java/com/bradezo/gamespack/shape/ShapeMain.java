@@ -41,6 +41,12 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 {
     private void advanceLevel()
     {
+        if (currentLevel + 1 == levelSizes.length)
+        {
+            soundAllowed = true;
+            exitLevel();
+            return;
+        }
         currentLevel += 1;
         if (currentLevel > maxLevel)
         {

@@ -473,7 +473,7 @@ public class ShapeView extends View {
 
             left = pieceGroup.getX() + (x - touchX);
             top = pieceGroup.getY() + (y - touchY);
-            if(left > 0 && left < viewWidth - 50)
+            if(left > 0 && left < viewWidth - pieceGroup.getWidth())
                 pieceGroup.setX(left);
             if(top > 0 && top < ShapeMain.screenHeightPixels - 100)
                 pieceGroup.setY(top);

@@ -1,0 +1,66 @@
+package com.bradezo.gamespack.shape;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.bradezo.gamespack.Launch;
+import f3.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShapeMainTest {
+
+    // Opens the saved level and drags each piece from below to 3 pixels up and left of its place, or to the board's edge.
+    private static ShapeMain solve(int level) {
+        Launch.saved("ShapeLastOpenLevel", level);
+        ShapeMain game = (ShapeMain) Launch.level(ViewIds.shape_button, level);
+        for (Object group : game.shapeView.groups) {
+            ShapeView.PieceGroup piece = (ShapeView.PieceGroup) group;
+            assertFalse(ShapeMain.playNextSound);
+            Launch.drag(game.shapeView, piece.getX() + 5, piece.getY() + 5,
+                    Math.max(1, piece.getTargetX() - 3) + 5, Math.max(1, piece.getTargetY() - 3) + 5);
+            assertTrue(piece.isPlaced());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return game;
+    }
+
+    @Test
+    public void allPiecesPlacedOpenTheNextLevel() {
+        ShapeMain game = solve(0);
+        assertEquals(1, ShapeMain.currentLevel);
+        assertEquals(1, ShapeMain.maxLevel);
+        assertFalse(((ShapeView.PieceGroup) game.shapeView.groups.get(0)).isPlaced());
+    }
+
+    @Test
+    public void theColourPickedBecomesTheBackground() {
+        ShapeMain game = (ShapeMain) Launch.level(ViewIds.shape_button, 0);
+        game.backgroundView.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The top left corner of the saturation and value square is white.
+        dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFFFFFF, ShapeMain.paintColor);
+    }
+
+    @Test
+    public void theLastLevelClosesTheGame() {
+        assertTrue(solve(99).isFinishing());
+        assertEquals(99, ShapeMain.maxLevel);
+        assertTrue(ShapeMain.soundAllowed); // the next game shows the silhouette
+    }
+}
