@@ -194,27 +194,32 @@ public class Open extends Activity {
         try {
             GameSettings.pieceIds = new ArrayList<Integer>();
             GameSettings.imageIds = new ArrayList<Integer>();
-            GameSettings.numberIds = new ArrayList<Integer>();
+            GameSettings.dotIcons = new ArrayList<Integer>();
             GameSettings.numberRedIds = new ArrayList<Integer>();
             GameSettings.numberGreenIds = new ArrayList<Integer>();
             loadDrawableIds("p", GameSettings.pieceIds);
             loadDrawableIds("img", GameSettings.imageIds);
-            loadDrawableIds("n", GameSettings.numberIds);
+            loadDrawableIds("n", GameSettings.dotIcons);
             loadDrawableIds("nred", GameSettings.numberRedIds);
             loadDrawableIds("ngreen", GameSettings.numberGreenIds);
         } catch (Exception ex) {
             System.gc();
             GameSettings.pieceIds = new ArrayList<Integer>();
             GameSettings.imageIds = new ArrayList<Integer>();
-            GameSettings.numberIds = new ArrayList<Integer>();
+            GameSettings.dotIcons = new ArrayList<Integer>();
             GameSettings.numberRedIds = new ArrayList<Integer>();
             GameSettings.numberGreenIds = new ArrayList<Integer>();
             loadDrawableIds("p", GameSettings.pieceIds);
             loadDrawableIds("img", GameSettings.imageIds);
-            loadDrawableIds("n", GameSettings.numberIds);
+            loadDrawableIds("n", GameSettings.dotIcons);
             loadDrawableIds("nred", GameSettings.numberRedIds);
             loadDrawableIds("ngreen", GameSettings.numberGreenIds);
         }
+
+        GameSettings.enemyImages = new ArrayList<Integer>();
+        loadDrawableIds("enemy", GameSettings.enemyImages);
+        GameSettings.ballDrawables = new ArrayList<Integer>();
+        loadDrawableIds("ball", GameSettings.ballDrawables);
 
         ActivityHelper.lastRewardedTime = GameSettings.preferences.getLong("LastRewardedTime", 0);
         if (Math.abs(Calendar.getInstance().getTime().getTime() - ActivityHelper.lastRewardedTime) < ActivityHelper.rewardInterval) {

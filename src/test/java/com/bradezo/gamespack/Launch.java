@@ -8,8 +8,12 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import b3.ActivityHelper;
 import bradezo.valentine.pack.Open;
@@ -57,5 +61,22 @@ public final class Launch {
         GridView view = grid.findViewById(ViewIds.grid_view);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
         return next(grid);
+    }
+
+    // Taps the level in the level grid and returns the game's controller, to pause or destroy the game later.
+    public static <T extends Activity> ActivityController<T> play(Activity grid, int position, Class<T> game) {
+        GridView view = grid.findViewById(ViewIds.grid_view);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        ActivityController<T> controller = Robolectric.buildActivity(game, shadowOf(grid).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    // Collects the media players the app creates from now on; every sound can be played.
+    public static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 }

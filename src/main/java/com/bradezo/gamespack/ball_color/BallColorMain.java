@@ -124,7 +124,7 @@ public class BallColorMain extends Activity {
     }
 
     public void nextLevel() {
-        currentLevel++;
+        currentLevel = Math.min(currentLevel + 1, levelConfig.length - 1);
         if (currentLevel > highestLevel) {
             highestLevel = currentLevel;
             levels.needsRefresh = true;

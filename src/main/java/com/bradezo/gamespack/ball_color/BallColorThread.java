@@ -9,6 +9,7 @@ import b3.DisplayHelper;
 import g3.Ball;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import f3.GameSettings;
@@ -37,6 +38,7 @@ public class BallColorThread extends Thread {
     public void createBalls() {
         balls = new ArrayList();
         BallColorMain.resetting = false;
+        Arrays.fill(BallColorMain.ballColorCounts, 0);  // a new surface starts a new round
         for (int i = 0; i < BallColorMain.levelConfig[BallColorMain.currentLevel][BallColorMain.indexBalls]; i++) {
             balls.add(new Ball(offsetX, offsetY, BallColorMain.ballSize / 6));
             BallColorMain.ballColorCounts[((Ball) balls.get(balls.size() - 1)).colorIndex]++;

@@ -277,8 +277,6 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 			linePaint.setColor(Color.BLUE);
 			linePaint.setStrokeWidth(7);
 
-			DotView.dotCount = 20;
-
 			DotView.dotBitmaps = new Bitmap[GameSettings.dotIcons.size()];
 			DotView.dotBitmapsSelected = new Bitmap[GameSettings.dotIcons.size()];
 			DotView.hintBitmaps = new Bitmap[GameSettings.dotIcons.size()];
@@ -289,9 +287,9 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 				DotView.dotBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
 						(Integer) GameSettings.dotIcons.get(i)), gridSize, cellHeight, true);
 				DotView.dotBitmapsSelected[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-						(Integer) GameSettings.selectedDotIcons.get(i)), gridSize, cellHeight, true);
+						(Integer) GameSettings.numberRedIds.get(i)), gridSize, cellHeight, true);
 				DotView.hintBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-						(Integer) GameSettings.hintIcons.get(i)), gridSize, cellHeight, true);
+						(Integer) GameSettings.numberGreenIds.get(i)), gridSize, cellHeight, true);
 			}
 
 			initViews();

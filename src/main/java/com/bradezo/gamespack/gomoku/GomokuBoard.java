@@ -46,8 +46,8 @@ public abstract class GomokuBoard {
     }
 
     public static void resetBoard() {
-        for (int h = 1; h < GomokuView.columns + 1; h++) {
-            for (int v = 1; v < GomokuView.rows + 1; v++) {
+        for (int h = 0; h < 32; h++) {
+            for (int v = 0; v < 32; v++) {
                 cells[h][v][0] = 0;
             }
         }
@@ -79,6 +79,7 @@ public abstract class GomokuBoard {
     public static void handleTap(int tx, int ty) {
         int col = tx / GomokuMain.cellWidth;
         int row = ty / GomokuMain.cellHeight;
+        int lastX = tapX, lastY = tapY;
         tapX = col + 1;  // +1 accounts for the sentinel border offset
         tapY = row + 1;
         if (placeTapStone()) {
@@ -87,6 +88,10 @@ public abstract class GomokuBoard {
                 computeAiMove();
                 checkWinner(1);
             }
+        } else {
+            // Undo takes back the last stone placed, not this tap
+            tapX = lastX;
+            tapY = lastY;
         }
     }
 
@@ -164,7 +169,7 @@ public abstract class GomokuBoard {
 
         for (int h = minRow - 4; h < maxRow + 4; h++) {
             for (int v = minCol - 4; v < maxCol + 4; v++) {
-                if (scores[h][v] >= topScore) {
+                if (scores[h][v] >= topScore && cellAt(h, v) == 0) {
                     if (scores[h][v] > topScore || Math.random() < 0.50) {
                         topScore = scores[h][v];
                         bestH = h;
@@ -173,6 +178,7 @@ public abstract class GomokuBoard {
                 }
             }
         }
+        if (topScore == -300000) return;  // no empty cell left
         placeStone(bestH, bestV, (char) 2);
         moveRow = bestH;
         moveCol = bestV;
@@ -425,7 +431,7 @@ public abstract class GomokuBoard {
     }
 
     static boolean placeTapStone() {
-        if (tapX < 1 || tapX > 30 || tapY < 1 || tapY > 30)
+        if (tapX < 1 || tapX > GomokuView.columns || tapY < 1 || tapY > GomokuView.rows)
             return false;
         if (cells[tapX][tapY][0] != 0) return false;
         placeStone(tapX, tapY, (char) 1);

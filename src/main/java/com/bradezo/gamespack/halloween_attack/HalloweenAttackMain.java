@@ -61,7 +61,7 @@ public class HalloweenAttackMain extends Activity {
     }
 
     public static void nextLevel() {
-        currentLevel++;
+        currentLevel = Math.min(currentLevel + 1, levelTable.length - 1);
 
         if (currentLevel > highestLevel) {
             highestLevel = currentLevel;

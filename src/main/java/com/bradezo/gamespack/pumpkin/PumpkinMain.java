@@ -181,13 +181,13 @@ public class PumpkinMain extends Activity {
     private void loadGlazaImages() {
         int index = 1;
         while (true) {
-            int id = getResources().getIdentifier("glaza" + index, "drawable", "bradezo.halloween.pack");
+            int id = getResources().getIdentifier("glaza" + index, "drawable", getPackageName());
             if(id == 0) {
                 return;
             }
 
             glazaIds.add(id);
-            id = getResources().getIdentifier("pr_glaza" + index, "drawable", "bradezo.halloween.pack");
+            id = getResources().getIdentifier("pr_glaza" + index, "drawable", getPackageName());
             glazaPreviewIds.add(id);
             index++;
         }
@@ -196,13 +196,13 @@ public class PumpkinMain extends Activity {
     private void loadNosImages() {
         int index = 1;
         while (true) {
-            int id = getResources().getIdentifier("nos" + index, "drawable", "bradezo.halloween.pack");
+            int id = getResources().getIdentifier("nos" + index, "drawable", getPackageName());
             if(id == 0) {
                 return;
             }
 
             nosIds.add(id);
-            id = getResources().getIdentifier("pr_nos" + index, "drawable", "bradezo.halloween.pack");
+            id = getResources().getIdentifier("pr_nos" + index, "drawable", getPackageName());
             nosPreviewIds.add(id);
             index++;
         }
@@ -211,13 +211,13 @@ public class PumpkinMain extends Activity {
     private void loadPumpkinImages() {
         int index = 1;
         while (true) {
-            int id = getResources().getIdentifier("pumpkin" + index, "drawable", "bradezo.halloween.pack");
+            int id = getResources().getIdentifier("pumpkin" + index, "drawable", getPackageName());
             if(id == 0) {
                 return;
             }
 
             pumpkinIds.add(id);
-            id = getResources().getIdentifier("pr_pumpkin" + index, "drawable", "bradezo.halloween.pack");
+            id = getResources().getIdentifier("pr_pumpkin" + index, "drawable", getPackageName());
             pumpkinPreviewIds.add(id);
             index++;
         }
@@ -244,12 +244,12 @@ public class PumpkinMain extends Activity {
     private void loadRotImages() {
         int index = 1;
         while (true) {
-            int id = getResources().getIdentifier("rot" + index, "drawable", "bradezo.halloween.pack");
+            int id = getResources().getIdentifier("rot" + index, "drawable", getPackageName());
             if(id == 0) {
                 return;
             }
             rotIds.add(id);
-            id = getResources().getIdentifier("pr_rot" + index, "drawable", "bradezo.halloween.pack");
+            id = getResources().getIdentifier("pr_rot" + index, "drawable", getPackageName());
             rotPreviewIds.add(id);
             index++;
         }
@@ -302,7 +302,7 @@ public class PumpkinMain extends Activity {
 
     public void saveImage(String name, boolean silent)
     {
-        File myDir = new File(Environment.getExternalStorageDirectory().getPath() + "/HalloweenDress");
+        File myDir = new File(getExternalFilesDir(null).getPath() + "/HalloweenDress");
         myDir.mkdirs();
         try
         {

@@ -203,6 +203,7 @@ public class PumpkinView extends View {
 
     // Touch handling routines
     void selectAt(int x, int y) {
+        int toolHit;
         if (topItem != null && topItem.isEnabled()) {
             if (x > topItem.getCurrentX() &&
                     x < topItem.getCurrentX() + topItem.getBitmapWidth() &&
@@ -217,9 +218,11 @@ public class PumpkinView extends View {
                 savedRight = bounds.right;
                 topItem.setEnabled(true);
                 return;
-            } else if (handleTouchHit(x, y) == 4)
+            } else if ((toolHit = handleTouchHit(x, y)) != -1)
             {
-                activeItem = topItem;
+                // a tool acts once: the items below are not hit-tested again
+                if (toolHit == 4)
+                    activeItem = topItem;
                 return;
             }
         }
@@ -276,6 +279,7 @@ public class PumpkinView extends View {
         setFocusableInTouchMode(true);
         sharedPaint = new Paint();
         sharedPaint.setAntiAlias(true);
+        setContext(context);
     }
 
     // The toolbar's button exists once the layout is set, so its place is worked out here.

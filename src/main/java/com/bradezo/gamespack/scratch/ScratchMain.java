@@ -159,7 +159,7 @@ public class ScratchMain extends Activity {
     }
 
     public void saveImage(String imageName) {
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/ScrapePrincess");
+        File dir = new File(getExternalFilesDir(null).getPath() + "/ScrapePrincess");
         String fileName;
         fileName = imageName + System.currentTimeMillis();
 
