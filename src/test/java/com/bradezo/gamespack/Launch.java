@@ -13,9 +13,13 @@ import android.widget.GridView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import b3.ActivityHelper;
 import bradezo.valentine.pack.Open;
@@ -88,5 +92,22 @@ public final class Launch {
     // Leaves a number in the app's preferences, as an earlier run would have; call it before menu().
     public static void saved(String key, int value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0).edit().putInt(key, value).commit();
+    }
+
+    // Taps the level in the level grid and returns the game's controller, to pause or destroy the game later.
+    public static <T extends Activity> ActivityController<T> play(Activity grid, int position, Class<T> game) {
+        GridView view = grid.findViewById(ViewIds.grid_view);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        ActivityController<T> controller = Robolectric.buildActivity(game, shadowOf(grid).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    // Collects the media players the app creates from now on; every sound can be played.
+    public static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 }
