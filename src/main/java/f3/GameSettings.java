@@ -29,14 +29,11 @@ public abstract class GameSettings {
 
     public static List<Integer> pieceIds;
     public static List<Integer> imageIds;
-    public static List<Integer> numberIds;
     public static List<Integer> numberRedIds;
     public static List<Integer> numberGreenIds;
     public static List<Integer> memoryCardIds;
     public static List<Integer> matchCardIds;
     public static List<Integer> dotIcons;
-    public static List<Integer> selectedDotIcons;
-    public static List<Integer> hintIcons;
     public static List<Integer> enemyImages;
     public static List<Integer> ballDrawables;
 
