@@ -63,6 +63,8 @@ public class PuzzleMainTest {
         int x = piece.getX();
         Launch.drag(game.puzzleView, x + 5, piece.getY() + 5, x + 50, piece.getY() + 50);
         assertEquals(x, piece.getX());
+        // a shuffle that left the picture whole is won by that drop: the game's tick takes the win
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
