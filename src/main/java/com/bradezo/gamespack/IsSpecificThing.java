@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bradezo.gamespack.words_games.WordYesNo;
 
 import b3.MenuSettings;
 
@@ -69,8 +72,19 @@ public class IsSpecificThing extends Activity
 			throw new RuntimeException(e);
 		}
 		picture = (ImageView)findViewById(ViewIds.pictureView);
-		((TextView)findViewById(ViewIds.wordText)).setText(StringIds.isSpecificThingQuestion);
+		TextView question = (TextView)findViewById(ViewIds.wordText);
+		question.setText(StringIds.isSpecificThingQuestion);
 		findViewById(ViewIds.timerBar).setVisibility(View.GONE);
+		// the panels, the buttons and the question sized as the word game sizes them
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		int buttonSize = WordYesNo.buttonSize(getResources());
+		question.setTextSize((buttonSize - buttonSize/3) / dm.density);
+		findViewById(ViewIds.mainPanel).getLayoutParams().height = dm.heightPixels - 4*buttonSize;
+		findViewById(ViewIds.buttonPanel).getLayoutParams().height = buttonSize/2;
+		findViewById(ViewIds.slotPanel).getLayoutParams().height = buttonSize;
+		findViewById(ViewIds.letterPanel).getLayoutParams().height = buttonSize;
+		for (int id : new int[] {ViewIds.yesButton, ViewIds.noButton})
+			findViewById(id).getLayoutParams().width = findViewById(id).getLayoutParams().height = buttonSize;
 		View.OnClickListener answer = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

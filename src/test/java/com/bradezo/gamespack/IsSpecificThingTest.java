@@ -2,6 +2,8 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+
 import f3.ViewIds;
 
 import org.junit.Test;
@@ -14,6 +16,13 @@ public class IsSpecificThingTest {
     @Test
     public void rightAnswersGoOnAndAWrongOneEnds() {
         IsSpecificThing quiz = (IsSpecificThing) Launch.fromMenu(ViewIds.is_specific_thing_button);
+        // the question and both answers are on screen, below the picture
+        int[] at = new int[2];
+        for (int id : new int[] {ViewIds.wordText, ViewIds.yesButton, ViewIds.noButton}) {
+            View view = quiz.findViewById(id);
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= quiz.getWindow().getDecorView().getHeight());
+        }
         boolean animalSeen = false, otherSeen = false;
         for (int i = 0; i < 30; i++) {
             animalSeen |= quiz.isAnimal;

@@ -2,6 +2,7 @@ package com.bradezo.gamespack.words_games;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,6 +75,20 @@ public class WordYesNo extends Activity
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 		screenDensity = dm.density;
+	}
+
+	// The size of the Yes and No buttons, from the screen's width; the panels and the word follow it.
+	public static int buttonSize(Resources resources)
+	{
+		int buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+			(float)50, resources.getDisplayMetrics());
+		if (ScreenSizes.isScreenAtLeast(728, resources))
+			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				(float)90, resources.getDisplayMetrics());
+		else if(ScreenSizes.isScreenAtLeast(480, resources))
+			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				(float)60, resources.getDisplayMetrics());
+		return buttonSize;
 	}
 
 	private int saveNoLevels(int noel) {
@@ -182,14 +197,7 @@ public class WordYesNo extends Activity
 		self = WordYesNo.this;
 		random = new Random();
 
-		buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-			(float)50, getResources().getDisplayMetrics());
-		if (ScreenSizes.isScreenAtLeast(728, getResources()))
-			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)90, getResources().getDisplayMetrics());
-		else if(ScreenSizes.isScreenAtLeast(480, getResources()))
-			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)60, getResources().getDisplayMetrics());
+		buttonSize = buttonSize(getResources());
 		textSize = buttonSize - buttonSize/3;
 		textSize = (int)(textSize/screenDensity);
 
