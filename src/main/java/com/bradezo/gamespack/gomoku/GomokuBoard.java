@@ -48,7 +48,7 @@ public abstract class GomokuBoard {
     public static void resetBoard() {
         for (int h = 0; h < 32; h++) {
             for (int v = 0; v < 32; v++) {
-                cells[h][v][0] = 0;
+                cells[h][v][0] = (char) (h > GomokuView.columns + 1 || v > GomokuView.rows + 1 ? 3 : 0);
             }
         }
         // Seal the border on all four sides so the AI can never place a stone there.

@@ -75,12 +75,14 @@ public class GomokuTest {
         assertEquals(7, GameSettings.preferences.getInt("ColNumber", 0));
         assertEquals(0, stones(1));
         assertEquals(1, stones(2));
-        // all 7 x 9 cells but one taken, with no five: the phone has no cell left
+        // all 7 x 9 cells but the far corner taken, with no five: the phone has no cell left on the board,
+        // and plays none outside it
         for (int i = 1; i <= 7; i++)
             for (int j = 1; j <= 9; j++)
-                cells[i][j][0] = (char) (i + j == 2 ? 0 : (i + 2 * j + 1) % 5 == 0 ? 2 : 1);
+                cells[i][j][0] = (char) (i + j == 16 ? 0 : (i + 2 * j + 1) % 5 == 0 ? 2 : 1);
         long phone = stones(2);
-        tap(1, 1);
+        tap(7, 9);
         assertEquals(phone, stones(2));
+        assertEquals(0, GomokuBoard.gameOver);
     }
 }
