@@ -190,8 +190,10 @@ public class Puzzle8View extends android.view.View
     }
 
     boolean isAdjacentToBlank(int x, int y) {
+        if (x < 0 || x >= columns || y < 0 || y >= rows)
+            return false;
         try {
-            if ((x > 0) && (x < columns) && (blankId == tiles[x - 1 + (y * columns)].getIndex())) {
+            if ((x > 0) && (blankId == tiles[x - 1 + (y * columns)].getIndex())) {
                 blankPos = x - 1 + (y * columns);
                 return true;
             }

@@ -60,13 +60,13 @@ public class Puzzle8MainTest {
         Launch.saved("Puzzle8LastOpenLevel", 69);
         Puzzle8Main game = (Puzzle8Main) Launch.level(ViewIds.puzzle_n_button, 69);
         Tile[] tiles = Launch.field(game.boardView, "tiles");
-        // The gap goes to the right column, above the bottom row.
+        // The gap goes to the left column, above the bottom row; the tap is right of the last column, in its row.
         int gap = 0;
         while (tiles[gap].getIndex() != 35)
             gap++;
-        for (; gap % 6 < 5; gap++)
-            tap(game.boardView, gap + 1, 6);
-        if (gap == 35)
+        for (; gap % 6 > 0; gap--)
+            tap(game.boardView, gap - 1, 6);
+        if (gap == 30)
             tap(game.boardView, gap -= 6, 6);
         Tile[] before = tiles.clone();
         int y = gap / 6 * game.boardView.tileHeight + 10;
