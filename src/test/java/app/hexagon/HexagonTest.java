@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,13 +71,6 @@ public class HexagonTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(HexagonBoardView view, String name) throws Exception {
-        Field field = HexagonBoardView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(view);
-    }
-
     private String score() {
         return ((TextView) activity.findViewById(ViewIds.SCORE_VIEW)).getText().toString();
     }
@@ -88,7 +78,7 @@ public class HexagonTest {
     @Test
     public void droppedPieceLandsWhereDroppedAndScores() throws Exception {
         HexagonBoardView view = start();
-        HexagonStack[] stacks = field(view, "stacks");
+        HexagonStack[] stacks = Launch.field(view, "stacks");
         while (stacks[0].points > 1)
             stacks[0] = new HexagonStack(activity, 6);
         float density = Resources.getSystem().getDisplayMetrics().density, width = view.getWidth();
@@ -97,7 +87,7 @@ public class HexagonTest {
         // Picked up at the first slot's corner, dropped a little left of the middle row's sixth hexagon.
         touch(view, MotionEvent.ACTION_DOWN, cell / 2, top + 11 * rowHeight + 20 * density + 1);
         touch(view, MotionEvent.ACTION_UP, width * 0.05f + 9.1f * halfHex, top + 5 * rowHeight + 2 * cell + 50 * density);
-        assertTrue(((HexagonBoard) field(view, "board")).cells[5][10].isFilled());
+        assertTrue(((HexagonBoard) Launch.field(view, "board")).cells[5][10].isFilled());
         assertEquals("Score: 1", score());
         assertEquals(1, GameSettings.preferences.getInt("HexagonBestScore6", 0));
         assertEquals("Best: 1", ((TextView) activity.findViewById(ViewIds.BEST_SCORE_VIEW)).getText().toString());
@@ -122,7 +112,7 @@ public class HexagonTest {
     @Test
     public void fullLinesClearAndScore() throws Exception {
         HexagonBoardView view = start();
-        HexagonBoard board = field(view, "board");
+        HexagonBoard board = Launch.field(view, "board");
         // The middle row and the upper left edge cross at (5, 0).
         for (int c = 0; c <= 20; c += 2)
             board.cells[5][c].setState(GameSettings.CellState.STATE_HAS_COLOR);
@@ -137,11 +127,11 @@ public class HexagonTest {
 
     // Leaves one hexagon in three empty, none beside another, and only pieces of two or more.
     private void block(HexagonBoardView view) throws Exception {
-        HexagonStack[] stacks = field(view, "stacks");
+        HexagonStack[] stacks = Launch.field(view, "stacks");
         for (int i = 0; i < stacks.length; i++)
             while (stacks[i].points < 2)
                 stacks[i] = new HexagonStack(activity, 6);
-        for (HexagonCell[] row : ((HexagonBoard) field(view, "board")).cells)
+        for (HexagonCell[] row : ((HexagonBoard) Launch.field(view, "board")).cells)
             for (int c = 0; c < row.length; c++)
                 if (c % 3 != 0)
                     row[c].setState(GameSettings.CellState.STATE_HAS_COLOR);

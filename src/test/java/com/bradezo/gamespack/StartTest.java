@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,8 +107,7 @@ public class StartTest {
 
     @Test
     public void levelsOpensTheLevelsReachedAndUnlocksOnReturn() {
-        GameSettings.preferences = RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0);
-        GameSettings.preferences.edit().putInt("LastOpenLevel", 2).commit();
+        Launch.saved("LastOpenLevel", 2);
         Start start = Launch.menu();
         start.findViewById(ViewIds.memory_button).performClick();
         ActivityController<levels> controller = Robolectric.buildActivity(levels.class, shadowOf(start).getNextStartedActivity()).setup();

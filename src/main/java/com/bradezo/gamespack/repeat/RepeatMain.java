@@ -166,8 +166,6 @@ public class RepeatMain extends Activity implements ActivityHelper.ActivityCallb
 
         ActivityHelper.init(this, this);
         random = new Random();
-        cellStates = new RepeatCell[gridWidth][gridHeight];
-        cellValues = new int[gridWidth][gridHeight];
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(25 * getResources().getDisplayMetrics().density);

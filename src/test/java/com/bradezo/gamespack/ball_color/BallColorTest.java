@@ -16,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import f3.GameSettings;
@@ -63,7 +62,7 @@ public class BallColorTest {
 
     @Test
     public void aWrongColourLosesANewSurfaceCountsOnlyItsOwnBallsAndTheLastLevelWonIsPlayedAgain() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0).edit().putInt("CountLastOpenLevel", 119).commit();
+        Launch.saved("CountLastOpenLevel", 119);
         start(119);
         tapColour(false);
         assertFalse(BallColorMain.lost);

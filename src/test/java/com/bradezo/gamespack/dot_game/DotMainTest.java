@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.bradezo.gamespack.Launch;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class DotMainTest {
     }
 
     private int[] pos(String name) throws Exception {
-        Field f = DotView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (int[]) f.get(view);
+        return Launch.field(view, name);
     }
 
     private void tap(int dot) throws Exception {

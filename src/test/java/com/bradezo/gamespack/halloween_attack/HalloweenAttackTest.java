@@ -13,7 +13,6 @@ import com.bradezo.gamespack.Launch;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import k3.EnemySprite;
@@ -42,12 +41,6 @@ public class HalloweenAttackTest {
         }
     };
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     private void tap(float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -60,7 +53,7 @@ public class HalloweenAttackTest {
         view = (HalloweenAttackView) ((ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         view.surfaceCreated(holder);
         view.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
-        Object thread = field(HalloweenAttackView.class, "gameThread").get(null);
+        Object thread = Launch.field(view, "gameThread");
         synchronized (holder) {
             for (int i = 0; i < 10; i++)
                 tap(0, 0);
@@ -74,7 +67,7 @@ public class HalloweenAttackTest {
             synchronized (holder) {
                 EnemySprite flying = null;
                 boolean burning = false;
-                for (EnemySprite enemy : (List<EnemySprite>) field(GameThread.class, "enemies").get(thread)) {
+                for (EnemySprite enemy : (List<EnemySprite>) Launch.field(thread, "enemies")) {
                     burning |= (enemy.exploding || enemy.hit) && !enemy.finished;
                     flying = enemy.exploding || enemy.hit ? flying : enemy;
                 }

@@ -16,7 +16,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import f3.GameSettings;
 import f3.ViewIds;
@@ -74,8 +73,8 @@ public class MatchTest {
     @Test
     public void theLastLevelsBestIsKeptAndPlayGoesOn() throws InterruptedException {
         int last = levelSizes.length - 1;
-        RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0).edit()
-                .putInt("MatchLastOpenLevel", last).putInt("MatchBestScoreLevel" + (last + 1), 99).commit();
+        Launch.saved("MatchLastOpenLevel", last);
+        Launch.saved("MatchBestScoreLevel" + (last + 1), 99);
         MatchMain game = (MatchMain) Launch.level(ViewIds.match_button, last);
         playLevel();
         assertEquals(0, levelIndex);

@@ -16,7 +16,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import f3.GameSettings;
 import f3.ViewIds;
@@ -73,8 +72,8 @@ public class MemoryTest {
     @Test
     public void theLastLevelsBestIsKeptAndPlayGoesOn() throws InterruptedException {
         int last = levelSizes.length - 1;
-        RuntimeEnvironment.getApplication().getSharedPreferences("ValentineGamesPrefs", 0).edit()
-                .putInt("LastOpenLevel", last).putInt("BestScoreLevel" + (last + 1), 99).commit();
+        Launch.saved("LastOpenLevel", last);
+        Launch.saved("BestScoreLevel" + (last + 1), 99);
         MemoryMain game = (MemoryMain) Launch.level(ViewIds.memory_button, last);
         playLevel();
         assertEquals(0, currentLevel);

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +33,7 @@ public class Puzzle2248ActivityTest {
     }
 
     private Tile[][] tiles() throws Exception {
-        Field field = GameView.class.getDeclaredField("board");
-        field.setAccessible(true);
-        return (Tile[][]) field.get(view);
+        return Launch.field(view, "board");
     }
 
     private void drag(Tile from, Tile to) {

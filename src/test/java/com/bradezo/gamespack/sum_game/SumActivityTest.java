@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +25,7 @@ public class SumActivityTest {
         Activity activity = Launch.fromMenu(ViewIds.sum_button);
         shadowOf(Looper.getMainLooper()).idle();
         view = (GameView) ((ViewGroup) activity.findViewById(ViewIds.gameContainer)).getChildAt(0);
-        Field field = GameView.class.getDeclaredField("cells");
-        field.setAccessible(true);
-        cells = (NumberCell[][]) field.get(view);
+        cells = Launch.field(view, "cells");
     }
 
     // Drags from the first cell to its right neighbour, holding the given numbers.

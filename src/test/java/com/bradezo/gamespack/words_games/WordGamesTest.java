@@ -22,7 +22,6 @@ import loader.LevelLoader;
 import model.LevelSet;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,14 +34,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordGamesTest {
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<ShadowMediaPlayer> players;
     private LevelSet levels;
 
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        players = Launch.sounds();
         levels = LevelLoader.load(context);
     }
 
