@@ -2,8 +2,8 @@ package com.bradezo.gamespack.words_games;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
