@@ -1163,7 +1163,7 @@ public class Start extends Activity implements View.OnClickListener {
      *
      * @param mainLayout:   the id of the layout holding the banner
      * @param normalLayout: the id of the layout used without ads
-     * @param adView:       not used, a new banner is created
+     * @param adView:       the caller's banner, set up and shown here
      * @param context:      context of the activity
      * @return the banner height, 0 without ads
      */
@@ -1197,8 +1197,7 @@ public class Start extends Activity implements View.OnClickListener {
                 // inflate ads' layout instead
                 ((Activity) context).setContentView(mainLayout);
 
-                // create adview
-                adView = new AdView(context);
+                // set up the caller's adview
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(ActivityHelper.bannerAdUnitId);
 

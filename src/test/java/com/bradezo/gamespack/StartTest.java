@@ -3,6 +3,7 @@ package com.bradezo.gamespack;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,11 +12,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -102,6 +105,16 @@ public class StartTest {
             } else {
                 assertEquals(((Class<?>) TARGETS[i]).getName(), intent.getComponent().getClassName());
             }
+        }
+    }
+
+    // The games up to Gomoku's button show a banner: each keeps it, to pause and destroy it.
+    @Test
+    public void eachGameWithABannerKeepsTheBannerItShows() {
+        for (int i = 0; i <= Arrays.asList(TARGETS).indexOf(GomokuMain.class); i++) {
+            Activity game = TARGETS[i] instanceof GameType ? Launch.level(GAME_BUTTONS[i], 0) : Launch.fromMenu(GAME_BUTTONS[i]);
+            ViewGroup banner = game.findViewById(ViewIds.main_linear_layout);
+            assertSame(banner.getChildAt(banner.getChildCount() - 1), Launch.field(game, "adView"));
         }
     }
 

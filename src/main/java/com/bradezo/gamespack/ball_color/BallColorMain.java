@@ -77,6 +77,7 @@ public class BallColorMain extends Activity {
     private AdView adView;
 
     private void initAd() {
+        adView = new AdView(this);
         adId = Start.setupBannerAd(LayoutIds.adHolder, LayoutIds.countLayout, adView, this);
     }
 

@@ -54,6 +54,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 	private AdView adView;
 
 	private void initAds() {
+		adView = new AdView(this);
 		adBannerId = Start.setupBannerAd(LayoutIds.AdView, LayoutIds.Spacer, adView, this);
 	}
 

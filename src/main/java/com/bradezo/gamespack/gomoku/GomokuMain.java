@@ -75,6 +75,7 @@ public class GomokuMain extends Activity {
     }
 
     private void loadAd() {
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.gomokuMain, LayoutIds.gomokuMainAlt,
                 adView, this);
     }

@@ -72,6 +72,7 @@ public class HalloweenAttackMain extends Activity {
     }
 
     private void setupAds() {
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.attackAdLayout,
                 LayoutIds.attackLayout, adView, this);
     }

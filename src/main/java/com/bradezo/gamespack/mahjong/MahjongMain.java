@@ -273,6 +273,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 	}
 	
 	private void initAds() {
+		adView = new AdView(this);
 		adHeight = Start.setupBannerAd(LayoutIds.mahjongAdLayout, LayoutIds.mahjongLayout, adView, this);
 	}
 	

@@ -96,6 +96,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     // ---------------------------------------------------------------------------------------------
     private void setupAds()
     {
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.matchAdLayout, LayoutIds.matchLayout, adView, this);
     }
 

@@ -107,6 +107,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
             {12, 12}};
 
     private void initAds() {
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.memoryLayout, LayoutIds.memoryBannerLayout, adView, this);
     }
 

@@ -132,6 +132,7 @@ public class PumpkinMain extends Activity {
 
     private void initAds()
     {
+        adView = new AdView(this);
         bannerHeight = Start.setupBannerAd(
                 LayoutIds.bannerAdPrimary,
                 LayoutIds.bannerAdSecondary,

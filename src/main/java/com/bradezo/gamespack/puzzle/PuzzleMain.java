@@ -126,6 +126,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
     private AdView adView;
 
     private void computeAdHeight() {
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.puzzleAdLayout, LayoutIds.puzzleLayout, adView, this);
     }
 

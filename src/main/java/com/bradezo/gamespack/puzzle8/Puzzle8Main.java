@@ -83,6 +83,7 @@ public class Puzzle8Main extends android.app.Activity implements ActivityHelper.
 
 
     private void initAds() {
+        adView = new com.google.android.gms.ads.AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.puzzle8AdLayout, LayoutIds.puzzle8Layout, adView,
                 this);
     }

@@ -171,6 +171,7 @@ public class RepeatMain extends Activity implements ActivityHelper.ActivityCallb
         textPaint.setTextSize(25 * getResources().getDisplayMetrics().density);
         textPaint.setColor(Color.WHITE);
 
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.repeatAdLayout, LayoutIds.repeatLayout, adView, this);
         view = findViewById(ViewIds.repeatView);
         repeatViewHolder.set(view);

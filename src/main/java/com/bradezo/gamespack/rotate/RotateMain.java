@@ -217,6 +217,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
     }
 
     private void measureAd() {
+        adView = new AdView(this);
         adOffset = Start.setupBannerAd(LayoutIds.rotateAdLayout, LayoutIds.rotateLayout, adView, this);
     }
 

@@ -62,6 +62,7 @@ public class ScratchMain extends Activity {
 
     private void loadAdBanner() {
 
+        adView = new AdView(this);
         adHeight = Start.setupBannerAd(LayoutIds.adWidth, LayoutIds.adHeight, adView, this);
     }
 

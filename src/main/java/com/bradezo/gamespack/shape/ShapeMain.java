@@ -67,6 +67,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
     private void loadBannerAd()
     {
+        adView = new AdView(this);
         bannerHeight = Start.setupBannerAd(LayoutIds.bannerWidth,
                 LayoutIds.bannerHeight, adView, this);
     }

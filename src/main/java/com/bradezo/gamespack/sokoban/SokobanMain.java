@@ -101,6 +101,7 @@ public class SokobanMain extends Activity implements ActivityHelper.ActivityCall
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         ActivityHelper.init(this, this);
+        adView = new AdView(this);
         Start.setupBannerAd(LayoutIds.sokobanAdLayout, LayoutIds.sokobanLayout, adView, this);
 
         sokobanView = findViewById(ViewIds.sokobanView);

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import f3.GameSettings;
+import f3.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,8 @@ public class HalloweenAttackTest {
         Intent intent = new Intent(Launch.menu(), levels.class).putExtra("Game", Start.GameType.ATTACK.ordinal());
         ActivityController<HalloweenAttackMain> game = Launch.play(Robolectric.buildActivity(levels.class, intent).setup().get(), 0, HalloweenAttackMain.class);
         view = (HalloweenAttackView) ((ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup banner = game.get().findViewById(ViewIds.main_linear_layout);
+        assertSame(banner.getChildAt(0), Launch.field(game.get(), "adView"));
         view.surfaceCreated(holder);
         view.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
         Object thread = Launch.field(view, "gameThread");
