@@ -46,6 +46,7 @@ public class PumpkinPiece {
     }
 
     public void recycle() {
+        enabled = false;
         sourceBitmap = null;
         bitmap = null;
         paint = null;
@@ -93,9 +94,9 @@ public class PumpkinPiece {
         if (height < 30) {
             height = 30;
         }
-        setScale((float) height / (float) bitmapWidth, (float) width / (float) bitmapHeight);
-        bitmapWidth = height;
-        bitmapHeight = width;
+        setScale((float) width / (float) bitmapWidth, (float) height / (float) bitmapHeight);
+        bitmapWidth = width;
+        bitmapHeight = height;
     }
 
     public void setHeight(int height) {
@@ -113,6 +114,7 @@ public class PumpkinPiece {
 
     public void setScaleX(float scaleX) {
         this.scaleX = scaleX;
+        this.scaleY = 1;
         applyScale();
     }
 
@@ -124,6 +126,7 @@ public class PumpkinPiece {
 
 
     public void setScaleY(float scaleY) {
+        this.scaleX = 1;
         this.scaleY = scaleY;
         applyScale();
     }

@@ -85,7 +85,7 @@ public class PumpkinView extends View {
         }
 
         // Toolbar
-        float top = toolbarTop - PumpkinMain.iconSize;
+        float top = toolbarTop - PumpkinMain.iconSize * (PumpkinMain.bannerHeight == 0 ? 2 : 1);
         int hit = 5; // Rotate
         if (x >= 0 && x < (0 + PumpkinMain.iconSize) && y >= top && y < top + PumpkinMain.iconSize)
             rotateItem(false);
@@ -185,7 +185,7 @@ public class PumpkinView extends View {
                 if (((PumpkinPiece) items.get(i)).getCurrentY() > ((Button) PumpkinMain.buttonHolder.get()).getTop() -
                         ((Button) PumpkinMain.buttonHolder.get()).getHeight()) {
                     item.recycle();
-                    items.remove(i);
+                    items.remove(i--);
                 } else {
                     if (item.getBitmap() != null) {
                         canvas.drawBitmap(item.getBitmap(), item.getCurrentX(), item.getCurrentY(), null);
@@ -322,6 +322,10 @@ public class PumpkinView extends View {
                             dragMode = DragMode.drag;
                             activeItem.setCurrentX(x - dragOffsetX);
                             activeItem.setCurrentY(y - dragOffsetY);
+                        } else if (dragMode == DragMode.zoom) {
+                            float scale = pointerDistance(event) / pinchDistance;
+                            pinchDistance = pointerDistance(event);
+                            activeItem.setSize((int) (activeItem.getBitmapWidth() * scale), (int) (activeItem.getBitmapHeight() * scale));
                         } else {
                             bounds.left = activeItem.getCurrentX();
                             bounds.top = activeItem.getCurrentY();
@@ -335,7 +339,7 @@ public class PumpkinView extends View {
                             bounds.top = top;
                             bounds.right = right;
                             activeItem.setCurrentY((int) top);
-                            activeItem.setSize((int) (bounds.bottom - bounds.top), (int) (bounds.right - bounds.left));
+                            activeItem.setSize((int) (bounds.right - bounds.left), (int) (bounds.bottom - bounds.top));
                         }
                     }
                     break;

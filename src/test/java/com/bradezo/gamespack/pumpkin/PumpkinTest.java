@@ -41,6 +41,17 @@ public class PumpkinTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    // A second finger goes down, moves or lifts `apart` to the right of the first.
+    private void pinch(int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x;
+        at[1].x = x + apart;
+        at[0].y = at[1].y = y;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private void tool(int n) {
         touch((n + 0.5f) * PumpkinMain.iconSize, view.toolbarTop - PumpkinMain.iconSize / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
     }
@@ -56,12 +67,22 @@ public class PumpkinTest {
         touch(x + w, y - 100, MotionEvent.ACTION_DOWN);
         touch(x + w + 20, y - 120, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
         assertEquals(w + 20, nose.getBitmapWidth());
+        int h = nose.getBitmapHeight();
+        touch(x + 5, y - 95, MotionEvent.ACTION_DOWN);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 5, y - 95, 100);
+        pinch(MotionEvent.ACTION_MOVE, x + 5, y - 95, 50);
+        pinch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 5, y - 95, 50);
+        touch(x + 5, y - 95, MotionEvent.ACTION_UP);
+        assertEquals((w + 20) / 2, nose.getBitmapWidth(), 1);
+        assertEquals(h / 2, nose.getBitmapHeight(), 1);
         tool(1);
         float[] m = new float[9];
         nose.matrix.getValues(m);
         assertEquals(10, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.1);
         tool(3);
         assertFalse(view.items.contains(nose));
+        touch(x + 5, y - 95, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertSame(pumpkin, view.topItem);
         assertTrue(view.items.contains(pumpkin));
         main.shareButton.performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
