@@ -11,9 +11,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -267,6 +267,7 @@ public class PumpkinMain extends Activity {
         if (shareInProgress) return;
 
         saveImage("HalloweenDress", true);
+        if (savedImagePath == null) return;
 
         File imgFile = new File(savedImagePath);
         Uri uri = FileProvider.getUriForFile(this, MenuSettings.packageName+".provider", imgFile);
@@ -274,7 +275,7 @@ public class PumpkinMain extends Activity {
         shareInProgress = true;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpg");
+        shareIntent.setType("image/png");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, ""));
     }
@@ -317,11 +318,12 @@ public class PumpkinMain extends Activity {
             if (!silent) {
                 Toast toast = Toast.makeText(getBaseContext(), getString(StringIds.imageSaved), Toast.LENGTH_SHORT);
                 toast.show();
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                MediaScannerConnection.scanFile(this, new String[] { savedImagePath }, null, null);
             }
         }
         catch (IOException e)
         {
+            savedImagePath = null;
             e.printStackTrace();
         }
     }

@@ -135,6 +135,7 @@ public class ScratchMain extends Activity {
     public void shareImage() {
         if (!sharing) {
             saveImage("ScrapePrincess");
+            if (savedImagePath == null) return;
             String currentImagePath = savedImagePath;
             File file = new File(currentImagePath);
             String authority = MenuSettings.packageName + ".provider";
@@ -142,7 +143,7 @@ public class ScratchMain extends Activity {
 
             sharing = true;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpg");
+            shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_STREAM, tempUri);
             startActivity(Intent.createChooser(shareIntent, ""));
         }
@@ -180,6 +181,7 @@ public class ScratchMain extends Activity {
 
 
         } catch (IOException io) {
+            savedImagePath = null;
             io.printStackTrace();
         }
     }
