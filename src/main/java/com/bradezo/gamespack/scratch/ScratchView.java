@@ -261,7 +261,7 @@ public class ScratchView extends View {
             //Refresh screen
             invalidate();
 
-        } catch (Exception ex) {
+        } catch (Exception | OutOfMemoryError ex) {
             // Try again if anything went wrong with the first attempt
             try {
 
@@ -375,7 +375,7 @@ public class ScratchView extends View {
             int massiveY = (int) event.getY();
 
             // Feed touches to the mesh warp
-            this.lastEvent = event;
+            this.lastEvent = MotionEvent.obtain(event);
             MeshHelper.applyTouch(event);
 
             switch (action) {
