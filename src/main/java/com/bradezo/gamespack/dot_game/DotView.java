@@ -926,7 +926,7 @@ public class DotView extends View {
         DotMain.redrawPending = false;
         if (GameSettings.soundEnabled) {
           if (mediaPlayer != null) mediaPlayer.release();
-          mediaPlayer = MediaPlayer.create((Context) contextHolder.get(), soundIds[lastConnected]);
+          mediaPlayer = MediaPlayer.create(getContext(), soundIds[lastConnected]);
           if (mediaPlayer != null) mediaPlayer.start();
         }
       }
@@ -936,6 +936,8 @@ public class DotView extends View {
   }
 
   public void releaseResources() {
+    if (mediaPlayer != null) mediaPlayer.release();
+    contextHolder.remove();
     intPosX = null;
     intPosY = null;
     pixels = null;
