@@ -241,7 +241,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(config);
     }
 
     @Override

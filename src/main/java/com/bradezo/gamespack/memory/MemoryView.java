@@ -153,7 +153,7 @@ public class MemoryView extends View {
         try {
             switch (action) {
                 case MotionEvent.ACTION_UP:
-                    if ((MemoryMain.board[yPos / MemoryMain.cellHeight][xPos / MemoryMain.cellWidth] == MemoryMain.CellState.SHIRT)) {
+                    if (yPos >= 0 && (MemoryMain.board[yPos / MemoryMain.cellHeight][xPos / MemoryMain.cellWidth] == MemoryMain.CellState.SHIRT)) {
                         if (firstFlipped != -1 && secondFlipped != -1) {
                             MemoryView.FlipHandler.resolvePair();
                         }
@@ -186,6 +186,8 @@ public class MemoryView extends View {
                                         }
                                     }
                                 };
+                                if (hideTimer != null)
+                                    hideTimer.cancel();
                                 hideTimer = new Timer(false);
                                 hideTimer.schedule(hideTask, 1000);
                             } else

@@ -68,6 +68,22 @@ public class MemoryTest {
         assertEquals(CellState.SHIRT, board[1][2]);
     }
 
+    // A pick within the second turns the missed pair back at once; the pair picked next stays up for its own second.
+    @Test
+    public void theNextPairStaysUpForItsSecond() throws InterruptedException {
+        Launch.level(ViewIds.memory_button, 0);
+        int other = face(1) != face(0) ? 1 : 2, next = other == 1 ? 2 : 1;
+        tap(0);
+        tap(other);
+        Thread.sleep(700);
+        tap(next);
+        tap(0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CellState.FACE, board[next / 2][next % 2]);
+        assertEquals(CellState.FACE, board[0][0]);
+    }
+
     // The last level's best (fewest tries) is saved and read back; play goes on from the first level.
     @Test
     public void theLastLevelsBestIsKeptAndPlayGoesOn() throws InterruptedException {
