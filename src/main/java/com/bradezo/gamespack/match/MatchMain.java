@@ -266,7 +266,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     // ---------------------------------------------------------------------------------------------

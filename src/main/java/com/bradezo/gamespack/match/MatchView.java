@@ -138,7 +138,7 @@ public class MatchView extends View
 		{
 			try
 			{
-				if (MatchMain.tileStates[clickedCoordY / MatchMain.tileHeight][clickedCoordX / MatchMain.tileWidth] == MatchMain.TileState.SHIRT)
+				if (clickedCoordY >= 0 && MatchMain.tileStates[clickedCoordY / MatchMain.tileHeight][clickedCoordX / MatchMain.tileWidth] == MatchMain.TileState.SHIRT)
 				{
 					if (firstPick != -1 && secondPick != -1 && thirdPick != -1)
 						TileHandler.resolvePicks();
@@ -177,6 +177,8 @@ public class MatchView extends View
 									catch (Exception ignored) {}
 								}
 							};
+							if (hideTimer != null)
+								hideTimer.cancel();
 							hideTimer = new Timer(false);
 
 							hideTimer.schedule(hideTask, 1000);

@@ -69,6 +69,23 @@ public class MatchTest {
         assertEquals(TileState.SHIRT, state(8));
     }
 
+    // A pick within the second turns the missed three back at once; the three picked next stay up for their own second.
+    @Test
+    public void theNextThreeStayUpForTheirSecond() throws InterruptedException {
+        Launch.level(ViewIds.match_button, 0);
+        int other = face(1) != face(0) ? 1 : face(2) != face(0) ? 2 : 3;
+        int[] miss = {0, other, other == 1 ? 2 : 1}, next = {other == 3 ? 2 : 3, 4, 5};
+        for (int tile : miss)
+            tap(tile);
+        Thread.sleep(700);
+        for (int tile : next)
+            tap(tile);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int tile : next)
+            assertEquals(TileState.FACE, state(tile));
+    }
+
     // The last level's best (fewest tries) is saved and read back; play goes on from the first level.
     @Test
     public void theLastLevelsBestIsKeptAndPlayGoesOn() throws InterruptedException {
