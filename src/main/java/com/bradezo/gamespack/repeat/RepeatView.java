@@ -65,7 +65,7 @@ public class RepeatView extends View {
         int y = (int) event.getY();
         y -= RepeatMain.topOffset;
 
-        if (eventAction == MotionEvent.ACTION_UP) {
+        if (eventAction == MotionEvent.ACTION_UP && y >= 0) {
             try {
                 touchRow = y / RepeatMain.cellHeight;
                 touchCol = x / RepeatMain.cellWidth;
@@ -95,8 +95,8 @@ public class RepeatView extends View {
             }
 
             if (RepeatMain.state == RepeatMain.GameState.GAME_OVER) {
-                float left = (DisplayHelper.getDisplayMetrics().widthPixels - GameSettings.winBitmap.getWidth()) / 2;
-                float top = (DisplayHelper.getDisplayMetrics().heightPixels - GameSettings.winBitmap.getHeight()) / 2;
+                float left = (DisplayHelper.getDisplayMetrics().widthPixels - GameSettings.loseBitmap.getWidth()) / 2;
+                float top = (DisplayHelper.getDisplayMetrics().heightPixels - GameSettings.loseBitmap.getHeight()) / 2;
                 canvas.drawBitmap(GameSettings.loseBitmap, left, top, null);
                 return;
             }
@@ -137,18 +137,21 @@ public class RepeatView extends View {
                         RepeatMain.cellStates[RepeatView.touchRow][RepeatView.touchCol] = RepeatMain.RepeatCell.CORRECT;
 
                         // Reset the tapped cell shortly afterwards on the handler.
+                        final int row = RepeatView.touchRow, col = RepeatView.touchCol;
+                        final Timer timer = new Timer(false);
                         final TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 try {
                                     synchronized (lock) {
-                                        RepeatView.handler.sendEmptyMessage(0);
+                                        RepeatView.handler.sendMessage(RepeatView.handler.obtainMessage(0, row, col));
                                     }
                                 } catch (Exception ignored) {
                                 }
+                                timer.cancel();
                             }
                         };
-                        new Timer(false).schedule(task, 100);
+                        timer.schedule(task, 100);
                     } else {
                         RepeatMain.state = RepeatMain.GameState.GAME_OVER;
                         enabled = false;
@@ -165,7 +168,7 @@ public class RepeatView extends View {
         @Override
         public void handleMessage(Message msg) {
             synchronized (lock) {
-                RepeatMain.cellStates[touchRow][touchCol] = RepeatMain.RepeatCell.FACE;
+                RepeatMain.cellStates[msg.arg1][msg.arg2] = RepeatMain.RepeatCell.FACE;
                 RepeatView m = (RepeatView) RepeatMain.repeatViewHolder.get();
                 Objects.requireNonNull(m).invalidate();
                 if (RepeatMain.sequenceIndex == RepeatMain.sequenceLengths[RepeatMain.level]) {
