@@ -367,10 +367,10 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 				nearTiles.add(tile);
 				
 				int xDelta1 = rankIndex * edgeWidth;
-				int xDelta = xBase < xDelta1 ? xDelta1 - xBase : (xBase > xDelta1 + tileWidth-1 ? xBase - xDelta1 + tileWidth-1 : 0);
+				int xDelta = xBase < xDelta1 ? xDelta1 - xBase : (xBase > xDelta1 + tileWidth-1 ? xBase - (xDelta1 + tileWidth-1) : 0);
 
 				int yDelta1 = fileIndex * edgeHeight;
-				int yDelta = yPoint < yDelta1 ? yDelta1 - yPoint : (yPoint > yDelta1 + tileHeight-1 ? yPoint - yDelta1 + tileHeight-1 : 0);
+				int yDelta = yPoint < yDelta1 ? yDelta1 - yPoint : (yPoint > yDelta1 + tileHeight-1 ? yPoint - (yDelta1 + tileHeight-1) : 0);
 							
 				tile.distance = Math.max(xDelta, yDelta);
 			}
@@ -797,7 +797,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override

@@ -104,6 +104,25 @@ public class MahjongTest {
         assertEquals(1, MahjongMain.maxOpenLevel);
     }
 
+    // A tap 2 px right of a free tile and 5 px above a free tile of the layer over it takes the first.
+    @Test
+    public void aTapTakesTheNearestTile() {
+        game = (MahjongMain) Launch.level(ViewIds.mahjong_button, 0);
+        int[] a = {0, 2, 10}, b = {1, 4, 10};
+        for (int[] x : all())
+            if (type(x) == type(b) && !Arrays.equals(x, b)) {   // both of a type, so both can be taken
+                game.tiles[x[0]][x[1]][x[2]] = type(a);
+                game.tiles[0][2][10] = type(b);
+                break;
+            }
+        game.checkBoardState();
+        game.findViewById(ViewIds.board).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                game.boardOffsetX + 10 * (game.tileWidth / 2) + game.tileWidth + 1,
+                game.boardOffsetY - game.layerOffset + 4 * (game.tileHeight / 2) - 5, 0));
+        Object selected = ((List<?>) Launch.field(game, "selectedTiles")).get(0);
+        assertEquals(0, (int) Launch.field(selected, "layer"));
+    }
+
     @Test
     public void undoRedoRestartAndABlockedTile() {
         game = (MahjongMain) Launch.level(ViewIds.mahjong_button, 0);
