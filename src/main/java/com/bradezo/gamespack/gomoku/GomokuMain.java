@@ -139,11 +139,17 @@ public class GomokuMain extends Activity {
             if (GameSettings.soundEnabled) {
                 if (GomokuBoard.gameOver == 1) {
                     if (pendingSound == 2) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create((Context) GomokuView.contextHolder.get(), ResourceIds.player2WinSound);
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
                         }
                     } else if (pendingSound == 1) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create((Context) GomokuView.contextHolder.get(), ResourceIds.player1WinSound);
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
@@ -221,7 +227,7 @@ public class GomokuMain extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -267,6 +273,10 @@ public class GomokuMain extends Activity {
         if (animationTicker != null) {
             animationTicker.stop();
             animationTicker = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (player1Bitmap != null) {
             player1Bitmap.recycle();

@@ -144,5 +144,8 @@ public class GomokuView extends View {
 
     public void release() {
         paint = null;
+        if (contextHolder.get() == getContext()) {
+            contextHolder.remove();
+        }
     }
 }
