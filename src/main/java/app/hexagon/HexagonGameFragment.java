@@ -23,8 +23,8 @@ import f3.ViewIds;
 
 // Fragment which manages the game board view and score UI for the hexagon puzzle screen.
 public class HexagonGameFragment extends Scene implements HexagonGameListener, ActivityHelper.ActivityCallback {
-    private static int currentMode; // Mode of the last built arguments; used to construct preference keys.
-    private int gameMode; // Mode id passed in arguments.
+    private static int currentMode; // Mode of the last built arguments.
+    private int gameMode; // Mode id passed in arguments; used to construct preference keys.
 
     private TextView scoreView; // Current score display.
     private TextView bestScoreView; // Best-score display.
@@ -34,7 +34,7 @@ public class HexagonGameFragment extends Scene implements HexagonGameListener, A
 
     // Load best score from preferences for current mode.
     private int loadBestScore() {
-        return GameSettings.preferences.getInt("HexagonBestScore" + currentMode, 0);
+        return GameSettings.preferences.getInt("HexagonBestScore" + gameMode, 0);
     }
 
     // Construct the game board view with the configured board size.
@@ -74,7 +74,7 @@ public class HexagonGameFragment extends Scene implements HexagonGameListener, A
 
     // Save best score into preferences under the mode-specific key.
     private void saveBestScore(int newBest) {
-        GameSettings.editor.putInt("HexagonBestScore" + currentMode, newBest);
+        GameSettings.editor.putInt("HexagonBestScore" + gameMode, newBest);
         GameSettings.editor.commit();
     }
 

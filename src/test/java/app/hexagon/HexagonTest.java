@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -16,12 +17,16 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +36,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import f3.GameSettings;
 import f3.ViewIds;
 import com.bradezo.gamespack.Launch;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.hexagon.Hexagon;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HexagonTest.CanvasSurfaceView.class)
@@ -91,6 +98,24 @@ public class HexagonTest {
         assertEquals("Score: 1", score());
         assertEquals(1, GameSettings.preferences.getInt("HexagonBestScore6", 0));
         assertEquals("Best: 1", ((TextView) activity.findViewById(ViewIds.BEST_SCORE_VIEW)).getText().toString());
+    }
+
+    // A new process starts with the static fields at zero; the restored game reads its own mode's best score.
+    @Test
+    public void restoredGameShowsTheBestScoreOfItsMode() throws Exception {
+        Launch.saved("HexagonBestScore6", 7);
+        Start start = Launch.menu();
+        start.findViewById(ViewIds.hexagon_button).performClick();
+        ActivityController<Hexagon> game = Robolectric.buildActivity(Hexagon.class, shadowOf(start).getNextStartedActivity()).setup();
+        game.get().findViewById(ViewIds.BUTTON_MEDIUM).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        game.pause().saveInstanceState(saved).stop();
+        Field mode = HexagonGameFragment.class.getDeclaredField("currentMode");
+        mode.setAccessible(true);
+        mode.setInt(null, 0);
+        activity = Robolectric.buildActivity(Hexagon.class).setup(saved).get();
+        assertEquals("Best: 7", ((TextView) activity.findViewById(ViewIds.BEST_SCORE_VIEW)).getText().toString());
     }
 
     @Test
