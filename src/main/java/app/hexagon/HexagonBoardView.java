@@ -31,6 +31,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
     private HexagonGameListener listener;
 
     private int score = 0;
+    private boolean noMovesLeft; // The listener has heard that no stack fits.
 
     // Refresh the temporary (TEMP) colored cells on the board.
     private void refreshTempColors() {
@@ -169,7 +170,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     // Returns false if any stack can be placed anywhere on the board;
-    // otherwise notifies the listener that no moves are left and returns true.
+    // otherwise notifies the listener, once, that no moves are left and returns true.
     private boolean checkWin() {
         for (HexagonStack stack : stacks)
             for (int r = 0; r < board.rows; r++)
@@ -177,8 +178,9 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
                     if (canPlace(c, r, board, stack))
                         return false;
 
-        if (listener != null)
+        if (listener != null && !noMovesLeft)
             listener.onNoMovesLeft();
+        noMovesLeft = true;
 
         return true;
     }
@@ -466,6 +468,11 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
                 createStack(selectedStack);
             }
 
+            selectedStack = -1;
+            touchOffsetX = touchOffsetY = 0;
+        } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+            // The gesture was taken away: put the stack back and clear its preview.
+            refreshTempColors();
             selectedStack = -1;
             touchOffsetX = touchOffsetY = 0;
         }
