@@ -40,7 +40,7 @@ public class Open extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        super.onConfigurationChanged(savedConfiguration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -725,7 +725,7 @@ public class Start extends Activity implements View.OnClickListener {
 
         // set size for sound button
         LayoutParams buttonParams = soundButton.getLayoutParams();
-        soundButton.setVisibility(View.GONE);
+        soundButton.setVisibility(View.VISIBLE);
         buttonParams.height = buttonParams.width = (int) (isLargeScreen ? TypedValue
                 .applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 90,
@@ -1067,13 +1067,13 @@ public class Start extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Passes on the configuration saved at creation instead of the new one
+     * Passes on the new configuration
      *
      * @param newConfig: is new configure
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     /**

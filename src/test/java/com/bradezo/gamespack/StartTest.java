@@ -148,9 +148,12 @@ public class StartTest {
     }
 
     @Test
-    public void effectToggleIsSavedAndReadBackAndTheArrowScrolls() {
+    public void soundAndEffectTogglesAreShownSavedAndReadBackAndTheArrowScrolls() {
         Open open = Robolectric.buildActivity(Open.class).setup().get();
         ActivityController<Start> menu = Robolectric.buildActivity(Start.class, shadowOf(open).getNextStartedActivity()).setup();
+        View sound = menu.get().findViewById(ViewIds.sound_button);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        sound.performClick();
         View effect = menu.get().findViewById(ViewIds.effect_button);
         effect.performClick();
         assertEquals(DrawableIds.effect_off_button_selector_tab, shadowOf(effect.getBackground()).getCreatedFromResId());
@@ -160,7 +163,7 @@ public class StartTest {
 
         menu.pause().stop().destroy();
         Start again = Launch.menu();
-        assertFalse(GameSettings.isEffectOn);
+        assertFalse(GameSettings.soundEnabled || GameSettings.isEffectOn);
         assertEquals(DrawableIds.effect_off_button_selector_tab,
                 shadowOf(again.findViewById(ViewIds.effect_button).getBackground()).getCreatedFromResId());
     }
