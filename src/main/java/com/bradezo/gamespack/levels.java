@@ -406,6 +406,11 @@ public class levels extends Activity
             else
             {
                 levelView = (ImageView) convertView;
+                // The copy the view showed before is let go.
+                if (levelView.getDrawable() instanceof BitmapDrawable)
+                {
+                    copiedBitmaps.remove(((BitmapDrawable) levelView.getDrawable()).getBitmap());
+                }
             }
 
             final int highestUnlockedLevel;
@@ -468,7 +473,7 @@ public class levels extends Activity
                     try
                     {copiedBitmaps.add(baseBitmap.copy (Bitmap.Config.ARGB_8888,true));}
 
-                    catch (OutOfMemoryError e2) {finish();}
+                    catch (OutOfMemoryError e2) {finish(); return levelView;}
                 }
                 Canvas canvas = new Canvas (copiedBitmaps.getLast());
                 Paint paint = new Paint();

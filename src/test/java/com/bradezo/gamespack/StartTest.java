@@ -142,6 +142,23 @@ public class StartTest {
         assertTrue(isOpen(grid, view, 3));
     }
 
+    // Each scroll binds the grid's views again: a second scroll down and up makes no more copies than the first.
+    @Test
+    public void scrollingTheLevelGridAgainMakesNoMoreCopies() {
+        Launch.saved("CountLastOpenLevel", 119);
+        levels grid = (levels) Launch.fromMenu(ViewIds.count_button);
+        GridView view = grid.findViewById(ViewIds.grid_view);
+        int[] copies = new int[2];
+        for (int i = 0; i < 2; i++) {
+            view.setSelection(view.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            copies[i] = grid.copiedBitmaps.size();
+        }
+        assertEquals(copies[0], copies[1]);
+    }
+
     private static boolean isOpen(levels grid, GridView view, int position) {
         ImageView item = (ImageView) view.getAdapter().getView(position, null, view);
         return grid.copiedBitmaps.contains(((BitmapDrawable) item.getDrawable()).getBitmap());
