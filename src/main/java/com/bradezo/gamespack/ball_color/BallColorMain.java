@@ -103,6 +103,8 @@ public class BallColorMain extends Activity {
         try {
             ballCount = levelConfig[currentLevel][indexBalls];
             matchCount = levelConfig[currentLevel][indexMatch];
+            // twice the colours on a larger screen, as in onCreate
+            colorCount = levelConfig[currentLevel][indexColors] * (DisplayHelper.getDisplayMetrics().widthPixels > 480 ? 2 : 1);
 
             for (int i = 0; i < GameSettings.ballDrawables.size(); i++) {
                 ballColorCounts[i] = 0;

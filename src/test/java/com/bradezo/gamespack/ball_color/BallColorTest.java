@@ -60,6 +60,16 @@ public class BallColorTest {
         assertEquals(1, GameSettings.preferences.getInt("CountLastOpenLevel", 0));
     }
 
+    // Level 10 has four colours, level 11 five.
+    @Test
+    public void theNextLevelUsesItsOwnNumberOfColours() {
+        Launch.saved("CountLastOpenLevel", 9);
+        start(9);
+        tapColour(true);
+        assertEquals(5, BallColorMain.colorCount);
+        game.destroy();
+    }
+
     @Test
     public void aWrongColourLosesANewSurfaceCountsOnlyItsOwnBallsAndTheLastLevelWonIsPlayedAgain() {
         Launch.saved("CountLastOpenLevel", 119);
