@@ -146,9 +146,9 @@ public class GameView extends BaseSurfaceViewFPS {
 
     public void newGame() {
         layoutGrid();
+        target = 1;
         setupDotGridNumber(target);
         score = 0;
-        target = 1;
         bestScore = GameSettings.preferences.getInt("SumGameBestScore", 0);
     }
 
@@ -258,6 +258,11 @@ public class GameView extends BaseSurfaceViewFPS {
                     } else {
                         cell.setSelected(true);
                         selectedCells.add(cell);
+                    }
+
+                    sum = 0;
+                    for (Object e : selectedCells) {
+                        sum += ((NumberCell) e).getValue();
                     }
 
                     lastCell = cell;
