@@ -105,14 +105,15 @@ public class GameThread extends Thread {
             final EnemySprite enemy = (EnemySprite) enemies.get(index);
 
             if (enemy.finished) {
-                enemies.remove(enemy);
+                enemies.remove(index--);
+                continue;
             }
 
             if (enemy.exploding || enemy.hit) {
-                canvas.drawBitmap(HalloweenAttackMain.enemyBitmaps[enemy.imageIndex], (int) enemy.x - 64, (int) enemy.y - 64, HalloweenAttackMain.bitmapPaint);
+                canvas.drawBitmap(HalloweenAttackMain.enemyBitmaps[enemy.imageIndex], (int) enemy.x - HalloweenAttackMain.tileSize / 2, (int) enemy.y - HalloweenAttackMain.tileSize / 2, HalloweenAttackMain.bitmapPaint);
                 scoringEnemies++;
             } else {
-                canvas.drawBitmap(HalloweenAttackMain.smallEnemyBitmaps[enemy.imageIndex], (int) enemy.x - 16, (int) enemy.y - 16, HalloweenAttackMain.bitmapPaint);
+                canvas.drawBitmap(HalloweenAttackMain.smallEnemyBitmaps[enemy.imageIndex], (int) enemy.x - HalloweenAttackMain.tileSize / 8, (int) enemy.y - HalloweenAttackMain.tileSize / 8, HalloweenAttackMain.bitmapPaint);
             }
         }
 

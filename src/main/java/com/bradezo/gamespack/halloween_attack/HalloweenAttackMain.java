@@ -55,6 +55,7 @@ public class HalloweenAttackMain extends Activity {
     public static void startLevel() {
         enemiesLeft = levelTable[currentLevel][enemyCountColumn];
         maxSteps = levelTable[currentLevel][maxStepsColumn];
+        spawnLimit = levelTable[currentLevel][spawnRateColumn] * (DisplayHelper.getDisplayMetrics().widthPixels > 480 ? 2 : 1);
         stepsTaken = 0;
         HalloweenAttackView.haltThread();
         HalloweenAttackView.startGame();
