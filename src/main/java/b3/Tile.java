@@ -81,7 +81,7 @@ public class Tile {
 
     // Keeps the angle in [0, 360).
     public void setAngle(float angle) {
-        this.angle = angle % 360;
+        this.angle = (angle % 360 + 360) % 360;
     }
 
     public void recycle() {
