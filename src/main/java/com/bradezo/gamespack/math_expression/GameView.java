@@ -82,7 +82,7 @@ public class GameView extends BaseSurfaceViewFPS {
     }
 
     @Override
-    public void drawFrame() {
+    public synchronized void drawFrame() {
         card.draw(canvas, paint);
         for (TextLabel label : labels) {
             label.draw(canvas, paint);
@@ -90,7 +90,7 @@ public class GameView extends BaseSurfaceViewFPS {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_DOWN || state != GameState.PARSED) {
             return true;
         }
