@@ -90,8 +90,8 @@ public class BallColorThread extends Thread {
             } else {
                 Ball ball = (Ball) (balls.get(i));
 
-                canvas.drawBitmap(BallColorMain.ballBitmaps[ball.colorIndex], ((int) ball.x) - 16,
-                        ((int) ball.y) - 16, BallColorMain.ballPaint);
+                canvas.drawBitmap(BallColorMain.ballBitmaps[ball.colorIndex], ((int) ball.x) - BallColorMain.ballSize / 8,
+                        ((int) ball.y) - BallColorMain.ballSize / 8, BallColorMain.ballPaint);
             }
         }
 
