@@ -142,15 +142,35 @@ public class StartTest {
         assertTrue(isOpen(grid, view, 3));
     }
 
+    // Each scroll binds the grid's views again: a second scroll down and up makes no more copies than the first.
+    @Test
+    public void scrollingTheLevelGridAgainMakesNoMoreCopies() {
+        Launch.saved("CountLastOpenLevel", 119);
+        levels grid = (levels) Launch.fromMenu(ViewIds.count_button);
+        GridView view = grid.findViewById(ViewIds.grid_view);
+        int[] copies = new int[2];
+        for (int i = 0; i < 2; i++) {
+            view.setSelection(view.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            copies[i] = grid.copiedBitmaps.size();
+        }
+        assertEquals(copies[0], copies[1]);
+    }
+
     private static boolean isOpen(levels grid, GridView view, int position) {
         ImageView item = (ImageView) view.getAdapter().getView(position, null, view);
         return grid.copiedBitmaps.contains(((BitmapDrawable) item.getDrawable()).getBitmap());
     }
 
     @Test
-    public void effectToggleIsSavedAndReadBackAndTheArrowScrolls() {
+    public void soundAndEffectTogglesAreShownSavedAndReadBackAndTheArrowScrolls() {
         Open open = Robolectric.buildActivity(Open.class).setup().get();
         ActivityController<Start> menu = Robolectric.buildActivity(Start.class, shadowOf(open).getNextStartedActivity()).setup();
+        View sound = menu.get().findViewById(ViewIds.sound_button);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        sound.performClick();
         View effect = menu.get().findViewById(ViewIds.effect_button);
         effect.performClick();
         assertEquals(DrawableIds.effect_off_button_selector_tab, shadowOf(effect.getBackground()).getCreatedFromResId());
@@ -160,7 +180,7 @@ public class StartTest {
 
         menu.pause().stop().destroy();
         Start again = Launch.menu();
-        assertFalse(GameSettings.isEffectOn);
+        assertFalse(GameSettings.soundEnabled || GameSettings.isEffectOn);
         assertEquals(DrawableIds.effect_off_button_selector_tab,
                 shadowOf(again.findViewById(ViewIds.effect_button).getBackground()).getCreatedFromResId());
     }
