@@ -261,8 +261,10 @@ public class GameView extends BaseSurfaceViewFPS {
                     }
 
                     sum = 0;
-                    for (Object e : selectedCells) {
-                        sum += ((NumberCell) e).getValue();
+                    if (selectedCells.size() > 1) {
+                        for (Object e : selectedCells) {
+                            sum += ((NumberCell) e).getValue();
+                        }
                     }
 
                     lastCell = cell;
