@@ -236,6 +236,7 @@ public class ShapeView extends View {
         groups = new LinkedList();
         buildPieces();
         // Pieces too small to stand alone are attached to a neighbouring group
+        int failedTries = 0;
         while(!queue.isEmpty()) {
             boolean groupMerged;
             PieceRef pieceRef = (PieceRef) queue.removeFirst();
@@ -251,8 +252,19 @@ public class ShapeView extends View {
                     groupMerged = tryMerge(index, index - 1);
                 if (!groupMerged && (pieces[index].getEdgeFlags() & edgeUp) != 0)
                     groupMerged = tryMerge(index, index - columns);
-                if(!groupMerged) {
+                if(groupMerged) {
+                    failedTries = 0;
+                } else if(++failedTries <= queue.size()) {
                     queue.addLast(pieceRef);
+                } else {
+                    // No queued piece can join a group any more: this one becomes a group of its own
+                    PieceGroup pieceGroup = new PieceGroup(groupCount);
+                    groups.add(pieceGroup);
+                    pieceGroup.addPiece(index);
+                    pieces[index].setWeight((float) (ShapeMain.ratio + 0.01));
+                    pieces[index].setGroup(groupCount);
+                    groupCount++;
+                    failedTries = 0;
                 }
             }
         }

@@ -7,7 +7,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,31 @@ public class ShapeMainTest {
         assertEquals(1, ShapeMain.currentLevel);
         assertEquals(1, ShapeMain.maxLevel);
         assertFalse(((ShapeView.PieceGroup) game.shapeView.groups.get(0)).isPlaced());
+    }
+
+    @Test
+    public void lightPiecesThatTouchNoGroupMakeOneOfTheirOwn() throws Exception {
+        ShapeView view = ((ShapeMain) Launch.level(ViewIds.shape_button, 0)).shapeView;
+        // A picture with its top left quarter opaque and a thin line across its bottom half.
+        Arrays.fill(view.pixels, 0);
+        for (int y = 0; y < view.tileHeight; y++)
+            Arrays.fill(view.pixels, y * view.viewWidth, y * view.viewWidth + view.tileWidth, 0xFF000000);
+        int line = view.tileHeight * 3 / 2 * view.viewWidth;
+        Arrays.fill(view.pixels, line, line + view.viewWidth, 0xFF000000);
+        Field groupCount = ShapeView.class.getDeclaredField("groupCount");
+        groupCount.setAccessible(true);
+        groupCount.setInt(view, 0);
+        Method linkPieces = ShapeView.class.getDeclaredMethod("linkPieces");
+        linkPieces.setAccessible(true);
+        // Apart from the test, so that a loop that never ends fails it instead of hanging it.
+        CompletableFuture.runAsync(() -> {
+            try {
+                linkPieces.invoke(view);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals(2, view.groups.size());
     }
 
     @Test
