@@ -93,6 +93,8 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
                 if (playNextSound) {
                     playNextSound = false;
                     soundAllowed = false;
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = MediaPlayer
                             .create(this, GameSettings.musicTracks[soundIndex]);
                     if (++soundIndex == GameSettings.musicTracks.length)
@@ -105,6 +107,11 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
                 if (pendingSfx) {
                     pendingSfx = false;
+                    // A sound still playing, such as a win's, releases itself when it ends
+                    if (mediaPlayer != null && mediaPlayer.isPlaying())
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                    else if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(this,
                             ResourceIds.pendingSound);
                     if (mediaPlayer != null)

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.bradezo.gamespack.Launch;
 import f3.ViewIds;
@@ -25,10 +27,16 @@ import f3.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class ShapeMainTest {
 
-    // Opens the saved level and drags each piece from below to 3 pixels up and left of its place, or to the board's edge.
+    // Opens the saved level and places its pieces.
     private static ShapeMain solve(int level) {
         Launch.saved("ShapeLastOpenLevel", level);
         ShapeMain game = (ShapeMain) Launch.level(ViewIds.shape_button, level);
+        place(game);
+        return game;
+    }
+
+    // Drags each piece from below to 3 pixels up and left of its place, or to the board's edge; then the game's tick.
+    private static void place(ShapeMain game) {
         for (Object group : game.shapeView.groups) {
             ShapeView.PieceGroup piece = (ShapeView.PieceGroup) group;
             assertFalse(ShapeMain.playNextSound);
@@ -37,7 +45,6 @@ public class ShapeMainTest {
             assertTrue(piece.isPlaced());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return game;
     }
 
     @Test
@@ -71,6 +78,15 @@ public class ShapeMainTest {
             }
         }).get(10, TimeUnit.SECONDS);
         assertEquals(2, view.groups.size());
+    }
+
+    @Test
+    public void theSoundsOfAWonLevelAreReleased() {
+        List<ShadowMediaPlayer> players = Launch.sounds();
+        place(solve(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the first win's sound
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState()); // the snap of its last piece
     }
 
     @Test
