@@ -214,7 +214,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     @Override
     public void onConfigurationChanged(Configuration arg0)
     {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(arg0);
     }
 
     /** Called when the activity is first created. */
