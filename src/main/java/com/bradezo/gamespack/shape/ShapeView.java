@@ -366,8 +366,8 @@ public class ShapeView extends View {
                         }
                     }
                 }
-                pieces[index].setWidth(minWidth);
-                pieces[index].setHeight(minHeight);
+                pieces[index].setWidth(minWidth + 1);
+                pieces[index].setHeight(minHeight + 1);
                 if (pieces[index].getEdgeFlags() != 0) {
                     // Share of opaque pixels in the tile
                     pieces[index].setWeight((float) nonZeroPixelCount / (float) (tilePixelCount));
