@@ -144,6 +144,9 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
                     return;
                 }
                 puzzleSolved = false;
+                if (musicPlayer != null) {
+                    musicPlayer.release();
+                }
                 musicPlayer = MediaPlayer.create(PuzzleMain.this, GameSettings.musicTracks[musicIndex]);
 
                 if (++musicIndex == GameSettings.musicTracks.length) {
@@ -318,6 +321,9 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
             GameSettings.editor.commit();
             if (puzzleView != null) {
                 puzzleView.release();
+            }
+            if (musicPlayer != null) {
+                musicPlayer.release();
             }
 
             puzzleView = null;

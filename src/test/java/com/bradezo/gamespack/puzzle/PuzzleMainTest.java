@@ -7,10 +7,12 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -26,9 +28,14 @@ public class PuzzleMainTest {
         Launch.drag(game.puzzleView, piece.getX() + 5, piece.getY() + 5, on.getX() + 5, on.getY() + 5);
     }
 
-    // Drags each piece onto the one lying in its place, after a first swap in case the shuffle left the picture whole.
     private static PuzzleMain solve(int level) {
         PuzzleMain game = (PuzzleMain) Launch.level(ViewIds.jigsaw_button, level);
+        place(game);
+        return game;
+    }
+
+    // Drags each piece onto the one lying in its place, after a first swap in case the shuffle left the picture whole.
+    private static void place(PuzzleMain game) {
         Tile[] pieces = Launch.field(game.puzzleView, "pieces");
         drop(game, pieces[0], pieces[1]);
         for (Tile piece : pieces)
@@ -38,7 +45,6 @@ public class PuzzleMainTest {
                     drop(game, piece, other);
                 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return game;
     }
 
     @Test
@@ -54,6 +60,17 @@ public class PuzzleMainTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(GameSettings.imageViewId).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theSoundsOfTheWinsAreReleased() {
+        List<ShadowMediaPlayer> players = Launch.sounds();
+        ActivityController<PuzzleMain> game = Launch.play(Launch.fromMenu(ViewIds.jigsaw_button), 0, PuzzleMain.class);
+        place(game.get());
+        place(game.get());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        game.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
