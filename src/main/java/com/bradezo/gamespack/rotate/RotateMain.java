@@ -231,6 +231,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             if (GameSettings.soundEnabled) {
                 if (musicPending) {
                     musicPending = false;
+                    if (player != null)
+                        player.release();
                     player = MediaPlayer.create(this, GameSettings.musicTracks[songIndex]);
                     songIndex++;
                     if (songIndex == GameSettings.musicTracks.length)
@@ -422,6 +424,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
 
             if (rotateView != null)
                 rotateView.release();
+            if (player != null)
+                player.release();
 
             rotateView = null;
 

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import b3.Tile;
 import com.bradezo.gamespack.Launch;
@@ -18,10 +21,15 @@ import f3.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class RotateMainTest {
 
-    // Opens the saved level and taps every tile, each starting turned, until it stands upright.
     private static RotateMain solve(int level) {
         Launch.saved("RotateLastOpenLevel", level);
         RotateMain game = (RotateMain) Launch.level(ViewIds.rotate_only_button, level);
+        turn(game);
+        return game;
+    }
+
+    // Taps every tile, each starting turned, until it stands upright; then the game's tick.
+    private static void turn(RotateMain game) {
         for (Tile tile : (Tile[]) Launch.field(game.rotateView, "tiles")) {
             assertNotEquals(0, tile.getAngle(), 0);
             for (int turns = (360 - (int) tile.getAngle()) / 90; turns > 0; turns--) {
@@ -30,7 +38,6 @@ public class RotateMainTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return game;
     }
 
     @Test
@@ -38,6 +45,17 @@ public class RotateMainTest {
         solve(0);
         assertEquals(1, RotateMain.levelIndex);
         assertEquals(1, RotateMain.maxLevel);
+    }
+
+    @Test
+    public void theSoundsOfTheWinsAreReleased() {
+        List<ShadowMediaPlayer> players = Launch.sounds();
+        ActivityController<RotateMain> game = Launch.play(Launch.fromMenu(ViewIds.rotate_only_button), 0, RotateMain.class);
+        turn(game.get());
+        turn(game.get());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        game.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
