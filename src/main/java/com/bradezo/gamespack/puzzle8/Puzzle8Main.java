@@ -102,6 +102,8 @@ private void playNextSound() {
                 if (!solved)
                     return;
                 solved = false;
+                if (musicPlayer != null)
+                    musicPlayer.release();
                 musicPlayer = android.media.MediaPlayer
                         .create(this,
                                 GameSettings.musicTracks[musicIndex]);
@@ -275,6 +277,9 @@ private void playNextSound() {
             GameSettings.editor.commit();
             if (boardView != null) {
                 boardView.recycle();
+            }
+            if (musicPlayer != null) {
+                musicPlayer.release();
             }
             boardView = null;
             System.gc();

@@ -8,11 +8,14 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import b3.Tile;
 import com.bradezo.gamespack.Launch;
@@ -72,6 +75,19 @@ public class Puzzle8MainTest {
         int y = gap / 6 * game.boardView.tileHeight + 10;
         Launch.drag(game.boardView, 319, y, 319, y);
         assertArrayEquals(before, tiles);
+    }
+
+    @Test
+    public void theSoundsOfTheWinsAreReleased() {
+        List<ShadowMediaPlayer> players = Launch.sounds();
+        ActivityController<Puzzle8Main> game = Launch.play(Launch.fromMenu(ViewIds.puzzle_n_button), 0, Puzzle8Main.class);
+        for (int win = 0; win < 2; win++) {
+            Puzzle8Main.solved = true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        game.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
