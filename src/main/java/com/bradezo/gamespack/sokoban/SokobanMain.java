@@ -71,6 +71,8 @@ public class SokobanMain extends Activity implements ActivityHelper.ActivityCall
         if (!sokobanView.board.solved())
             return;
         if (GameSettings.soundEnabled) {
+            if (player != null)
+                player.release();
             player = MediaPlayer.create(this, GameSettings.musicTracks[songIndex]);
             songIndex = (songIndex + 1) % GameSettings.musicTracks.length;
             if (player != null)
@@ -118,6 +120,8 @@ public class SokobanMain extends Activity implements ActivityHelper.ActivityCall
     @Override
     public void onDestroy() {
         Start.destroyAd(adView);
+        if (player != null)
+            player.release();
         super.onDestroy();
     }
 
