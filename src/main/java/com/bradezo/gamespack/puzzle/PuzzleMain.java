@@ -230,7 +230,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
 
     @Override
     public void onConfigurationChanged(Configuration c) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(c);
     }
 
     @Override
