@@ -271,7 +271,7 @@ public class PuzzleView extends View {
                         // The solved check is skipped when the drop leaves the pieces unchanged
                         boolean unchanged = false;
                         if (selectedIndex != emptyIndex) {
-                            if (pieces[selectedIndex].getX() == originX && pieces[emptyIndex].getY() == originY) {
+                            if (pieces[selectedIndex].getX() == originX && pieces[selectedIndex].getY() == originY) {
                                 unchanged = true;
                             } else {
                                 swapPieces(selectedIndex, emptyIndex, originX, originY, false);

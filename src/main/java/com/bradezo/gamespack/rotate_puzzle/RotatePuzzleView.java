@@ -190,7 +190,7 @@ public class RotatePuzzleView extends View
 				if (selectedIndex != targetIndex)
 				{
 					if ((tiles[selectedIndex].getX() == originX) &&
-					    (tiles[targetIndex].getY() == originY))
+					    (tiles[selectedIndex].getY() == originY))
 					{
 						touchState = 0;
 						break;
