@@ -260,6 +260,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 			GameSettings.editor.commit();
 			if (puzzleView != null)
 				puzzleView.releaseResources();
+			if (player != null)
+				player.release();
 			puzzleView = null;
 			System.gc();
 		}
@@ -336,6 +338,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 				if (!soundPending)
 					return;
 				soundPending = false;
+				if (player != null)
+					player.release();
 				player = MediaPlayer.create(this, GameSettings.musicTracks[soundIndex]);
 				soundIndex++;
 				if (soundIndex == GameSettings.musicTracks.length)
