@@ -168,7 +168,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(config);
+		super.onConfigurationChanged(newConfig);
 	}
 	
 	protected void onCreate(Bundle savedInstanceState)
