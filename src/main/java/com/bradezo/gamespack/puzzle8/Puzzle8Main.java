@@ -185,7 +185,7 @@ private void playNextSound() {
 
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
