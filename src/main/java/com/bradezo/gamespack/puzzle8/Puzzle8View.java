@@ -149,7 +149,7 @@ public class Puzzle8View extends android.view.View
             targetY = random.nextInt(boardHeight);
             // Convert the random point to tile coordinates.
             targetX = targetX / tileWidth;
-            targetY = (targetY - Puzzle8Main.adHeight) / tileHeight;
+            targetY = targetY / tileHeight;
             newPos = (targetX + (targetY * columns));
             if (isAdjacentToBlank(targetX, targetY)) {
                 oldPos = blankPos;
