@@ -323,8 +323,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Passes on the configuration stored at creation.
-        super.onConfigurationChanged(config);
+        // Passes on the new configuration.
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
