@@ -38,7 +38,7 @@ public class Puzzle8Main extends android.app.Activity implements ActivityHelper.
     public static boolean solved = false;
     public static int[][] levelSizes = {{3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 4}, {3, 4}, {3, 4}, {3, 4},
             {3, 4}, {4, 3}, {4, 3}, {4, 3}, {4, 3}, {4, 3}, {4, 4}, {4, 4}, {4, 4}, {4, 4}, {4, 4}, {3, 5}, {3, 5}, {3, 5},
-            {3, 5}, {3, 5}, {5, 3}, {5, 3}, {3, 3}, {5, 3}, {3, 3}, {4, 5}, {4, 5}, {4, 5}, {4, 5}, {4, 5}, {5, 4}, {5, 4},
+            {3, 5}, {3, 5}, {5, 3}, {5, 3}, {5, 3}, {5, 3}, {5, 3}, {4, 5}, {4, 5}, {4, 5}, {4, 5}, {4, 5}, {5, 4}, {5, 4},
             {5, 4}, {5, 4}, {5, 4}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5}, {3, 6}, {3, 6}, {3, 6}, {3, 6}, {3, 6}, {4, 6}, {4, 6},
             {4, 6}, {4, 6}, {4, 6}, {5, 6}, {5, 6}, {5, 6}, {5, 6}, {5, 6}, {6, 5}, {6, 5}, {6, 5}, {6, 5}, {6, 5}, {6, 6}, {6, 6},
             {6, 6}, {6, 6}, {6, 6}};
@@ -102,6 +102,8 @@ private void playNextSound() {
                 if (!solved)
                     return;
                 solved = false;
+                if (musicPlayer != null)
+                    musicPlayer.release();
                 musicPlayer = android.media.MediaPlayer
                         .create(this,
                                 GameSettings.musicTracks[musicIndex]);
@@ -183,7 +185,7 @@ private void playNextSound() {
 
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -275,6 +277,9 @@ private void playNextSound() {
             GameSettings.editor.commit();
             if (boardView != null) {
                 boardView.recycle();
+            }
+            if (musicPlayer != null) {
+                musicPlayer.release();
             }
             boardView = null;
             System.gc();

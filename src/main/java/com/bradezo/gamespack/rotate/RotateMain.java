@@ -231,6 +231,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             if (GameSettings.soundEnabled) {
                 if (musicPending) {
                     musicPending = false;
+                    if (player != null)
+                        player.release();
                     player = MediaPlayer.create(this, GameSettings.musicTracks[songIndex]);
                     songIndex++;
                     if (songIndex == GameSettings.musicTracks.length)
@@ -321,8 +323,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Passes on the configuration stored at creation.
-        super.onConfigurationChanged(config);
+        // Passes on the new configuration.
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -422,6 +424,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
 
             if (rotateView != null)
                 rotateView.release();
+            if (player != null)
+                player.release();
 
             rotateView = null;
 
