@@ -202,7 +202,7 @@ public class Start extends Activity implements View.OnClickListener {
         bounceAnimation = AnimationUtils.loadAnimation(this, AnimationIds.bounce_in_animation);
         rotateAnimation = AnimationUtils.loadAnimation(this, AnimationIds.rotate_in_animation);
 
-        rootLayout = (RelativeLayout) findViewById(ViewIds.start_root);
+        rootLayout = findViewById(ViewIds.start_root);
         // create necessary objects for games' buttons
         // memory
         memoryButton = findViewById(ViewIds.memory_button);
@@ -535,19 +535,19 @@ public class Start extends Activity implements View.OnClickListener {
         // repeat
         if (MenuSettings.repeatEnabled)
         {
-            LayoutParams RepeatButtonParams = repeatButton
+            LayoutParams repeatButtonParams = repeatButton
                     .getLayoutParams();
-            RepeatButtonParams.width = (int) (i * MenuSettings.buttonWidthScale);
-            RepeatButtonParams.height = (int) (i * MenuSettings.buttonHeightScale);
+            repeatButtonParams.width = (int) (i * MenuSettings.buttonWidthScale);
+            repeatButtonParams.height = (int) (i * MenuSettings.buttonHeightScale);
         }
 
         // mahjong
         if (MenuSettings.mahjongEnabled)
         {
-            LayoutParams MahjongButtonParams = mahjongButton
+            LayoutParams mahjongButtonParams = mahjongButton
                     .getLayoutParams();
-            MahjongButtonParams.width = (int) (i * MenuSettings.buttonWidthScale);
-            MahjongButtonParams.height = (int) (i * MenuSettings.buttonHeightScale);
+            mahjongButtonParams.width = (int) (i * MenuSettings.buttonWidthScale);
+            mahjongButtonParams.height = (int) (i * MenuSettings.buttonHeightScale);
         }
 
         // jigsaw
@@ -695,9 +695,9 @@ public class Start extends Activity implements View.OnClickListener {
         // math-expression
         if (MenuSettings.mathExpressionEnabled)
         {
-	        LayoutParams math_Expression_ButtonParams = mathExpressionButton.getLayoutParams();
-	        math_Expression_ButtonParams.width = (int) (i * MenuSettings.buttonWidthScale);
-	        math_Expression_ButtonParams.height = (int) (i * MenuSettings.buttonHeightScale);
+	        LayoutParams mathExpressionButtonParams = mathExpressionButton.getLayoutParams();
+	        mathExpressionButtonParams.width = (int) (i * MenuSettings.buttonWidthScale);
+	        mathExpressionButtonParams.height = (int) (i * MenuSettings.buttonHeightScale);
         }
 
         // 2248 puzzle
@@ -717,7 +717,7 @@ public class Start extends Activity implements View.OnClickListener {
         }
 
         // set sound button and relevant listener
-        soundButton = (Button) findViewById(ViewIds.sound_button);
+        soundButton = findViewById(ViewIds.sound_button);
         soundButton
                 .setBackgroundResource(GameSettings.soundEnabled ? DrawableIds.sound_off_button_selector_tab
                         : DrawableIds.sound_on_button_selector_tab);
@@ -741,7 +741,7 @@ public class Start extends Activity implements View.OnClickListener {
                 this.getResources().getDisplayMetrics()));
 
         // set effect button and relevant listener
-        effectButton = (Button) findViewById(ViewIds.effect_button);
+        effectButton = findViewById(ViewIds.effect_button);
         effectButton
                 .setBackgroundResource(GameSettings.isEffectOn ? DrawableIds.effect_on_button_selector_tab
                         : DrawableIds.effect_off_button_selector_tab);
@@ -755,10 +755,10 @@ public class Start extends Activity implements View.OnClickListener {
                         this.getResources().getDisplayMetrics())
                 : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                 this.getResources().getDisplayMetrics()));
-        scrollView = (ScrollView) findViewById(ViewIds.scroll_view);
+        scrollView = findViewById(ViewIds.scroll_view);
 
         // scroll down button
-        Button button = (Button) findViewById(ViewIds.down_button);
+        Button button = findViewById(ViewIds.down_button);
         button.setBackgroundResource(DrawableIds.arrow_down_button_background);
         button.setOnClickListener(this::scrollDown);
         buttonParams = button.getLayoutParams();
@@ -1202,7 +1202,7 @@ public class Start extends Activity implements View.OnClickListener {
                 adView.setAdUnitId(ActivityHelper.bannerAdUnitId);
 
                 // set to linear layout
-                LinearLayout linearLayout = (LinearLayout) ((Activity) context).findViewById(ViewIds.main_linear_layout);
+                LinearLayout linearLayout = ((Activity) context).findViewById(ViewIds.main_linear_layout);
                 linearLayout.addView(adView);
 
                 // resize
