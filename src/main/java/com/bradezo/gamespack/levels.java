@@ -63,7 +63,7 @@ public class levels extends Activity
     {
         if (!launching)
         {
-            Intent startMenu;
+            Intent gameIntent;
             switch (gameType)
             {
                 case MEMORY:
@@ -71,11 +71,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         MemoryMain.currentLevel = position;
-                        startMenu = new Intent(levels.this, MemoryMain.class);
+                        gameIntent = new Intent(levels.this, MemoryMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case JIGSAW:
@@ -83,11 +83,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         PuzzleMain.levelIndex = position;
-                        startMenu = new Intent(levels.this, PuzzleMain.class);
+                        gameIntent = new Intent(levels.this, PuzzleMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case ROTATE:
@@ -95,11 +95,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         RotatePuzzleMain.levelIndex = position;
-                        startMenu = new Intent(levels.this, RotatePuzzleMain.class);
+                        gameIntent = new Intent(levels.this, RotatePuzzleMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case PUZZLE_N:
@@ -107,11 +107,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         Puzzle8Main.currentLevel = position;
-                        startMenu = new Intent(levels.this, Puzzle8Main.class);
+                        gameIntent = new Intent(levels.this, Puzzle8Main.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case SHAPE:
@@ -119,11 +119,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         ShapeMain.currentLevel = position;
-                        startMenu = new Intent(levels.this, ShapeMain.class);
+                        gameIntent = new Intent(levels.this, ShapeMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case ROTATE_ONLY:
@@ -131,11 +131,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         RotateMain.levelIndex = position;
-                        startMenu = new Intent(levels.this, RotateMain.class);
+                        gameIntent = new Intent(levels.this, RotateMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case MATCH:
@@ -143,11 +143,11 @@ public class levels extends Activity
                     {
                         launching = true;
                         MatchMain.levelIndex = position;
-                        startMenu = new Intent(levels.this, MatchMain.class);
+                        gameIntent = new Intent(levels.this, MatchMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case REPEAT:
@@ -156,11 +156,11 @@ public class levels extends Activity
                         launching = true;
 
                         RepeatMain.level = position;
-                        startMenu = new Intent (levels.this, RepeatMain.class);
+                        gameIntent = new Intent (levels.this, RepeatMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case MAHJONG:
@@ -169,11 +169,11 @@ public class levels extends Activity
                         launching = true;
 
                         MahjongMain.currentLevel = position;
-                        startMenu = new Intent (levels.this, MahjongMain.class);
+                        gameIntent = new Intent (levels.this, MahjongMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case ATTACK:
@@ -182,11 +182,11 @@ public class levels extends Activity
                         launching = true;
 
                         HalloweenAttackMain.currentLevel = position;
-                        startMenu = new Intent (levels.this, HalloweenAttackMain.class);
+                        gameIntent = new Intent (levels.this, HalloweenAttackMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case SOCOBAN:
@@ -195,11 +195,11 @@ public class levels extends Activity
                         launching = true;
 
                         SokobanMain.currentLevel = position;
-                        startMenu = new Intent (levels.this, SokobanMain.class);
+                        gameIntent = new Intent (levels.this, SokobanMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 case COUNT:
@@ -207,21 +207,21 @@ public class levels extends Activity
                     {
                         launching = true;
                         BallColorMain.currentLevel = position;
-                        startMenu = new Intent(levels.this, BallColorMain.class);
+                        gameIntent = new Intent(levels.this, BallColorMain.class);
                     }
                     else
                     {
-                        startMenu = null;
+                        gameIntent = null;
                     }
                     break;
                 default:
-                    startMenu = null;
+                    gameIntent = null;
                     break;
             }
-            if (startMenu != null)
+            if (gameIntent != null)
             {
-                startMenu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(startMenu);
+                gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(gameIntent);
             }
         }
     }
