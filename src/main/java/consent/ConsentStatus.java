@@ -10,12 +10,12 @@ import java.util.List;
 
 public class ConsentStatus {
 
-     private final boolean required;
+     private final boolean testDevice;
 
     private final int count;
 
-    ConsentStatus(boolean required, Builder builder, ConstructorMarker constructorMarker) {
-        this.required = required;
+    ConsentStatus(boolean testDevice, Builder builder, ConstructorMarker constructorMarker) {
+        this.testDevice = testDevice;
         this.count = Builder.getCount(builder);
     }
 
@@ -23,8 +23,8 @@ public class ConsentStatus {
         return count;
     }
 
-    public boolean isRequired() {
-        return required;
+    public boolean isTestDevice() {
+        return testDevice;
     }
 
 
@@ -48,10 +48,10 @@ public class ConsentStatus {
         }
 
         public ConsentStatus build() {
-            boolean required = zzct.zza(true)
+            boolean testDevice = zzct.zza(true)
                     || testDeviceIds.contains(zzcl.zza(context))
                     || debugEnabled;
-            return new ConsentStatus(required, this, null);
+            return new ConsentStatus(testDevice, this, null);
         }
 
     }
