@@ -14,11 +14,11 @@ abstract class CircleTile extends Cell {
         super(builder);
     }
 
-    private void drawNumber(Canvas b, Paint p) {
+    private void drawNumber(Canvas canvas, Paint p) {
         if (numberVisible) {
             p.setTextSize(getSize() * 0.8f);
             p.setColor(Color.WHITE);
-            b.drawText(String.valueOf(getValue()), 0 + getCenterX(), getBottom() - getHeight() * 0.30f, p);
+            canvas.drawText(String.valueOf(getValue()), getCenterX(), getBottom() - getHeight() * 0.30f, p);
         }
     }
 
@@ -27,14 +27,14 @@ abstract class CircleTile extends Cell {
     }
 
     @Override
-    public void draw(Canvas b, Paint p) {
-        super.draw(b, p);
+    public void draw(Canvas canvas, Paint p) {
+        super.draw(canvas, p);
         p.setColor(0xFFF2DA11);
         if (highlighted) {
             p.setColor(Color.RED);
         }
-        b.drawCircle(getCenterX(), getCenterY(), getSize() * 0.5f, p);
-        drawNumber(b, p);
+        canvas.drawCircle(getCenterX(), getCenterY(), getSize() * 0.5f, p);
+        drawNumber(canvas, p);
     }
 
 

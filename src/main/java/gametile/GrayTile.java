@@ -23,10 +23,10 @@ class GrayTile  extends Cell {
     }
 
     @Override
-    public void draw(Canvas b, Paint p) {
+    public void draw(Canvas canvas, Paint p) {
         p.setColor(Color.LTGRAY);
         float cr = getSize()*0.5f;
-        b.drawRoundRect(getInnerBounds(), cr,cr,p);
+        canvas.drawRoundRect(getInnerBounds(), cr,cr,p);
     }
 
     public static class Builder extends Cell.Builder{

@@ -23,13 +23,13 @@ class RoundedTile extends Cell {
     }
 
     @Override
-    public void draw(Canvas b, Paint p) {
-        super.draw(b,p);
+    public void draw(Canvas canvas, Paint p) {
+        super.draw(canvas, p);
         float cr = getSize()*0.08f;
-        b.drawRoundRect(getInnerBounds(), cr,cr,p);
+        canvas.drawRoundRect(getInnerBounds(), cr,cr,p);
         p.setTextSize(getSize()*0.4f);
         p.setColor(Color.BLACK);
-        b.drawText(String.valueOf(getValue()), 0+ getCenterX(), getCenterY()+ getHeight() *0.14f, p);
+        canvas.drawText(String.valueOf(getValue()), getCenterX(), getCenterY()+ getHeight() *0.14f, p);
     }
 
     public static class Builder extends Cell.Builder {
