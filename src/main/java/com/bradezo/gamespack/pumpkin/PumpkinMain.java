@@ -111,17 +111,17 @@ public class PumpkinMain extends Activity {
         shareButton.setBackgroundResource(DrawableIds.shareButtonIcon);
 
         iconSize = pumpkinButton.getLayoutParams().height;
-        android.graphics.Bitmap temp;
+        Bitmap temp;
         temp= BitmapFactory.decodeResource(getResources(), GameSettings.resizeHandleIcon);
-        resizeHandleBitmap = android.graphics.Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
+        resizeHandleBitmap = Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
         temp= BitmapFactory.decodeResource(getResources(), GameSettings.toolbarIcon1);
-        toolbarIcon1 = android.graphics.Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
+        toolbarIcon1 = Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
         temp= BitmapFactory.decodeResource(getResources(), GameSettings.toolbarIcon2);
-        toolbarIcon2 = android.graphics.Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
+        toolbarIcon2 = Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
         temp= BitmapFactory.decodeResource(getResources(), GameSettings.toolbarIcon3);
-        toolbarIcon3 = android.graphics.Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
+        toolbarIcon3 = Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
         temp= BitmapFactory.decodeResource(getResources(), GameSettings.toolbarIcon4);
-        toolbarIcon4 = android.graphics.Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
+        toolbarIcon4 = Bitmap.createScaledBitmap(temp, iconSize, iconSize, true);
 
         pumpkinButton.setOnClickListener(view -> onPumpkinButtonClick(view));
         rotButton.setOnClickListener(view -> onRotButtonClick(view));

@@ -115,7 +115,7 @@ public class PumpkinView extends View {
     }
 
     // Add a piece of the current type, centred above the toolbar
-    public void addItem(int increment)
+    public void addItem(int index)
     {
         try {
             Bitmap bmp = null;
@@ -123,32 +123,32 @@ public class PumpkinView extends View {
             int w, h;
             switch (PumpkinMain.currentType) {
                 case pumpkin:
-                    if (increment < PumpkinMain.pumpkinIds.size()) {
+                    if (index < PumpkinMain.pumpkinIds.size()) {
                         Context context = (Context) contextHolder.get();
                         assert context != null;
-                        bmp = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), (int) PumpkinMain.pumpkinIds.get(increment)));
+                        bmp = Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), (int) PumpkinMain.pumpkinIds.get(index)));
                         w = PumpkinMain.screenMetrics.widthPixels;
                         h = w;
                         bmp = Bitmap.createScaledBitmap(bmp, w, h, true);
                     }
                     break;
                 case rot:
-                    if (increment < PumpkinMain.rotIds.size())
-                        bmp = BitmapFactory.decodeResource(this.getResources(), (int) PumpkinMain.rotIds.get(increment));
+                    if (index < PumpkinMain.rotIds.size())
+                        bmp = BitmapFactory.decodeResource(this.getResources(), (int) PumpkinMain.rotIds.get(index));
                     break;
                 case nos:
-                    if (increment < PumpkinMain.nosIds.size()) {
+                    if (index < PumpkinMain.nosIds.size()) {
                         Context context = (Context) contextHolder.get();
                         assert context != null;
-                        bmp = BitmapFactory.decodeResource(context.getResources(), (Integer) PumpkinMain.nosIds.get(increment));
+                        bmp = BitmapFactory.decodeResource(context.getResources(), (Integer) PumpkinMain.nosIds.get(index));
                         bmp = Bitmap.createBitmap(bmp);
                     }
                     break;
                 case glaza:
-                    if (increment < PumpkinMain.glazaIds.size()) {
+                    if (index < PumpkinMain.glazaIds.size()) {
                         Context context = (Context) contextHolder.get();
                         assert context != null;
-                        bmp = BitmapFactory.decodeResource(context.getResources(), (Integer) PumpkinMain.glazaIds.get(increment));
+                        bmp = BitmapFactory.decodeResource(context.getResources(), (Integer) PumpkinMain.glazaIds.get(index));
                         bmp = Bitmap.createBitmap(bmp);
                     }
                     break;
@@ -182,7 +182,7 @@ public class PumpkinView extends View {
         try {
             for (int i = 0; i < items.size(); i++) {
                 PumpkinPiece item = (PumpkinPiece) items.get(i);
-                if (((PumpkinPiece) items.get(i)).getCurrentY() > ((Button) PumpkinMain.buttonHolder.get()).getTop() -
+                if (item.getCurrentY() > ((Button) PumpkinMain.buttonHolder.get()).getTop() -
                         ((Button) PumpkinMain.buttonHolder.get()).getHeight()) {
                     item.recycle();
                     items.remove(i--);
