@@ -223,11 +223,11 @@ public class ScratchMain extends Activity {
             clickCount = 0;
             loadAdBanner();
             this.scratchView = (ScratchView) this.findViewById(ViewIds.scratchView);
-            this.hideButton = (View) findViewById(ViewIds.hideButton);
-            this.brushButton = (View) findViewById(ViewIds.brushButton);
-            this.grayButton = (View) findViewById(ViewIds.grayButton);
-            this.colorButton = (View) findViewById(ViewIds.colorButton);
-            this.shareButton = (View) findViewById(ViewIds.shareButton);
+            this.hideButton = findViewById(ViewIds.hideButton);
+            this.brushButton = findViewById(ViewIds.brushButton);
+            this.grayButton = findViewById(ViewIds.grayButton);
+            this.colorButton = findViewById(ViewIds.colorButton);
+            this.shareButton = findViewById(ViewIds.shareButton);
 
 
             DisplayMetrics metrics;
@@ -337,7 +337,7 @@ public class ScratchMain extends Activity {
 
         Start.resumeAd(adView);
         sharing = false;
-        shareButton = (View) findViewById(ViewIds.shareButton);
+        shareButton = findViewById(ViewIds.shareButton);
 
     }
 

@@ -339,8 +339,8 @@ public class ScratchView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int width, int height, int w, int h) {
-        super.onSizeChanged(width, height, w, h);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         try {
             // Set up the play area size and the scratch Paint.
             initScratchPaint();
@@ -371,8 +371,8 @@ public class ScratchView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             int action = event.getAction();
-            int massiveX = (int) event.getX();
-            int massiveY = (int) event.getY();
+            int x = (int) event.getX();
+            int y = (int) event.getY();
 
             // Feed touches to the mesh warp
             this.lastEvent = MotionEvent.obtain(event);
@@ -380,10 +380,10 @@ public class ScratchView extends View {
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    startPath(massiveX, massiveY);
+                    startPath(x, y);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    extendPath(massiveX, massiveY);
+                    extendPath(x, y);
                     break;
                 case MotionEvent.ACTION_UP:
                     finishPath();
