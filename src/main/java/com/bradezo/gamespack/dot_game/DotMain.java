@@ -36,7 +36,7 @@ import java.util.Random;
 public class DotMain extends Activity implements ActivityHelper.ActivityCallback {
 
 	public static boolean   initialPass = true,
-			redrawPending = true;
+			hintVisible = true;
 	public static int     gridSize,
 			cellHeight,
 			selectedIndex;
@@ -50,15 +50,15 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 	int languageIndex;
 	boolean dialogOpen = false;
 
-	public static int adBannerId;
+	public static int bannerHeight;
 	private AdView adView;
 
 	private void initAds() {
 		adView = new AdView(this);
-		adBannerId = Start.setupBannerAd(LayoutIds.AdView, LayoutIds.Spacer, adView, this);
+		bannerHeight = Start.setupBannerAd(LayoutIds.AdView, LayoutIds.Spacer, adView, this);
 	}
 
-	// The first tick is skipped; afterwards the board is redrawn once a redraw was requested
+	// The first tick after a tap is skipped; the next one shows the hint
 	private void onTimerTick()
 	{
 		try
@@ -66,10 +66,10 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 			if (initialPass) {
 				initialPass = false;
 			}
-			else if (!redrawPending)
+			else if (!hintVisible)
 			{
-				redrawPending = true;
-				DotMain.this.dotView.invalidate();
+				hintVisible = true;
+				dotView.invalidate();
 			}
 
 		}
@@ -185,7 +185,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 	}
 
 	private void onLanguageSelected(DialogInterface d, int which) {
-		DotView.setLevel(which);
+		DotView.setLanguage(which);
 
 		GameSettings.editor.putInt("Language", which);
 		GameSettings.editor.commit();
@@ -252,7 +252,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			languageIndex = GameSettings.preferences.getInt("Language", 0);
-			DotView.setLevel(languageIndex);
+			DotView.setLanguage(languageIndex);
 
 			int itemIndex = GameSettings.preferences.getInt("Level", 2);
 			switch (itemIndex) {

@@ -640,8 +640,8 @@ public class DotView extends View {
     return -1;
   }
 
-  public static void setLevel(int levelIndex) {
-    soundIds = levelPatterns[levelIndex];
+  public static void setLanguage(int languageIndex) {
+    soundIds = levelPatterns[languageIndex];
   }
 
   public void placeDots(int screenWidth, int screenHeight) {
@@ -693,15 +693,15 @@ public class DotView extends View {
       if (stepsCount == stepsPerDot) {
         intPosX[count] = x;
         intPosY[count] = y;
-        if (intPosX[count] + -1 * DotMain.cellHeight / 2 < 0) {
-          intPosX[count] = (int) (DotMain.cellHeight) / 2;
+        if (intPosX[count] - DotMain.cellHeight / 2 < 0) {
+          intPosX[count] = DotMain.cellHeight / 2;
 
         } else if (intPosX[count] + DotMain.cellHeight / 2 > screenWidth) {
           intPosX[count] = intPosX[count] - DotMain.cellHeight / 2;
         }
 
-        if (intPosY[count] + -1 * DotMain.gridSize / 2 < 0) {
-          intPosY[count] = (int) DotMain.gridSize / 2;
+        if (intPosY[count] - DotMain.gridSize / 2 < 0) {
+          intPosY[count] = DotMain.gridSize / 2;
         } else if (intPosY[count] + DotMain.gridSize / 2 > screenHeight) {
           intPosY[count] = intPosY[count] - DotMain.gridSize / 2;
         }
@@ -715,15 +715,15 @@ public class DotView extends View {
     }
   }
 
-  public void initBoard(View ad) {
-    if (ad != null) {
+  public void initBoard(View button) {
+    if (button != null) {
       try {
 
-        ViewGroup.LayoutParams adContainerParams = ad.getLayoutParams();
+        ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
         int screenHeight =
             DotMain.displayMetrics.heightPixels
-                - adContainerParams.height
-                - DotMain.adBannerId
+                - buttonParams.height
+                - DotMain.bannerHeight
                 - DotMain.gridSize * 2;
 
         int screenWidth = DotMain.displayMetrics.widthPixels;
@@ -750,11 +750,11 @@ public class DotView extends View {
       } catch (Exception e) {
         try {
           System.gc();
-          ViewGroup.LayoutParams adContainerParams = ad.getLayoutParams();
+          ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
           int screenHeight =
               DotMain.displayMetrics.heightPixels
-                  - adContainerParams.height
-                  - DotMain.adBannerId
+                  - buttonParams.height
+                  - DotMain.bannerHeight
                   - DotMain.gridSize * 2;
           int screenWidth = DotMain.displayMetrics.widthPixels;
 
@@ -903,7 +903,7 @@ public class DotView extends View {
             canvas.drawBitmap(dotBitmaps[i], intPosX[i], intPosY[i], null);
           }
         }
-        if (DotMain.redrawPending) {
+        if (DotMain.hintVisible) {
           canvas.drawBitmap(
               hintBitmaps[lastConnected + 1], intPosX[lastConnected + 1], intPosY[lastConnected + 1], null);
         }
@@ -923,7 +923,7 @@ public class DotView extends View {
       if ((foundDot != -1 && (foundDot - 1) == lastConnected)) {
         lastConnected = foundDot;
         DotMain.initialPass = true;
-        DotMain.redrawPending = false;
+        DotMain.hintVisible = false;
         if (GameSettings.soundEnabled) {
           if (mediaPlayer != null) mediaPlayer.release();
           mediaPlayer = MediaPlayer.create(getContext(), soundIds[lastConnected]);
