@@ -168,27 +168,24 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
     }
 
     public void setupLevel() {
-        Bitmap sourceBitmap;
-
         tries = 0;
         remainingTiles = rows * columns;
 
         headerHeight = (int) (30 * DisplayHelper.getDisplayMetrics(getWindowManager()).density);
         cellWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / columns;
         cellHeight = (DisplayHelper.getDisplayMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
-        sourceBitmap = BitmapFactory.decodeResource(getResources(), GameSettings.cardBackIdAlt);
-        cardBack = Bitmap.createScaledBitmap(sourceBitmap, cellWidth, cellHeight, true);
+        cardBack = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackIdAlt), cellWidth, cellHeight, true);
 
         int pairCount = rows * columns / 2;
         faceBitmaps = new Bitmap[pairCount];
         for (int i = 0; i < pairCount; i++) {
-            int x = i / columns;
-            int y = i % columns;
+            int row = i / columns;
+            int col = i % columns;
             int pairCardIndex = i + pairCount;
-            int pairCardX = pairCardIndex / columns;
-            int pairCardY = pairCardIndex % columns;
-            board[x][y] = CellState.SHIRT;
-            board[pairCardX][pairCardY] = CellState.SHIRT;
+            int pairCardRow = pairCardIndex / columns;
+            int pairCardCol = pairCardIndex % columns;
+            board[row][col] = CellState.SHIRT;
+            board[pairCardRow][pairCardCol] = CellState.SHIRT;
             if (cellWidth < cellHeight) {
                 faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(),
                         GameSettings.pieceIds.get(i), cellWidth, cellHeight * 3 / 4), cellWidth, cellHeight * 3 / 4, true);
@@ -197,8 +194,8 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
                         GameSettings.pieceIds.get(i), cellHeight, cellHeight * 3 / 4), cellHeight, cellHeight * 3 / 4, true);
             }
 
-            cardFaces[x][y] = i;
-            cardFaces[pairCardX][pairCardY] = i;
+            cardFaces[row][col] = i;
+            cardFaces[pairCardRow][pairCardCol] = i;
         }
         shuffleBoard();
         tries = 0;
@@ -235,8 +232,8 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
         super.finish();
     }
 
-    public void bindView(MemoryView tView) {
-        viewHolder.set(tView);
+    public void bindView(MemoryView memoryView) {
+        viewHolder.set(memoryView);
     }
 
     @Override
