@@ -35,7 +35,7 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     public static int lastOpenLevel;
     public static int[] bestScores;
     public static int tries;
-    public static int pairsLeft;
+    public static int tilesLeft;
     public static int adHeight;
 
     public static Bitmap shirtBitmap;
@@ -105,10 +105,10 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     {
         try
         {
-            if (pairsLeft == 0)
+            if (tilesLeft == 0)
             {
                 state = GameState.COMPLETE;
-                pairsLeft = -1;
+                tilesLeft = -1;
             }
 
             if (state == GameState.COMPLETE)
@@ -151,22 +151,22 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     // ---------------------------------------------------------------------------------------------
     public void shuffleTiles()
     {
-        int skipX, skipY, i, j, val;
+        int randomX, randomY, i, j, val;
 
         for (i = 0; i < rows; i++)
             for (j = 0; j < columns; j++)
             {
-                skipX = random.nextInt(columns);
-                skipY = random.nextInt(rows);
+                randomX = random.nextInt(columns);
+                randomY = random.nextInt(rows);
                 val = MatchMain.tileIds[i][j];
-                MatchMain.tileIds[i][j] = MatchMain.tileIds[skipY][skipX];
-                MatchMain.tileIds[skipY][skipX] = val;
+                MatchMain.tileIds[i][j] = MatchMain.tileIds[randomY][randomX];
+                MatchMain.tileIds[randomY][randomX] = val;
             }
     }
 
     // ---------------------------------------------------------------------------------------------
     @Override
-    public void onMessage(String bestScoresName)
+    public void onMessage(String tag)
     {
         setupLevel();
         matchView.reset();
@@ -178,35 +178,35 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
     public void setupLevel()
     {
         tries = 0;
-        pairsLeft = rows * columns;
+        tilesLeft = rows * columns;
 
         headerHeight = (int) (DisplayHelper.getDisplayMetrics(getWindowManager()).density * 30);
         tileWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / columns;
         tileHeight = (DisplayHelper.getDisplayMetrics(getWindowManager()).heightPixels - headerHeight - adHeight) / rows;
         shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackIdAlt), tileWidth, tileHeight, true);
 
-        faceBitmaps = new Bitmap[pairsLeft / 3];
+        faceBitmaps = new Bitmap[tilesLeft / 3];
 
         // every face is placed three times, once in each third of the board
-        for (int i = 0; i < pairsLeft / 3; i++)
+        for (int i = 0; i < tilesLeft / 3; i++)
         {
             int rowA = i / columns;
             int columnA = i % columns;
-            int rowB = (i + pairsLeft / 3) / columns;
-            int columnB = (i + pairsLeft / 3) % columns;
-            int rowC = (i + pairsLeft * 2 / 3) / columns;
-            int columnC = (i + pairsLeft * 2 / 3) % columns;
+            int rowB = (i + tilesLeft / 3) / columns;
+            int columnB = (i + tilesLeft / 3) % columns;
+            int rowC = (i + tilesLeft * 2 / 3) / columns;
+            int columnC = (i + tilesLeft * 2 / 3) % columns;
             tileStates[rowA][columnA] = tileStates[rowB][columnB] = tileStates[rowC][columnC] = TileState.SHIRT;
 
             if (tileWidth < tileHeight)
-                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameSettings.pieceIds.get(i), tileWidth, tileHeight * 3 / 4), tileWidth, tileHeight * 3 / 4, true);
-            else faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), (Integer) GameSettings.pieceIds.get(i), tileHeight, tileHeight * 3 / 4), tileHeight, tileHeight * 3 / 4, true);
+                faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), GameSettings.pieceIds.get(i), tileWidth, tileHeight * 3 / 4), tileWidth, tileHeight * 3 / 4, true);
+            else faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapLoader.decodeSampledBitmap(getResources(), GameSettings.pieceIds.get(i), tileHeight, tileHeight * 3 / 4), tileHeight, tileHeight * 3 / 4, true);
 
             tileIds[rowA][columnA] = tileIds[rowB][columnB] = tileIds[rowC][columnC] = i;
         }
         shuffleTiles();
         tries = 0;
-        pairsLeft = rows * columns;
+        tilesLeft = rows * columns;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -253,8 +253,6 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
         COMPLETE,
         FINISHED
     }
-
-    ;
 
     // ---------------------------------------------------------------------------------------------
     public void setView(MatchView matchView)
@@ -324,8 +322,6 @@ public class MatchMain extends Activity implements ActivityHelper.ActivityCallba
         FACE,
         NON_VISIBLE
     }
-
-    ;
 
     // ---------------------------------------------------------------------------------------------
     @Override

@@ -214,7 +214,7 @@ public class MatchView extends View
 					MatchMain.tileStates[secondPick >> 8][secondPick & 255] = MatchMain.TileState.NON_VISIBLE;
 					MatchMain.tileStates[thirdPick >> 8][thirdPick & 255] = MatchMain.TileState.NON_VISIBLE;
 					firstPick = secondPick = thirdPick = -1;
-					MatchMain.pairsLeft -= 3;
+					MatchMain.tilesLeft -= 3;
 				}
 				else if (firstPick != -1 && secondPick != -1 && thirdPick != -1)
 				{
