@@ -159,7 +159,7 @@ public class RepeatView extends View {
                     }
                 }
 
-                RepeatView m = (RepeatView) RepeatMain.repeatViewHolder.get();
+                RepeatView m = RepeatMain.repeatViewHolder.get();
                 Objects.requireNonNull(m).invalidate();
             } catch (Exception ignored) {
             }
@@ -169,7 +169,7 @@ public class RepeatView extends View {
         public void handleMessage(Message msg) {
             synchronized (lock) {
                 RepeatMain.cellStates[msg.arg1][msg.arg2] = RepeatMain.RepeatCell.FACE;
-                RepeatView m = (RepeatView) RepeatMain.repeatViewHolder.get();
+                RepeatView m = RepeatMain.repeatViewHolder.get();
                 Objects.requireNonNull(m).invalidate();
                 if (RepeatMain.sequenceIndex == RepeatMain.sequenceLengths[RepeatMain.level]) {
                     RepeatMain.state = RepeatMain.GameState.WIN;
