@@ -59,13 +59,13 @@ public class BoardLayout
 	}
 
 	// room the layers' shift takes across
-	public int findLastRow()
+	public int getSpanX()
 	{
 		return tiles.length;
 	}
 
 	// room the layers' shift takes up and down
-	public int findTopLevel()
+	public int getSpanY()
 	{
 		return tiles.length;
 	}

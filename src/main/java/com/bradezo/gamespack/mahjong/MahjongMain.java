@@ -33,7 +33,6 @@ import f3.GameSettings;
 import f3.LayoutIds;
 import f3.ViewIds;
 
-import java.lang.reflect.Array;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Random;
@@ -49,8 +48,8 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 	private MoveHistory gameState;
 	private MahjongView boardView;
 	private Button restartButton;
-	private Button hintButton;
 	private Button undoButton;
+	private Button redoButton;
 	private final Vector selectedTiles = new Vector();
 	private final Vector freeTiles = new Vector();
 	static Random random;
@@ -108,16 +107,16 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		if (tiles[layer+1][row][col] >= 0)
 			return false;
 		
-		boolean f1 = row > 0 && row < getRowCount()-2;
+		boolean innerRow = row > 0 && row < getRowCount()-2;
 		
-		if (f1 && tiles[layer][row-1][col] >= 0 && tiles[layer][row+1][col] >= 0)
+		if (innerRow && tiles[layer][row-1][col] >= 0 && tiles[layer][row+1][col] >= 0)
 			return false;
 		
 		if (col > 0 && col < getColumnCount()-2)
 		{
 			if (tiles[layer][row][col-1] >= 0 && tiles[layer][row][col+1] >= 0)
 				return false;
-			if (f1 && tiles[layer][row-1][col-1] >= 0 && tiles[layer][row-1][col+1] >= 0 &&
+			if (innerRow && tiles[layer][row-1][col-1] >= 0 && tiles[layer][row-1][col+1] >= 0 &&
 					tiles[layer][row+1][col-1] >= 0 && tiles[layer][row+1][col+1] >= 0)
 				return false;
 		}
@@ -131,12 +130,12 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
     	boardView.invalidate();
 	}
 	
-	private void onHintClick(View view) {
+	private void onUndoClick(View view) {
 		gameState.undo();
     	boardView.invalidate();
 	}
 	
-	private void onUndoClick(View view) {
+	private void onRedoClick(View view) {
 		gameState.redo();
     	boardView.invalidate();
 	}
@@ -172,7 +171,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		MahjongUtils.createDialog(this, false, this::onNoMovesConfirm);
 	}
 
-	private void shuffleTiles(boolean flag)
+	private void shuffleTiles(boolean checkNow)
     {
     	Random random1 = new Random();
     	int levels = layout.getLevels();
@@ -195,40 +194,40 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
     			}
     	    	
     	int[] shuffled = new int[tileCount];
-    	int p2 = 0;
+    	int shuffledIndex = 0;
         while (tileCount > 1)
         {
             int i = random1.nextInt(tileCount);
             if (i >= tileCount)
                 i = tileCount - 1;
-            shuffled[p2] = originalTiles[i];
+            shuffled[shuffledIndex] = originalTiles[i];
             for (int k1 = i + 1; k1 < tileCount; k1++)
                 originalTiles[k1 - 1] = originalTiles[k1];
 
             tileCount--;
-            p2++;
+            shuffledIndex++;
         }
         
-        shuffled[p2] = originalTiles[0];
+        shuffled[shuffledIndex] = originalTiles[0];
         
         freeTiles.clear();
         
-        p2 = 0;
+        shuffledIndex = 0;
         for (int layerIndex=0; layerIndex<levels; layerIndex++)
     		for (int fileIndex=0; fileIndex<rowExtent; fileIndex++)
     			for (int rankIndex=0; rankIndex<columnExtent; rankIndex++)
     				if (tiles[layerIndex][fileIndex][rankIndex] >= 0) {
-    					tiles[layerIndex][fileIndex][rankIndex] = shuffled[p2];
+    					tiles[layerIndex][fileIndex][rankIndex] = shuffled[shuffledIndex];
     					if (isFree(layerIndex, fileIndex, rankIndex))
     						freeTiles.add(new TileSpot(tiles[layerIndex][fileIndex][rankIndex], layerIndex, fileIndex, rankIndex));
     					else
     						blockedTiles.add(new TileSpot(tiles[layerIndex][fileIndex][rankIndex], layerIndex, fileIndex, rankIndex));
-    					p2++;
+    					shuffledIndex++;
     				}
         
         countMatches();
         
-        if (flag)
+        if (checkNow)
         {
             gameState.clearRedo();
             clearSelection();
@@ -366,11 +365,11 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 				TileSpot tile = new TileSpot(levelTiles[fileIndex][rankIndex], layer, fileIndex, rankIndex);
 				nearTiles.add(tile);
 				
-				int xDelta1 = rankIndex * edgeWidth;
-				int xDelta = xBase < xDelta1 ? xDelta1 - xBase : (xBase > xDelta1 + tileWidth-1 ? xBase - (xDelta1 + tileWidth-1) : 0);
+				int tileLeft = rankIndex * edgeWidth;
+				int xDelta = xBase < tileLeft ? tileLeft - xBase : (xBase > tileLeft + tileWidth-1 ? xBase - (tileLeft + tileWidth-1) : 0);
 
-				int yDelta1 = fileIndex * edgeHeight;
-				int yDelta = yPoint < yDelta1 ? yDelta1 - yPoint : (yPoint > yDelta1 + tileHeight-1 ? yPoint - (yDelta1 + tileHeight-1) : 0);
+				int tileTop = fileIndex * edgeHeight;
+				int yDelta = yPoint < tileTop ? tileTop - yPoint : (yPoint > tileTop + tileHeight-1 ? yPoint - (tileTop + tileHeight-1) : 0);
 							
 				tile.distance = Math.max(xDelta, yDelta);
 			}
@@ -428,7 +427,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		if (w <= 0 || h <= 0)
 			return false;
 		
-		DisplayMetrics dispMetrics = MahjongUtils.getMetrics2(this);		
+		DisplayMetrics dispMetrics = MahjongUtils.getDisplayMetrics(this);		
 		int minXY = Math.min(dispMetrics.heightPixels, dispMetrics.widthPixels);		
 
 		if (minXY >= 480) {
@@ -465,11 +464,8 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		
 		tileBitmap = MahjongUtils.createTileBitmap(tileWidth, tileHeight, layerOffset);
 		
-		int boardOffsetX1 = (w - spanX*layerOffset - columnCount * tileWidth1) / 2;
-		int boardOffsetY1 = (h - spanY*layerOffset - rowCount * tileHeight1) / 2;
-
-		boardOffsetX = boardOffsetX1;
-		boardOffsetY = boardOffsetY1;
+		boardOffsetX = (w - spanX*layerOffset - columnCount * tileWidth1) / 2;
+		boardOffsetY = (h - spanY*layerOffset - rowCount * tileHeight1) / 2;
 		
 		if (minW < w) {
 			if (boardOffsetX > boardOffsetY) {
@@ -538,11 +534,11 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 			int tileWidth = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / (columnExtent / 2 + 1);
 			int tileHeight = DisplayHelper.getDisplayMetrics(getWindowManager()).widthPixels / (columnExtent / 2 + 1);
 			try {
-				bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, ((Integer) GameSettings.pieceIds.get(i)).intValue()), tileWidth, tileHeight, true);
+				bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, GameSettings.pieceIds.get(i)), tileWidth, tileHeight, true);
 			} catch (Exception er) {
 				System.gc();
 				try {
-					bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, ((Integer) GameSettings.pieceIds.get(i)).intValue()), tileWidth, tileHeight, true);
+					bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, GameSettings.pieceIds.get(i)), tileWidth, tileHeight, true);
 				} catch (Exception er1) {
 					finish();
 					return;
@@ -552,27 +548,27 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 			tileImages[i] = bmp;
 		}
 
-		DisplayMetrics dispMetrics = MahjongUtils.getMetrics2(this);
+		DisplayMetrics dispMetrics = MahjongUtils.getDisplayMetrics(this);
 		int minXY = Math.min(dispMetrics.heightPixels, dispMetrics.widthPixels);
 		searchRadius = minXY < 320 ? 15 : minXY > 320 ? 30 : 20;
 
-		tiles = (int[][][])Array.newInstance(Integer.TYPE, levels, rowExtent, columnExtent);
+		tiles = new int[levels][rowExtent][columnExtent];
 
 		gameState = new MoveHistory(this);
 
-		boardView = (MahjongView)findViewById(ViewIds.board);
+		boardView = findViewById(ViewIds.board);
     	
-        restartButton = (Button)findViewById(ViewIds.restart);;
-        hintButton = (Button)findViewById(ViewIds.hint);
-        undoButton = (Button)findViewById(ViewIds.undo);
+        restartButton = findViewById(ViewIds.restart);
+        undoButton = findViewById(ViewIds.hint);
+        redoButton = findViewById(ViewIds.undo);
         
 		ViewGroup.LayoutParams params = restartButton.getLayoutParams();
 
         resizeBoard(dispMetrics.widthPixels, dispMetrics.heightPixels - adHeight - params.height);
 		
     	restartButton.setOnClickListener(this::onRestartClick);
-		hintButton.setOnClickListener(this::onHintClick);
 		undoButton.setOnClickListener(this::onUndoClick);
+		redoButton.setOnClickListener(this::onRedoClick);
 		
         for (int k = 0; k < levels; k++) {
             for (int l = 0; l < rowExtent; l++) {
@@ -602,10 +598,10 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
                 paint.setFilterBitmap(true);
                 paint.setDither(true);
                 
-                Paint paintB = new Paint();
-                paintB.setStyle(Style.STROKE);
-                paintB.setColor(0xFFFF0000);
-                paintB.setStrokeWidth(strokeWidth);
+                Paint selectionPaint = new Paint();
+                selectionPaint.setStyle(Style.STROKE);
+                selectionPaint.setColor(0xFFFF0000);
+                selectionPaint.setStrokeWidth(strokeWidth);
                 
                 int levels = getLayerCount();
             	int columnExtent = getColumnCount();
@@ -673,7 +669,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
         	        if (selectedX != -1)
         	        {
     	        		tileRect.set(selectedX+layerOffset+1, selectedY+1, selectedX+layerOffset+tileWidth-1, selectedY+tileHeight-1);
-            			canvas.drawRect(tileRect, paintB);
+            			canvas.drawRect(tileRect, selectionPaint);
     	        	}
         	        
     	        }
@@ -738,7 +734,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
         }
     }
 
-	void dealNewGame(boolean flag) {
+	void dealNewGame(boolean checkNow) {
         gameState.clear(false);
         MahjongUtils.shuffle(shuffledTypes);
         
@@ -760,7 +756,7 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
         
     	shuffleTiles(false);
 
-        if (flag)
+        if (checkNow)
             checkBoardState();
         else
         	handler.post(this::checkBoardState);
@@ -788,11 +784,11 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 	}
 
 	int getSpanX() {
-		return layout.findLastRow();
+		return layout.getSpanX();
 	}
 
 	int getSpanY() {
-		return layout.findTopLevel();
+		return layout.getSpanY();
 	}
 
 	@Override
@@ -836,8 +832,8 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		}
 		Start.destroyAd(adView);
 		restartButton = null;
-		hintButton = null;
 		undoButton = null;
+		redoButton = null;
 		if (boardView != null) {
 			boardView.release();
 		}

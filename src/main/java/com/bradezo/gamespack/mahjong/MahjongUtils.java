@@ -110,7 +110,7 @@ public abstract class MahjongUtils
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public static DisplayMetrics getMetrics2(Context context)
+	public static DisplayMetrics getDisplayMetrics(Context context)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
