@@ -10,8 +10,8 @@ public abstract class GomokuBoard {
     // 0 = game in progress, 2 = human won, 3 = AI won
     public static int winState = 1;
     // Cell of the AI's most recent move.
-    public static int moveRow = 0;
-    public static int moveCol = 0;
+    public static int moveX = 0;
+    public static int moveY = 0;
     // Board cell of the last tap (1-based because of the border).
     public static int tapX = 0;
     public static int tapY = 0;
@@ -23,26 +23,26 @@ public abstract class GomokuBoard {
 
     // Bounding box of the placed stones. checkWinner and scoreMoves scan it widened by 4
     // instead of the entire array; updated every move.
-    static int minRow = 15;
-    static int maxRow = 15;
-    static int minCol = 15;
-    static int maxCol = 15;
+    static int minH = 15;
+    static int maxH = 15;
+    static int minV = 15;
+    static int maxV = 15;
 
     static char currentPlayer = 1;  // 1 = human
     static int gameOver = 1;  // set to 1 once a line of five is found; set to 0 on new game
 
     // Places a stone and grows the bounding box around it.
-    static void placeStone(int row, int col, char player) {
-        if (row < minRow) minRow = row;
-        if (row > maxRow) maxRow = row;
-        if (col < minCol) minCol = col;
-        if (col > maxCol) maxCol = col;
+    static void placeStone(int h, int v, char player) {
+        if (h < minH) minH = h;
+        if (h > maxH) maxH = h;
+        if (v < minV) minV = v;
+        if (v > maxV) maxV = v;
         // Clamp the bounding box so the scans (bounds widened by 4) stay inside the array.
-        if (minRow < 4) minRow = 4;
-        if (minCol < 4) minCol = 4;
-        if (maxRow > 27) maxRow = 27;
-        if (maxCol > 27) maxCol = 27;
-        cells[row][col][0] = player;
+        if (minH < 4) minH = 4;
+        if (minV < 4) minV = 4;
+        if (maxH > 27) maxH = 27;
+        if (maxV > 27) maxV = 27;
+        cells[h][v][0] = player;
     }
 
     public static void resetBoard() {
@@ -71,8 +71,8 @@ public abstract class GomokuBoard {
         winState = 0;
         currentPlayer = 1;
         // Reset bounding box to exactly the opening AI stone position.
-        minRow = maxRow = GomokuView.columns / 2;
-        minCol = maxCol = GomokuView.rows / 2;
+        minH = maxH = GomokuView.columns / 2;
+        minV = maxV = GomokuView.rows / 2;
         gameOver = 0;
     }
 
@@ -110,8 +110,8 @@ public abstract class GomokuBoard {
         int[] dh = {1, 0, 1, -1};
         int[] dv = {0, 1, 1, 1};
 
-        for (int h = minRow - 4; h < maxRow + 4; h++) {
-            for (int v = minCol - 4; v < maxCol + 4; v++) {
+        for (int h = minH - 4; h < maxH + 4; h++) {
+            for (int v = minV - 4; v < maxV + 4; v++) {
                 char cell = cells[h][v][0];
                 if (cell <= 0 || cell == 3) continue;
                 for (int d = 0; d < 4; d++) {
@@ -167,8 +167,8 @@ public abstract class GomokuBoard {
 
         scoreMoves((char) 2, defense); // add the AI's own patterns, weighted
 
-        for (int h = minRow - 4; h < maxRow + 4; h++) {
-            for (int v = minCol - 4; v < maxCol + 4; v++) {
+        for (int h = minH - 4; h < maxH + 4; h++) {
+            for (int v = minV - 4; v < maxV + 4; v++) {
                 if (scores[h][v] >= topScore && cellAt(h, v) == 0) {
                     if (scores[h][v] > topScore || Math.random() < 0.50) {
                         topScore = scores[h][v];
@@ -180,8 +180,8 @@ public abstract class GomokuBoard {
         }
         if (topScore == -300000) return;  // no empty cell left
         placeStone(bestH, bestV, (char) 2);
-        moveRow = bestH;
-        moveCol = bestV;
+        moveX = bestH;
+        moveY = bestV;
     }
 
     static int scoreMoves(char player, float desperation) {
@@ -195,8 +195,8 @@ public abstract class GomokuBoard {
         for (int h= 0; h < 32; h++)
             for (int v = 0; v < 32; v++) amplify[h][v] = 1;
         int total = 0;
-        for (int h= minRow - 4; h <  maxRow + 4; h++) {
-            for (int v = minCol - 4; v <  maxCol + 4; v++) {
+        for (int h= minH - 4; h <  maxH + 4; h++) {
+            for (int v = minV - 4; v <  maxV + 4; v++) {
                 if (cellAt(h,v) != 0) continue;
                 for (int d = 0; d < 8; d++) {
                     if (cellAt(h+dh[d],v+dv[d]) == player) {

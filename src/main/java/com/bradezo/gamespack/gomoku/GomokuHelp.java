@@ -16,7 +16,7 @@ public class GomokuHelp extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.gomokuHelp);
 
-        helpText = (TextView) findViewById(ViewIds.helpText);
+        helpText = findViewById(ViewIds.helpText);
         helpText.setMovementMethod(new ScrollingMovementMethod());
     }
 }

@@ -81,9 +81,8 @@ public class GomokuMain extends Activity {
     }
 
     private void showSizeDialog() {
-        final GomokuMain gomokuMain = this;
         new AlertDialog.Builder(this).setTitle(StringIds.boardSizeTitle).setItems(ArrayIds.boardSizes,
-                (dialog, which) -> gomokuMain.onSizeSelected(dialog, which)).show();
+                this::onSizeSelected).show();
     }
 
     private void onSizeSelected(DialogInterface dialog, int which) {
@@ -164,8 +163,8 @@ public class GomokuMain extends Activity {
     }
 
     private void onUndoClick(View v) {
-        if (GomokuBoard.moveRow != 0 && GomokuBoard.gameOver != 1) {
-            GomokuBoard.placeStone(GomokuBoard.moveRow, GomokuBoard.moveCol, (char) 0);
+        if (GomokuBoard.moveX != 0 && GomokuBoard.gameOver != 1) {
+            GomokuBoard.placeStone(GomokuBoard.moveX, GomokuBoard.moveY, (char) 0);
             GomokuBoard.placeStone(GomokuBoard.tapX, GomokuBoard.tapY, (char) 0);
         }
         try {
@@ -202,11 +201,11 @@ public class GomokuMain extends Activity {
 
     private void initViews() {
         loadAd();
-        gomokuView = (GomokuView) findViewById(ViewIds.gomokuView);
-        newGameButton = (Button) findViewById(ViewIds.newGameButton);
-        sizeButton = (Button) findViewById(ViewIds.sizeButton);
-        undoButton = (Button) findViewById(ViewIds.undoButton);
-        helpButton = (Button) findViewById(ViewIds.helpButton);
+        gomokuView = findViewById(ViewIds.gomokuView);
+        newGameButton = findViewById(ViewIds.newGameButton);
+        sizeButton = findViewById(ViewIds.sizeButton);
+        undoButton = findViewById(ViewIds.undoButton);
+        helpButton = findViewById(ViewIds.helpButton);
         displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         newGameButton.getLayoutParams().width = displayMetrics.widthPixels / 8;
@@ -218,11 +217,10 @@ public class GomokuMain extends Activity {
         helpButton.getLayoutParams().width = displayMetrics.widthPixels / 8;
         helpButton.getLayoutParams().height = displayMetrics.widthPixels / 8;
 
-        final GomokuMain gomokuMain = this;
-        undoButton.setOnClickListener(view -> gomokuMain.onUndoClick(view));
-        newGameButton.setOnClickListener(view -> gomokuMain.onNewGameClick(view));
-        sizeButton.setOnClickListener(view -> gomokuMain.onSizeClick(view));
-        helpButton.setOnClickListener(view -> gomokuMain.onHelpClick(view));
+        undoButton.setOnClickListener(this::onUndoClick);
+        newGameButton.setOnClickListener(this::onNewGameClick);
+        sizeButton.setOnClickListener(this::onSizeClick);
+        helpButton.setOnClickListener(this::onHelpClick);
     }
 
     @Override
@@ -246,8 +244,7 @@ public class GomokuMain extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         GomokuView.rows = GameSettings.preferences.getInt("RowNumber", 13);
         GomokuView.columns = GameSettings.preferences.getInt("ColNumber", 10);
-        final GomokuMain gomokuMain = this;
-        animationTicker = new Ticker(500, () -> gomokuMain.playPendingSound());
+        animationTicker = new Ticker(500, this::playPendingSound);
         animationTicker.setDelay(500);
         animationTicker.start();
         initViews();

@@ -54,25 +54,25 @@ public class GomokuView extends View {
                         r * GomokuMain.cellHeight + 1, GomokuMain.gridShadowPaint);
             }
 
-            canvas.drawLine((GomokuBoard.moveRow - 1) * GomokuMain.cellWidth,
-                    GomokuBoard.moveCol * GomokuMain.cellHeight + 1,
-                    GomokuBoard.moveRow * GomokuMain.cellWidth,
-                    GomokuBoard.moveCol * GomokuMain.cellHeight + 1,
+            canvas.drawLine((GomokuBoard.moveX - 1) * GomokuMain.cellWidth,
+                    GomokuBoard.moveY * GomokuMain.cellHeight + 1,
+                    GomokuBoard.moveX * GomokuMain.cellWidth,
+                    GomokuBoard.moveY * GomokuMain.cellHeight + 1,
                     GomokuMain.highlightPaint);
-            canvas.drawLine(GomokuBoard.moveRow * GomokuMain.cellWidth + 1,
-                    (GomokuBoard.moveCol - 1) * GomokuMain.cellHeight,
-                    GomokuBoard.moveRow * GomokuMain.cellWidth + 1,
-                    GomokuBoard.moveCol * GomokuMain.cellHeight,
+            canvas.drawLine(GomokuBoard.moveX * GomokuMain.cellWidth + 1,
+                    (GomokuBoard.moveY - 1) * GomokuMain.cellHeight,
+                    GomokuBoard.moveX * GomokuMain.cellWidth + 1,
+                    GomokuBoard.moveY * GomokuMain.cellHeight,
                     GomokuMain.highlightPaint);
-            canvas.drawLine((GomokuBoard.moveRow - 1) * GomokuMain.cellWidth,
-                    (GomokuBoard.moveCol - 1) * GomokuMain.cellHeight + 1,
-                    GomokuBoard.moveRow * GomokuMain.cellWidth,
-                    (GomokuBoard.moveCol - 1) * GomokuMain.cellHeight + 1,
+            canvas.drawLine((GomokuBoard.moveX - 1) * GomokuMain.cellWidth,
+                    (GomokuBoard.moveY - 1) * GomokuMain.cellHeight + 1,
+                    GomokuBoard.moveX * GomokuMain.cellWidth,
+                    (GomokuBoard.moveY - 1) * GomokuMain.cellHeight + 1,
                     GomokuMain.highlightPaint);
-            canvas.drawLine((GomokuBoard.moveRow - 1) * GomokuMain.cellWidth + 1,
-                    (GomokuBoard.moveCol - 1) * GomokuMain.cellHeight,
-                    ((GomokuBoard.moveRow - 1) * GomokuMain.cellWidth + 1),
-                    GomokuBoard.moveCol * GomokuMain.cellHeight,
+            canvas.drawLine((GomokuBoard.moveX - 1) * GomokuMain.cellWidth + 1,
+                    (GomokuBoard.moveY - 1) * GomokuMain.cellHeight,
+                    ((GomokuBoard.moveX - 1) * GomokuMain.cellWidth + 1),
+                    GomokuBoard.moveY * GomokuMain.cellHeight,
                     GomokuMain.highlightPaint);
 
             for (int r = 1; r < (columns + 1); r++) {
@@ -125,11 +125,11 @@ public class GomokuView extends View {
         final int evX = (int) ev.getX();
         final int evY = (int) ev.getY();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 downX = evX;
                 downY = evY;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if ((!handlingTouch) &&
                         GomokuBoard.gameOver != 1) {
                     handlingTouch = true;

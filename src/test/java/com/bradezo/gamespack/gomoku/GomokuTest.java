@@ -58,7 +58,7 @@ public class GomokuTest {
     public void tapsOnAStoneOrOffTheBoardAreIgnoredUndoTakesBackAPairFourIsNotFiveAndASmallerBoardStartsEmpty() {
         tap(10, 12);
         tap(1, 1);
-        int h = GomokuBoard.moveRow, v = GomokuBoard.moveCol;
+        int h = GomokuBoard.moveX, v = GomokuBoard.moveY;
         tap(GomokuView.columns / 2, GomokuView.rows / 2);
         tap(1, GomokuView.rows + 2);
         assertEquals(3, stones(2));
