@@ -65,10 +65,10 @@ public abstract class MahjongUtils
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public static Bitmap createTileBitmap(int width, int height, int faceHeight)
+	public static Bitmap createTileBitmap(int width, int height, int depth)
 	{
-		int fullWidth = width + faceHeight;
-		int fullHeight = height + faceHeight;
+		int fullWidth = width + depth;
+		int fullHeight = height + depth;
 
 		Bitmap bitmap = Bitmap.createBitmap(fullWidth, fullHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -80,31 +80,31 @@ public abstract class MahjongUtils
 		paint.setStyle(Paint.Style.FILL);
 
 		paint.setColor(0xFF9AF79C);
-		canvas.drawRect(faceHeight, 1, fullWidth-1, height, paint);
+		canvas.drawRect(depth, 1, fullWidth-1, height, paint);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0xFFC0C0C0);
-		canvas.drawLine(faceHeight-1, 1, faceHeight-1, height, paint);
-		canvas.drawLine(faceHeight-1, height, fullWidth-2, height, paint);
-		canvas.drawPoint(faceHeight, 1, paint);
-		canvas.drawPoint(faceHeight, height-1, paint);
+		canvas.drawLine(depth-1, 1, depth-1, height, paint);
+		canvas.drawLine(depth-1, height, fullWidth-2, height, paint);
+		canvas.drawPoint(depth, 1, paint);
+		canvas.drawPoint(depth, height-1, paint);
 		canvas.drawPoint(fullWidth-2, 1, paint);
 		canvas.drawPoint(fullWidth-2, height-1, paint);
 		paint.setColor(0xFFB0B0B0);
 
-		for (int i = 1; i < faceHeight-1; i++)
+		for (int i = 1; i < depth-1; i++)
 		{
-			canvas.drawLine(i, (faceHeight-i), i, fullHeight-1, paint);
-			canvas.drawLine(1, fullHeight-i-1, fullWidth-1-faceHeight+i, fullHeight-i-1, paint);
+			canvas.drawLine(i, (depth-i), i, fullHeight-1, paint);
+			canvas.drawLine(1, fullHeight-i-1, fullWidth-1-depth+i, fullHeight-i-1, paint);
 		}
 
 		paint.setColor(0xFF808080);
-		canvas.drawLine(0, faceHeight, 0, fullHeight-1, paint);
+		canvas.drawLine(0, depth, 0, fullHeight-1, paint);
 		canvas.drawLine(1, fullHeight-1, width, fullHeight-1, paint);
 
-		canvas.drawLine(0, faceHeight+1, faceHeight+1, 0, paint);
+		canvas.drawLine(0, depth+1, depth+1, 0, paint);
 		canvas.drawLine(width, fullHeight-1, fullWidth-1, height, paint);
-		canvas.drawLine(1, fullHeight-1, faceHeight, height, paint);
-		canvas.drawLine(faceHeight, 0, fullWidth-1, 0, paint);
+		canvas.drawLine(1, fullHeight-1, depth, height, paint);
+		canvas.drawLine(depth, 0, fullWidth-1, 0, paint);
 		canvas.drawLine(fullWidth-1, 1, fullWidth-1, height, paint);
 		return bitmap;
 	}
