@@ -3,21 +3,21 @@ package f3;
 import bradezo.valentine.pack.R;
 
 public abstract class LayoutIds {
-    public static final int AdView = R.layout.ad_view;
+    public static final int dotAdLayout = R.layout.dot_ad_layout;
     public static final int GAME = R.layout.game;
     public static final int GAME_SCREEN = R.layout.game_screen;
     public static final int HEXAGON_GAME = R.layout.hexagon_game;
     public static final int HEXAGON_MENU = R.layout.hexagon_menu;
-    public static final int Spacer = R.layout.spacer;
+    public static final int dotLayout = R.layout.dot_layout;
     public static final int activityMathExpression = R.layout.activity_math_expression;
     public static final int activitySum = R.layout.activity_sum;
-    public static final int adHeight = R.layout.ad_height;
+    public static final int scratchLayout = R.layout.scratch_layout;
     public static final int adHolder = R.layout.ad_holder;
-    public static final int adWidth = R.layout.ad_width;
+    public static final int scratchAdLayout = R.layout.scratch_ad_layout;
     public static final int attackAdLayout = R.layout.attack_ad_layout;
     public static final int attackLayout = R.layout.attack_layout;
-    public static final int bannerAdPrimary = R.layout.banner_ad_primary;
-    public static final int bannerAdSecondary = R.layout.banner_ad_secondary;
+    public static final int pumpkinAdLayout = R.layout.pumpkin_ad_layout;
+    public static final int pumpkinLayout = R.layout.pumpkin_layout;
     public static final int bannerHeight = R.layout.banner_height;
     public static final int bannerLayout = R.layout.banner_layout;
     public static final int bannerView = R.layout.banner_view;
@@ -31,8 +31,8 @@ public abstract class LayoutIds {
     public static final int mahjongLayout = R.layout.mahjong_layout;
     public static final int matchAdLayout = R.layout.match_ad_layout;
     public static final int matchLayout = R.layout.match_layout;
-    public static final int memoryBannerLayout = R.layout.memory_banner_layout;
     public static final int memoryLayout = R.layout.memory_layout;
+    public static final int memoryAdLayout = R.layout.memory_ad_layout;
     public static final int puzzleAdLayout = R.layout.puzzle_ad_layout;
     public static final int puzzle8AdLayout = R.layout.puzzle8_ad_layout;
     public static final int puzzleLayout = R.layout.puzzle_layout;

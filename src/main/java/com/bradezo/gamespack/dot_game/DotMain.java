@@ -55,7 +55,7 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 
 	private void initAds() {
 		adView = new AdView(this);
-		bannerHeight = Start.setupBannerAd(LayoutIds.AdView, LayoutIds.Spacer, adView, this);
+		bannerHeight = Start.setupBannerAd(LayoutIds.dotAdLayout, LayoutIds.dotLayout, adView, this);
 	}
 
 	// The first tick after a tap is skipped; the next one shows the hint

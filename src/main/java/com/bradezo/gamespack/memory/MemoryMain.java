@@ -108,7 +108,7 @@ public class MemoryMain extends Activity implements ActivityHelper.ActivityCallb
 
     private void initAds() {
         adView = new AdView(this);
-        adHeight = Start.setupBannerAd(LayoutIds.memoryLayout, LayoutIds.memoryBannerLayout, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.memoryAdLayout, LayoutIds.memoryLayout, adView, this);
     }
 
     private void advanceState() {

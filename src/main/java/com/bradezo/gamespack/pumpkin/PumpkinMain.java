@@ -134,8 +134,8 @@ public class PumpkinMain extends Activity {
     {
         adView = new AdView(this);
         bannerHeight = Start.setupBannerAd(
-                LayoutIds.bannerAdPrimary,
-                LayoutIds.bannerAdSecondary,
+                LayoutIds.pumpkinAdLayout,
+                LayoutIds.pumpkinLayout,
                 adView, this);
     }
 

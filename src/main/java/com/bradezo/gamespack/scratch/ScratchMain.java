@@ -63,7 +63,7 @@ public class ScratchMain extends Activity {
     private void loadAdBanner() {
 
         adView = new AdView(this);
-        adHeight = Start.setupBannerAd(LayoutIds.adWidth, LayoutIds.adHeight, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.scratchAdLayout, LayoutIds.scratchLayout, adView, this);
     }
 
     // Cycles the brush size: small -> medium -> large -> small
