@@ -67,9 +67,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
     public float computeCellSize(float width, float height) {
         if (width <= 0 || height <= 0 || boardRadius <= 0) return 0f;
 
-        float sizeW = (float) (width / (boardRadius * 2.0 - 1.0) / Math.sqrt(3.0));
-
-        return sizeW;
+        return (float) (width / (boardRadius * 2.0 - 1.0) / Math.sqrt(3.0));
     }
 
     // Callback invoked once the SurfaceView surface is available: compute layout sizes and initial draw.
@@ -171,7 +169,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
 
     // Returns false if any stack can be placed anywhere on the board;
     // otherwise notifies the listener, once, that no moves are left and returns true.
-    private boolean checkWin() {
+    private boolean checkNoMovesLeft() {
         for (HexagonStack stack : stacks)
             for (int r = 0; r < board.rows; r++)
                 for (int c = 0; c < board.columns; c++)
@@ -353,9 +351,9 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
         float columnWidth = (right - left) / columns;
         float column = (x + columnWidth / 2f - left) / columnWidth;
         if (selectedStack < 0) return 0;
-        final boolean stride = stacks[selectedStack].cells[0][0].isDark();
+        final boolean dark = stacks[selectedStack].cells[0][0].isDark();
 
-        boolean even = ((isEvenColumn(boardRadius) == isEvenColumn(row)) && stride) || ((isEvenColumn(boardRadius) != isEvenColumn(row)) && !stride);
+        boolean even = ((isEvenColumn(boardRadius) == isEvenColumn(row)) && dark) || ((isEvenColumn(boardRadius) != isEvenColumn(row)) && !dark);
 
         return even ? roundToEven(column) : roundToOdd(column);
     }
@@ -478,7 +476,7 @@ public class HexagonBoardView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         eliminateLines();
-        checkWin();
+        checkNoMovesLeft();
         redraw();
 
         return true;

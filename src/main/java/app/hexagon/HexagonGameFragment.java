@@ -117,7 +117,7 @@ public class HexagonGameFragment extends Scene implements HexagonGameListener, A
 
     // Show a game over dialog with Restart / Quit options.
     @Override
-    public void onMessage(String score) {
+    public void onMessage(String message) {
         BaseActivity activity = getBaseActivity();
         Dialog gameOverDialog = new AlertDialog.Builder(activity)
                 .setTitle(getString(StringIds.GAME_OVER_TITLE))

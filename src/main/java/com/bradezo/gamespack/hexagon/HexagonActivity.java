@@ -66,10 +66,9 @@ public abstract class HexagonActivity extends BaseActivity {
             }
         }
 
-        HexagonActivity activity = this;
         gameLayout = findViewById(ViewIds.GAME_LAYOUT);
         gameLayout.post(() -> {
-            activity.startWhenReady();
+            startWhenReady();
         });
     }
     protected abstract Scene createScene();
