@@ -17,11 +17,10 @@ import f3.ColorIds;
 import f3.GameSettings;
 import f3.StringIds;
 
-import java.lang.reflect.Array;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameView extends BaseSurfaceViewFPS {
-    private final CopyOnWriteArrayList selectedCells = new CopyOnWriteArrayList();
+    private final CopyOnWriteArrayList<NumberCell> selectedCells = new CopyOnWriteArrayList<>();
     private NumberCell[][] cells;
     private int columns = GameConfig.gridSize[0];
     private int rows = GameConfig.gridSize[1];
@@ -62,8 +61,8 @@ public class GameView extends BaseSurfaceViewFPS {
         paint.setStrokeWidth(viewWidth * 0.02f);
         paint.setColor(getResources().getColor(ColorIds.selectionLine));
         for (int i = 0; i < selectedCells.size() - 1; i++) {
-            NumberCell start = (NumberCell) selectedCells.get(i);
-            NumberCell end = (NumberCell) selectedCells.get(i + 1);
+            NumberCell start = selectedCells.get(i);
+            NumberCell end = selectedCells.get(i + 1);
             canvas.drawLine(start.getCenterX(), start.getCenterY(), end.getCenterX(), end.getCenterY(), paint);
         }
     }
@@ -97,12 +96,12 @@ public class GameView extends BaseSurfaceViewFPS {
         final float boardH = rows * cellSize;
         final float startX = (viewWidth - pad * 2f - boardW) * 0.5f;
         final float startY =  (viewHeight - topUi - bottomUi - boardH) * 0.5f;
-        cells = (NumberCell[][]) Array.newInstance(NumberCell.class, rows, columns);
+        cells = new NumberCell[rows][columns];
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
                 final float cx = pad + startX + (c + 0.5f) * cellSize;
                 final float cy = topUi + startY + (r + 0.5f) * cellSize;
-                NumberCell numberCell = (NumberCell) new NumberCell
+                cells[r][c] = (NumberCell) new NumberCell
                         .Builder()
                         .setColumn(c)
                         .setRow(r)
@@ -110,7 +109,6 @@ public class GameView extends BaseSurfaceViewFPS {
                         .setHeight(cellSize * 0.6f)
                         .setCenter(cx, cy)
                         .build();
-                cells[r][c] = numberCell;
             }
         }
     }
@@ -147,7 +145,7 @@ public class GameView extends BaseSurfaceViewFPS {
     public void newGame() {
         layoutGrid();
         target = 1;
-        setupDotGridNumber(target);
+        fillGrid(target);
         score = 0;
         bestScore = GameSettings.preferences.getInt("SumGameBestScore", 0);
     }
@@ -160,7 +158,7 @@ public class GameView extends BaseSurfaceViewFPS {
         super(context, attrs, defStyleAttr);
     }
 
-    private void setupDotGridNumber(long target) {
+    private void fillGrid(long target) {
         if (isGridInvalid()) {
             return;
         }
@@ -197,7 +195,7 @@ public class GameView extends BaseSurfaceViewFPS {
         sum = 0;
         if (selectedCells.size() > 1) {
             for (int i = 0; i < selectedCells.size(); i++) {
-                sum += ((NumberCell) selectedCells.get(i)).getValue();
+                sum += selectedCells.get(i).getValue();
             }
         }
 
@@ -213,13 +211,13 @@ public class GameView extends BaseSurfaceViewFPS {
                     GameSettings.editor.commit();
                 }
 
-                setupDotGridNumber(++target);
+                fillGrid(++target);
             }
 
             sum = 0;
             lastCell = null;
-            for (Object e : selectedCells) {
-                ((NumberCell) e).setSelected(false);
+            for (NumberCell e : selectedCells) {
+                e.setSelected(false);
             }
 
             selectedCells.clear();
@@ -243,7 +241,7 @@ public class GameView extends BaseSurfaceViewFPS {
                             }
 
                             for (int i = index, len = selectedCells.size(); i < len; i++) {
-                                NumberCell c1 = (NumberCell) selectedCells.get(index);
+                                NumberCell c1 = selectedCells.get(index);
                                 c1.setSelected(false);
                                 selectedCells.remove(c1);
                             }
@@ -262,8 +260,8 @@ public class GameView extends BaseSurfaceViewFPS {
 
                     sum = 0;
                     if (selectedCells.size() > 1) {
-                        for (Object e : selectedCells) {
-                            sum += ((NumberCell) e).getValue();
+                        for (NumberCell e : selectedCells) {
+                            sum += e.getValue();
                         }
                     }
 

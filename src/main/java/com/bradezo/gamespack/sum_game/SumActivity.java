@@ -31,7 +31,7 @@ public class SumActivity extends BaseActivity {
         return ViewIds.fragmentContainer;
     }
 
-    protected Scene createFragment() {
+    protected Scene createScene() {
         return GameScene.newInstance(null);
     }
 
@@ -47,7 +47,7 @@ public class SumActivity extends BaseActivity {
         }
 
         View decor = this.getWindow().getDecorView();
-        decor.setSystemUiVisibility(3332);
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     private void onLayoutReady() {
@@ -64,20 +64,19 @@ public class SumActivity extends BaseActivity {
         hideSystemUi();
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(this.getLayoutResId());
-        SumActivity activity = this;
         if (this.getIntent() != null) {
             this.handleIntent(this.getIntent());
         }
 
         if (savedInstanceState == null) {
-            Scene fragment = this.createFragment();
+            Scene fragment = this.createScene();
             if (fragment != null) {
                 this.showScene(fragment);
             }
         }
 
-        this.contentFrame = (FrameLayout) this.findViewById(ViewIds.contentFrame);
-        this.contentFrame.post(() -> activity.onLayoutReady());
+        this.contentFrame = this.findViewById(ViewIds.contentFrame);
+        this.contentFrame.post(() -> this.onLayoutReady());
     }
 
     @Override
