@@ -29,7 +29,7 @@ import s3.ModeKeys;
 
 public class GameView extends BaseSurfaceViewFPS {
     private static int[] palette;
-    private final CopyOnWriteArrayList selected = new CopyOnWriteArrayList();
+    private final CopyOnWriteArrayList<Tile> selected = new CopyOnWriteArrayList<>();
     private int mode = GameDefaults.DEFAULTS[0];
     private int cols = GameDefaults.DEFAULTS[1];
     private int rows = GameDefaults.DEFAULTS[2];
@@ -103,7 +103,7 @@ public class GameView extends BaseSurfaceViewFPS {
             // if we created a match, do that now and then clear the selection
             mergeSelected();
             lastSelected = null;
-            for (Tile t : (CopyOnWriteArrayList<Tile>) selected) {
+            for (Tile t : selected) {
                 t.setSelected(false);
             }
             selected.clear();
@@ -137,7 +137,7 @@ public class GameView extends BaseSurfaceViewFPS {
                             int pos = selected.indexOf(t) + 1;
                             int size = selected.size();
                             for (int idx = pos; idx < size; idx++) {
-                                Tile del = (Tile) selected.get(pos);
+                                Tile del = selected.get(pos);
                                 del.setSelected(false);
                                 selected.remove(del);
                             }
@@ -194,10 +194,10 @@ public class GameView extends BaseSurfaceViewFPS {
             return;
         }
         paint.setStrokeWidth(viewWidth * 0.02F);
-        paint.setColor(((Tile) selected.get(0)).getColor());
+        paint.setColor(selected.get(0).getColor());
         for (int idx = 0; idx < selected.size() - 1; idx++) {
-            Tile from = (Tile) selected.get(idx);
-            Tile to = (Tile) selected.get(idx + 1);
+            Tile from = selected.get(idx);
+            Tile to = selected.get(idx + 1);
             canvas.drawLine(from.getCenterX(), from.getCenterY(), to.getCenterX(), to.getCenterY(), paint);
         }
     }
@@ -222,15 +222,15 @@ public class GameView extends BaseSurfaceViewFPS {
         if (selected.size() < 2) {
             return false;
         }
-        long value = ((Tile) selected.get(0)).getValue();
-        for (Tile t : (CopyOnWriteArrayList<Tile>) selected) {
+        long value = selected.get(0).getValue();
+        for (Tile t : selected) {
             if (value != t.getValue()) {
                 return false;
             }
         }
         for (int idx = 0; idx < selected.size() - 1; idx++) {
-            Tile t1 = (Tile) selected.get(idx);
-            Tile t2 = (Tile) selected.get(idx + 1);
+            Tile t1 = selected.get(idx);
+            Tile t2 = selected.get(idx + 1);
             if ((Math.abs(t1.getColumn() - t2.getColumn()) > 1) ||
                     (Math.abs(t1.getRow() - t2.getRow()) > 1)) {
                 return false;
@@ -316,7 +316,7 @@ public class GameView extends BaseSurfaceViewFPS {
         }
 
         int count = selected.size();
-        Tile last = (Tile) selected.get(count - 1);
+        Tile last = selected.get(count - 1);
         long match = count * last.getValue();
         long power = TileMath.floorPowerOfTwo(match);
         score += match;
@@ -325,7 +325,7 @@ public class GameView extends BaseSurfaceViewFPS {
         last.setValue(value);
         last.setColor(colorForValue(getContext(), value));
         for (int idx = 0; idx < count - 1; idx++) {
-            Tile t = (Tile) selected.get(idx);
+            Tile t = selected.get(idx);
             value = TileMath.randomValue(power);
             t.setValueAndColor(value, colorForValue(getContext(), value));
         }

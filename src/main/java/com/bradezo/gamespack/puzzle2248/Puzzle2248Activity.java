@@ -22,7 +22,7 @@ import s3.Scenes;
 public class Puzzle2248Activity extends BaseActivity {
     private FrameLayout container;
 
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return LayoutIds.GAME;
     }
 
@@ -60,7 +60,7 @@ public class Puzzle2248Activity extends BaseActivity {
         hideSystemUi();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(getLayoutId());
+        setContentView(getLayoutResId());
 
         if (getIntent() != null) {
             handleIntent(getIntent());

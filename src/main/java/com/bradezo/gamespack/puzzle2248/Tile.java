@@ -51,11 +51,11 @@ public class Tile extends Cell {
 
     @Override
     public void drawContent(Canvas canvas, Paint paint) {
-        float amount = radius();
+        float radius = radius();
         if (selected) {
-            drawShadow(canvas, paint, amount * 1.25F);
+            drawShadow(canvas, paint, radius * 1.25F);
         }
-        drawFace(canvas, paint, amount);
+        drawFace(canvas, paint, radius);
         drawValue(canvas, paint);
     }
 
@@ -90,11 +90,11 @@ public class Tile extends Cell {
     }
 
     private void drawBox(Canvas canvas, Paint paint, float radius) {
-        float left = getCenterX();
-        float top = getCenterY();
+        float cx = getCenterX();
+        float cy = getCenterY();
         float roundness = 0.38F * getSize();
 
-        rect.set(left - radius, top - radius, left + radius, top + radius);
+        rect.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawRoundRect(rect, roundness, roundness, paint);
     }
 
@@ -112,15 +112,15 @@ public class Tile extends Cell {
 
     private float radius() {
         RectF rect = getBounds();
-        float divisor = Math.min(rect.width(), rect.height());
-        divisor *= 0.5F;
+        float radius = Math.min(rect.width(), rect.height());
+        radius *= 0.5F;
 
         long age = getScaleStep();
         // Young tiles are drawn smaller and grow to full size
         if (age < 10) {
-            divisor = divisor * age / 10.0F;
+            radius = radius * age / 10.0F;
         }
-        return divisor;
+        return radius;
     }
 
     protected Tile(TileBuilder builder) {
