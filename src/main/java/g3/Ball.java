@@ -35,7 +35,7 @@ public class Ball {
         dy = (random.nextFloat() * 2 - 1) * size / 4;
     }
 
-    public void move(List balls) {
+    public void move(List<Ball> balls) {
         x += dx;
         y += dy;
         if ((x < size && dx < 0) || (x > width - size && dx > 0))
@@ -45,7 +45,7 @@ public class Ball {
 
         // Two balls that touch and close in swap their speeds.
         for (int i = 0; i < balls.size(); i++) {
-            Ball other = (Ball) balls.get(i);
+            Ball other = balls.get(i);
             if (other != this && Math.hypot(other.x - x, other.y - y) < size
                     && (other.x - x) * (other.dx - dx) + (other.y - y) * (other.dy - dy) < 0) {
                 float t = dx;

@@ -66,7 +66,7 @@ public class BallColorMain extends Activity {
             {15, 15, 11}, {20, 15, 11}, {25, 15, 11}, {30, 15, 11}, {35, 15, 11}, {40, 15, 11}, {45, 15, 11},
             {50, 15, 11}, {55, 15, 11}};
     public static String adLogPrefix = "ADMOB::";
-    public static int adId;
+    public static int adHeight;
     public static int buttonSize;
     volatile static int indexBalls = 0;
     volatile static int indexColors = 1;
@@ -78,7 +78,7 @@ public class BallColorMain extends Activity {
 
     private void initAd() {
         adView = new AdView(this);
-        adId = Start.setupBannerAd(LayoutIds.adHolder, LayoutIds.countLayout, adView, this);
+        adHeight = Start.setupBannerAd(LayoutIds.adHolder, LayoutIds.countLayout, adView, this);
     }
 
     private static void onButtonClicked(View v) {
@@ -164,7 +164,7 @@ public class BallColorMain extends Activity {
             }
             for (int i = 0; i < GameSettings.ballDrawables.size(); i++) {
                 ballBitmaps[i] = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeResource(getResources(), (Integer) GameSettings.ballDrawables.get(i)),
+                        BitmapFactory.decodeResource(getResources(), GameSettings.ballDrawables.get(i)),
                         ballSize / 4, ballSize / 4, true);
             }
             ballPaint = new Paint();
@@ -198,8 +198,8 @@ public class BallColorMain extends Activity {
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             params.height = buttonSize;
             layout.setLayoutParams(params);
-            RelativeLayout layout2 = findViewById(ViewIds.buttonLayoutHolder);
-            params = layout2.getLayoutParams();
+            RelativeLayout layoutHolder = findViewById(ViewIds.buttonLayoutHolder);
+            params = layoutHolder.getLayoutParams();
             params.height = buttonSize;
             // set global var for button size
             BallColorMain.buttonSize = buttonSize;
@@ -219,7 +219,7 @@ public class BallColorMain extends Activity {
                 // create buttons and set id (to reference which color)
                 buttons[i] = new Button(this);
                 buttons[i].setId(i);
-                buttons[i].setBackgroundResource((Integer) GameSettings.ballDrawables.get(i));
+                buttons[i].setBackgroundResource(GameSettings.ballDrawables.get(i));
                 buttons[i].setOnClickListener(view -> onButtonClicked(view));
 
                 // add button to its holder layout

@@ -18,30 +18,30 @@ public class BallColorThread extends Thread {
     private final SurfaceHolder holder;
     private long lastTickTime;
     private volatile boolean running = false;
-    private int offsetX;
-    private int offsetY;
-    private List balls;
+    private int areaWidth;
+    private int areaHeight;
+    private List<Ball> balls;
     private Paint backgroundPaint;
 
     private void markMaxColors() {
-        int color_max_count = 0;
+        int maxCount = 0;
         for (int i = 0; i < GameSettings.ballDrawables.size(); i++) {
-            if (BallColorMain.ballColorCounts[i] > color_max_count) {
-                color_max_count = BallColorMain.ballColorCounts[i];
+            if (BallColorMain.ballColorCounts[i] > maxCount) {
+                maxCount = BallColorMain.ballColorCounts[i];
             }
         }
         for (int i = 0; i < GameSettings.ballDrawables.size(); i++) {
-            BallColorMain.maxColorFlags[i] = BallColorMain.ballColorCounts[i] == color_max_count;
+            BallColorMain.maxColorFlags[i] = BallColorMain.ballColorCounts[i] == maxCount;
         }
     }
 
     public void createBalls() {
-        balls = new ArrayList();
+        balls = new ArrayList<>();
         BallColorMain.resetting = false;
         Arrays.fill(BallColorMain.ballColorCounts, 0);  // a new surface starts a new round
         for (int i = 0; i < BallColorMain.levelConfig[BallColorMain.currentLevel][BallColorMain.indexBalls]; i++) {
-            balls.add(new Ball(offsetX, offsetY, BallColorMain.ballSize / 6));
-            BallColorMain.ballColorCounts[((Ball) balls.get(balls.size() - 1)).colorIndex]++;
+            balls.add(new Ball(areaWidth, areaHeight, BallColorMain.ballSize / 6));
+            BallColorMain.ballColorCounts[balls.get(balls.size() - 1).colorIndex]++;
         }
     }
 
@@ -69,14 +69,14 @@ public class BallColorThread extends Thread {
     }
 
     public void setSize(int width, int height) {
-        offsetX = width;
-        offsetY = height - BallColorMain.buttonSize;
+        areaWidth = width;
+        areaHeight = height - BallColorMain.buttonSize;
     }
 
 
     public void updateBalls() {
         for (int i = 0; i < balls.size(); i++) {
-            ((Ball) balls.get(i)).move(balls);
+            balls.get(i).move(balls);
         }
     }
 
@@ -88,7 +88,7 @@ public class BallColorThread extends Thread {
             if (BallColorMain.resetting) { // wait for button order and color to finish updating
                 balls.remove(balls.get(i));
             } else {
-                Ball ball = (Ball) (balls.get(i));
+                Ball ball = balls.get(i);
 
                 canvas.drawBitmap(BallColorMain.ballBitmaps[ball.colorIndex], ((int) ball.x) - BallColorMain.ballSize / 8,
                         ((int) ball.y) - BallColorMain.ballSize / 8, BallColorMain.ballPaint);
