@@ -80,13 +80,13 @@ public class MathExpressionActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityMathExpression);
-        homeLayout = ((LinearLayout) findViewById(ViewIds.homeLayout));
-        gameLayout = ((LinearLayout) findViewById(ViewIds.gameLayout));
+        homeLayout = findViewById(ViewIds.homeLayout);
+        gameLayout = findViewById(ViewIds.gameLayout);
 
-        Button btnEasy = (Button) findViewById(ViewIds.easyButton);
-        Button btnMed = (Button) findViewById(ViewIds.mediumButton);
-        Button btnHard = (Button) findViewById(ViewIds.hardButton);
-        Button btnExit = (Button) findViewById(ViewIds.exitButton);
+        Button btnEasy = findViewById(ViewIds.easyButton);
+        Button btnMed = findViewById(ViewIds.mediumButton);
+        Button btnHard = findViewById(ViewIds.hardButton);
+        Button btnExit = findViewById(ViewIds.exitButton);
 
         btnEasy.setOnClickListener(this);
         btnMed.setOnClickListener(this);
