@@ -50,8 +50,8 @@ public class IsSpecificThing extends Activity
 	{
 		Level level = wordList.getLevels().get(random.nextInt(wordList.getCount()));
 		isAnimal = animals.contains(level.getWord());
-		int i_id = getResources().getIdentifier(level.getImageName(), "drawable", MenuSettings.packageName);
-		picture.setImageBitmap(BitmapFactory.decodeResource(getResources(), i_id));
+		int imageId = getResources().getIdentifier(level.getImageName(), "drawable", MenuSettings.packageName);
+		picture.setImageBitmap(BitmapFactory.decodeResource(getResources(), imageId));
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class IsSpecificThing extends Activity
 		} catch (JSONException | IOException e) {
 			throw new RuntimeException(e);
 		}
-		picture = (ImageView)findViewById(ViewIds.pictureView);
-		TextView question = (TextView)findViewById(ViewIds.wordText);
+		picture = findViewById(ViewIds.pictureView);
+		TextView question = findViewById(ViewIds.wordText);
 		question.setText(StringIds.isSpecificThingQuestion);
 		findViewById(ViewIds.timerBar).setVisibility(View.GONE);
 		// the panels, the buttons and the question sized as the word game sizes them

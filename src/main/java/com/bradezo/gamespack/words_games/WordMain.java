@@ -146,11 +146,11 @@ public class WordMain extends Activity
 			if (isAnswerCorrect()) {
 				handler.postDelayed(successRunnable, 500);
 			} else {
-				Animation drinkAnimation = AnimationUtils.loadAnimation(this, AnimationIds.shake);
+				Animation shakeAnimation = AnimationUtils.loadAnimation(this, AnimationIds.shake);
 				for (Button slotButton : slotButtons) {
-					slotButton.startAnimation(drinkAnimation);
+					slotButton.startAnimation(shakeAnimation);
 				}
-				RelativeLayout mainPanel = (RelativeLayout) findViewById(ViewIds.mainPanel);
+				RelativeLayout mainPanel = findViewById(ViewIds.mainPanel);
 				Animation panelAnimation = AnimationUtils.loadAnimation(this, AnimationIds.shake);
 				mainPanel.startAnimation(panelAnimation);
 			}
@@ -167,13 +167,13 @@ public class WordMain extends Activity
 		typedLetters[tag] = "";
 	}
 
-	private int saveNoLevels(int noel) {
+	private int saveNoLevels(int levelCount) {
 		int noLevels = GameSettings.preferences.getInt("NoLevels", -1);
-		if (noLevels < 0 || noLevels < noel) {
+		if (noLevels < 0 || noLevels < levelCount) {
 			SharedPreferences.Editor ed = GameSettings.preferences.edit();
-			ed.putInt("NoLevels", noel);
+			ed.putInt("NoLevels", levelCount);
 			ed.commit();
-			noLevels = noel;
+			noLevels = levelCount;
 		}
 		return noLevels;
 	}
@@ -190,30 +190,30 @@ public class WordMain extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.word_main_layout);
 		// Get the level set and select the current level
-		LevelSet llevelSet;
+		LevelSet levelSet;
 		try {
-			llevelSet = LevelLoader.load(this);
+			levelSet = LevelLoader.load(this);
 		} catch (JSONException | IOException e) {
 			throw new RuntimeException(e);
 		}
-		int noels = saveNoLevels(llevelSet.getCount());
-		int level = noels;
-		if (levelIndex <= noels)
-			level = (levelIndex == noels)? 0 : levelIndex;
+		int levelCount = saveNoLevels(levelSet.getCount());
+		int level = levelCount;
+		if (levelIndex <= levelCount)
+			level = (levelIndex == levelCount)? 0 : levelIndex;
 		try {
-			puzzle = llevelSet.getLevels().get(level);
+			puzzle = levelSet.getLevels().get(level);
 		} catch(IndexOutOfBoundsException e) {
-			puzzle = llevelSet.getLevels().get(0);
+			puzzle = levelSet.getLevels().get(0);
 		}
 		
-		final ImageView pictureView = (ImageView)findViewById(ViewIds.pictureView);
+		final ImageView pictureView = findViewById(ViewIds.pictureView);
 		readScreenMetrics();
 		random = new Random();
 
 		// Compute the size for the letter buttons, shrinking it so that a row of
 		// at least 8 buttons (or the word length plus one) fits the screen width.
 		int slotSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)SlotWidth, getResources().getDisplayMetrics());
+				SlotWidth, getResources().getDisplayMetrics());
 		int maxPerRow = 8;
 		if (puzzle.getWord().length() > maxPerRow)
 			maxPerRow = puzzle.getWord().length() + 1;
@@ -223,20 +223,20 @@ public class WordMain extends Activity
 		letterTextSize = letterTextSize/screenDensity;
 
 		// Initialize the UI controls
-		RelativeLayout mainPanel = (RelativeLayout) findViewById(ViewIds.mainPanel);
+		RelativeLayout mainPanel = findViewById(ViewIds.mainPanel);
 		slideAnimation = AnimationUtils.loadAnimation(this, AnimationIds.slide_in);
 		mainPanel.startAnimation(slideAnimation);
 		mainPanel.getLayoutParams().height = screenHeight - 4 * slotSize;
 		typedLetters = new String[puzzle.getWord().length()];
 		slotButtons = new Button[puzzle.getWord().length()];
-		letterButtons = new Button[puzzle.getLetters(llevelSet.getAlphabet()).length];
-		String brd = puzzle.getImageName();
-		int i_id = this.getResources().getIdentifier(brd.trim(), "drawable", MenuSettings.packageName);
-		Bitmap image = BitmapFactory.decodeResource(getResources(), i_id);
+		letterButtons = new Button[puzzle.getLetters(levelSet.getAlphabet()).length];
+		String imageName = puzzle.getImageName();
+		int imageId = this.getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
+		Bitmap image = BitmapFactory.decodeResource(getResources(), imageId);
 		pictureView.setImageBitmap(image);
-		RelativeLayout slotPanel = (RelativeLayout) findViewById(ViewIds.slotPanel);
+		RelativeLayout slotPanel = findViewById(ViewIds.slotPanel);
 		slotPanel.getLayoutParams().height = slotSize;
-		RelativeLayout letterPanel = (RelativeLayout) findViewById(ViewIds.letterPanel);
+		RelativeLayout letterPanel = findViewById(ViewIds.letterPanel);
 		letterPanel.getLayoutParams().height = 2*slotSize;
 
 		// Create the letter box slots taking solutions that require typing a space
@@ -292,7 +292,7 @@ public class WordMain extends Activity
 
 		// Create all letter boxes required by the current puzzle.
 		idBase = letterPanel.getId() + 1000;
-		String[] letters = puzzle.getLetters(llevelSet.getAlphabet());
+		String[] letters = puzzle.getLetters(levelSet.getAlphabet());
 		for(int i = 0; i < letters.length; i++) {
 			Button b = new Button(this);
 			b.setText(""+letters[i]);

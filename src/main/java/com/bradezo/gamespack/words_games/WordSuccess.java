@@ -2,7 +2,6 @@ package com.bradezo.gamespack.words_games;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -43,27 +42,18 @@ public class WordSuccess extends Activity
 	
 	private int getSavedLevel()
 	{
-		int level;
-
-		level = GameSettings.preferences.getInt("Level_en", 0);
-		return level;
+		return GameSettings.preferences.getInt("Level_en", 0);
 	}
 	
 	private int getLevelCount()
 	{
-		int level;
-
-		level = GameSettings.preferences.getInt("NoLevels", -1);
-		return level;
+		return GameSettings.preferences.getInt("NoLevels", -1);
 	}
 	
 	private void saveLevel(int level)
 	{
-
-		SharedPreferences.Editor prefsPrivateEditor = 
-				GameSettings.editor;
-		prefsPrivateEditor.putInt("Level_en", level);
-		prefsPrivateEditor.commit();
+		GameSettings.editor.putInt("Level_en", level);
+		GameSettings.editor.commit();
 	}
 	
 	@Override
@@ -86,7 +76,7 @@ public class WordSuccess extends Activity
 		setContentView(LayoutIds.word_success_layout);
 		self = WordSuccess.this;
 		levelIndex = WordMain.levelIndex;
-		Button b = (Button)findViewById(ViewIds.continueButton);
+		Button b = findViewById(ViewIds.continueButton);
 		if (levelIndex >= getLevelCount()) {
 			b.setBackgroundResource(GameSettings.unlockedBackground);
 			b.setOnClickListener(new View.OnClickListener() {

@@ -81,22 +81,22 @@ public class WordYesNo extends Activity
 	public static int buttonSize(Resources resources)
 	{
 		int buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-			(float)50, resources.getDisplayMetrics());
+			50, resources.getDisplayMetrics());
 		if (ScreenSizes.isScreenAtLeast(728, resources))
 			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)90, resources.getDisplayMetrics());
+				90, resources.getDisplayMetrics());
 		else if(ScreenSizes.isScreenAtLeast(480, resources))
 			buttonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)60, resources.getDisplayMetrics());
+				60, resources.getDisplayMetrics());
 		return buttonSize;
 	}
 
-	private int saveNoLevels(int noel) {
+	private int saveNoLevels(int levelCount) {
 		int noLevels = GameSettings.preferences.getInt("NoLevels", -1);
-		if (noLevels < 0 || noLevels < noel) {
-			GameSettings.editor.putInt("NoLevels", noel);
+		if (noLevels < 0 || noLevels < levelCount) {
+			GameSettings.editor.putInt("NoLevels", levelCount);
 			GameSettings.editor.commit();
-			noLevels = noel;
+			noLevels = levelCount;
 		}
 		return noLevels;
 	}
@@ -133,11 +133,11 @@ public class WordYesNo extends Activity
 		}
 
 		expectedName = wordList.getLevels().get(targetIndex).getImageName();
-		int i_id = getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
-		Bitmap image = BitmapFactory.decodeResource(getResources(), i_id);
+		int imageId = getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
+		Bitmap image = BitmapFactory.decodeResource(getResources(), imageId);
 		picture.setImageBitmap(image);
 
-		wordLabel = (TextView)findViewById(ViewIds.wordText);
+		wordLabel = findViewById(ViewIds.wordText);
 		wordLabel.setText(words[targetIndex]);
 		wordLabel.setTextSize(textSize);
 		progress = 0;
@@ -196,7 +196,7 @@ public class WordYesNo extends Activity
 		for (int i = 0; i < wordList.getLevels().size(); i++) {
 			words[i] = wordList.getLevels().get(i).getWord();
 		}
-	    picture = (ImageView)findViewById(ViewIds.pictureView);
+	    picture = findViewById(ViewIds.pictureView);
 
 	    roundCount = 0;
 		readScreenMetrics();
@@ -208,7 +208,7 @@ public class WordYesNo extends Activity
 		textSize = (int)(textSize/screenDensity);
 
 		// Initialize the UI controls
-		RelativeLayout mainPanel = (RelativeLayout) findViewById(ViewIds.mainPanel);
+		RelativeLayout mainPanel = findViewById(ViewIds.mainPanel);
 		Animation slideAnimation = AnimationUtils.loadAnimation(this, AnimationIds.slide_in);
 		mainPanel.startAnimation(slideAnimation);
 		mainPanel.getLayoutParams().height = screenHeight - 4*buttonSize;
@@ -223,13 +223,13 @@ public class WordYesNo extends Activity
 			imageName = wordList.getLevels().get(shownIndex).getImageName();
 		}
 		expectedName = wordList.getLevels().get(targetIndex).getImageName();
-		int i_id = this.getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
-		Bitmap image = BitmapFactory.decodeResource(getResources(), i_id);
+		int imageId = this.getResources().getIdentifier(imageName.trim(), "drawable", MenuSettings.packageName);
+		Bitmap image = BitmapFactory.decodeResource(getResources(), imageId);
 		picture.setImageBitmap(image);
 
-		RelativeLayout basePanel = (RelativeLayout) findViewById(ViewIds.buttonPanel);
+		RelativeLayout basePanel = findViewById(ViewIds.buttonPanel);
 		basePanel.getLayoutParams().height = buttonSize/2;
-		progressBar = (ProgressBar)findViewById(ViewIds.timerBar);
+		progressBar = findViewById(ViewIds.timerBar);
 		progressBar.setProgress(progress);
 		timeLimit = 5000;
 		timer = new CountDownTimer(timeLimit, 100) {
@@ -243,16 +243,16 @@ public class WordYesNo extends Activity
 				progressBar.setProgress(progress);
 			}
 		}.start();
-		RelativeLayout slotPanel = (RelativeLayout)findViewById(ViewIds.slotPanel);
-		wordLabel = (TextView)findViewById(ViewIds.wordText);
+		RelativeLayout slotPanel = findViewById(ViewIds.slotPanel);
+		wordLabel = findViewById(ViewIds.wordText);
 		wordLabel.setText(words[targetIndex]);
 		wordLabel.setTextSize(textSize);
 		wordLabel.setPadding(0, 0, 0, 0);
 		slotPanel.getLayoutParams().height = buttonSize;
-		RelativeLayout letterPanel = (RelativeLayout)findViewById(ViewIds.letterPanel);
+		RelativeLayout letterPanel = findViewById(ViewIds.letterPanel);
 		letterPanel.getLayoutParams().height = buttonSize;
 
-		Button b = (Button)findViewById(ViewIds.yesButton);
+		Button b = findViewById(ViewIds.yesButton);
 		ViewGroup.LayoutParams lp = b.getLayoutParams();
 		lp.height = buttonSize;
 		lp.width = lp.height;
@@ -266,7 +266,7 @@ public class WordYesNo extends Activity
 			}
 		});		
 
-		b = (Button)findViewById(ViewIds.noButton);
+		b = findViewById(ViewIds.noButton);
 		lp = b.getLayoutParams();
 		lp.height = buttonSize;
 		lp.width = lp.height;
