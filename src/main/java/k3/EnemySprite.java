@@ -49,11 +49,11 @@ public class EnemySprite {
     }
 
     // Starts the explosion.
-    public void setup() {
+    public void explode() {
         exploding = true;
     }
 
-    public void update(List all) {
+    public void update(List<EnemySprite> all) {
         if (exploding || hit) {
             step++;
             radius = tile / 2f * Math.min(STEPS, Math.min(step, 2 * STEPS + HOLD - step)) / STEPS;
@@ -70,7 +70,7 @@ public class EnemySprite {
             dy = -dy;
 
         for (int i = 0; i < all.size(); i++) {
-            EnemySprite other = (EnemySprite) all.get(i);
+            EnemySprite other = all.get(i);
             if ((other.exploding || other.hit) && !other.finished
                     && Math.hypot(other.x - x, other.y - y) < other.radius + tile / 8f) {
                 hit = true;

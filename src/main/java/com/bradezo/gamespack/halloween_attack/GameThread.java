@@ -12,7 +12,7 @@ import java.util.List;
 
 public class GameThread extends Thread {
 
-    private List enemies;
+    private List<EnemySprite> enemies;
     private int surfaceWidth;
     private int surfaceHeight;
     private final SurfaceHolder holder;
@@ -21,7 +21,7 @@ public class GameThread extends Thread {
     private long lastFrameTime;
 
     public void initEnemies() {
-        enemies = new ArrayList();
+        enemies = new ArrayList<>();
 
         final int enemiesCount = HalloweenAttackMain.levelTable[HalloweenAttackMain.currentLevel][HalloweenAttackMain.enemyCountColumn];
         for (int index = 0; index < enemiesCount; index++) {
@@ -60,7 +60,7 @@ public class GameThread extends Thread {
                 final EnemySprite enemy = new EnemySprite();
                 enemy.x = x;
                 enemy.y = y;
-                enemy.setup();
+                enemy.explode();
 
                 enemy.spawnedByTap = true;
 
@@ -91,7 +91,7 @@ public class GameThread extends Thread {
 
     public void updateEnemies() {
         for (int index = 0; index < enemies.size(); index++) {
-            ((EnemySprite) enemies.get(index)).update(enemies);
+            enemies.get(index).update(enemies);
         }
     }
 
@@ -102,7 +102,7 @@ public class GameThread extends Thread {
         int scoringEnemies = 0;
 
         for (int index = 0; index < enemies.size(); index++) {
-            final EnemySprite enemy = (EnemySprite) enemies.get(index);
+            final EnemySprite enemy = enemies.get(index);
 
             if (enemy.finished) {
                 enemies.remove(index--);

@@ -110,8 +110,8 @@ public class HalloweenAttackMain extends Activity {
 
             //full-size and quarter-size bitmap for each enemy image
             for (int i = 0; i < GameSettings.enemyImages.size(); i++) {
-                enemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), (Integer) GameSettings.enemyImages.get(i)), tileSize, tileSize, true);
-                smallEnemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), (Integer) GameSettings.enemyImages.get(i)), tileSize / 4, tileSize / 4, true);
+                enemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.enemyImages.get(i)), tileSize, tileSize, true);
+                smallEnemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.enemyImages.get(i)), tileSize / 4, tileSize / 4, true);
             }
 
             //bitmap settings
