@@ -43,7 +43,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     {
         if (currentLevel + 1 == levelSizes.length)
         {
-            soundAllowed = true;
+            showSilhouette = true;
             exitLevel();
             return;
         }
@@ -92,7 +92,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
             if (GameSettings.soundEnabled) {
                 if (playNextSound) {
                     playNextSound = false;
-                    soundAllowed = false;
+                    showSilhouette = false;
                     if (mediaPlayer != null)
                         mediaPlayer.release();
                     mediaPlayer = MediaPlayer
@@ -120,7 +120,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
             } else  {
                 if (playNextSound) {
                     playNextSound = false;
-                    soundAllowed = false;
+                    showSilhouette = false;
                     if (++soundIndex == GameSettings.musicTracks.length)
                         soundIndex = 0;
                     advanceLevel();
@@ -160,9 +160,9 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
     @Override
     public void onMessage(String info) {
-        soundAllowed = true;
+        showSilhouette = true;
         currentBackground = (GameSettings.pieceIds.get(listIndex % GameSettings.pieceIds.size()));
-        shapeView.pause();
+        shapeView.buildBoard();
         shapeView.invalidate();
     }
 
@@ -178,7 +178,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
     public void openColorPicker()
     {
-        AmbilWarnaDialog aMC = new AmbilWarnaDialog(this, paintColor,
+        AmbilWarnaDialog colorPicker = new AmbilWarnaDialog(this, paintColor,
                 new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
                     @Override
@@ -195,7 +195,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
                     }
                 });
 
-        aMC.show();
+        colorPicker.show();
     }
 
     public static int gridRows;
@@ -212,9 +212,9 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(arg0);
+        super.onConfigurationChanged(newConfig);
     }
 
     /** Called when the activity is first created. */
@@ -244,8 +244,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
             gridCols = levelSizes[currentLevel][0];
             gridRows = levelSizes[currentLevel][1];
             listIndex = currentLevel;
-            currentBackground = Integer.valueOf
-                    (GameSettings.pieceIds.get(currentLevel % GameSettings.pieceIds.size()));
+            currentBackground = GameSettings.pieceIds.get(currentLevel % GameSettings.pieceIds.size());
             timer = new Ticker(500, this::updateSound);
             timer.setDelay(500);
             timer.start();
@@ -254,14 +253,14 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
             try {
                 setShapeView(shapeView);
                 setContext(backgroundView);
-                shapeView.pause();
+                shapeView.buildBoard();
             } catch(OutOfMemoryError exception) {
                 System.gc();
 
                 try {
                     setShapeView(shapeView);
                     setContext(backgroundView);
-                    shapeView.pause();
+                    shapeView.buildBoard();
                 } catch(OutOfMemoryError oome2) {
                     setResult(RESULT_OK);
                     finish();
@@ -335,13 +334,13 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     public View backgroundView;
     public static int screenHeightPixels = 0;
     public static int bannerHeight = 0;
-    public static float ratio = (float) 0.3;
+    public static float ratio = 0.3f;
     MediaPlayer mediaPlayer;
     Configuration configuration;
     Ticker timer;
     public static int soundIndex = 0;
     public static boolean playNextSound = false;
-    public static boolean soundAllowed = true;
+    public static boolean showSilhouette = true;
     public static boolean pendingSfx = false;
     public static int paintColor = 0xFF00243D;
     public static final ThreadLocal<View> shapeViewHolder = new ThreadLocal<>();

@@ -340,8 +340,8 @@ public class ShapeView extends View {
                 int top = y * tileHeight;
                 int source = left + top * viewWidth;
                 int pixelIndex;
-                int minWidth = 0;
-                int minHeight = 0;
+                int rightmostColumn = 0;
+                int bottommostRow = 0;
                 int nonZeroPixelCount = 0;
                 pieces[index] = new Piece();
                 pieces[index].setOriginX(x * tileWidth);
@@ -351,10 +351,10 @@ public class ShapeView extends View {
                         pixelIndex = source + j * viewWidth + i;
                         if (pixels[pixelIndex] != 0) {
                             nonZeroPixelCount++;
-                            if (i > minWidth)
-                                minWidth = i;
-                            if (j > minHeight)
-                                minHeight = j;
+                            if (i > rightmostColumn)
+                                rightmostColumn = i;
+                            if (j > bottommostRow)
+                                bottommostRow = j;
                             if (i == 0 && x != 0)
                                 pieces[index].edgeFlags |= edgeLeft;
                             if (i == tileWidth - 1 && x != columns - 1)
@@ -366,11 +366,11 @@ public class ShapeView extends View {
                         }
                     }
                 }
-                pieces[index].setWidth(minWidth + 1);
-                pieces[index].setHeight(minHeight + 1);
+                pieces[index].setWidth(rightmostColumn + 1);
+                pieces[index].setHeight(bottommostRow + 1);
                 if (pieces[index].getEdgeFlags() != 0) {
                     // Share of opaque pixels in the tile
-                    pieces[index].setWeight((float) nonZeroPixelCount / (float) (tilePixelCount));
+                    pieces[index].setWeight((float) nonZeroPixelCount / tilePixelCount);
                     if (pieces[index].getWeight() >= ShapeMain.ratio) {
                         PieceGroup pieceGroup = new PieceGroup(groupCount);
                         groups.add(pieceGroup);
@@ -395,7 +395,7 @@ public class ShapeView extends View {
         } catch(Exception e) { }
     }
 
-    public void pause() {
+    public void buildBoard() {
         rows = ShapeMain.gridRows;
         columns = ShapeMain.gridCols;
         tileCount = rows * columns;
@@ -615,7 +615,7 @@ public class ShapeView extends View {
 
         try {
             canvas.drawColor(ShapeMain.paintColor);
-            if(ShapeMain.soundAllowed)
+            if(ShapeMain.showSilhouette)
                 drawHighlight(canvas);
             for(int i = 0; i < groupCount; i++) {
                 if(i != selectedGroup) {

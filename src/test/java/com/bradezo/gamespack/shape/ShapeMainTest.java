@@ -107,6 +107,6 @@ public class ShapeMainTest {
     public void theLastLevelClosesTheGame() {
         assertTrue(solve(99).isFinishing());
         assertEquals(99, ShapeMain.maxLevel);
-        assertTrue(ShapeMain.soundAllowed); // the next game shows the silhouette
+        assertTrue(ShapeMain.showSilhouette); // the next game shows the silhouette
     }
 }
