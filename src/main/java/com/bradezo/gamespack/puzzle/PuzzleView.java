@@ -42,7 +42,7 @@ public class PuzzleView extends View {
     int dragOffsetY;
     int originX;
     int originY;
-    private int emptyIndex;
+    private int targetIndex;
 
 
     private boolean isSolved() {
@@ -57,7 +57,7 @@ public class PuzzleView extends View {
 
     private void loadPieces() {
         selectedIndex = 0;
-        emptyIndex = 0;
+        targetIndex = 0;
 
         Tile.reset();
 
@@ -255,14 +255,14 @@ public class PuzzleView extends View {
             case MotionEvent.ACTION_UP:
                 try {
                     if (dragState == 1) {
-                        emptyIndex = selectedIndex;
+                        targetIndex = selectedIndex;
 
                         for (int i = 0; i < pieceCount; i++) {
                             Tile piece = pieces[i];
                             if (piece.getIndex() != selectedIndex) {
                                 if (x > piece.getX() && x < piece.getX() + piece.getWidth() && y > piece.getY() &&
                                         y < piece.getY() + piece.getHeight()) {
-                                    emptyIndex = piece.getIndex();
+                                    targetIndex = piece.getIndex();
                                     break;
                                 }
                             }
@@ -270,11 +270,11 @@ public class PuzzleView extends View {
 
                         // The solved check is skipped when the drop leaves the pieces unchanged
                         boolean unchanged = false;
-                        if (selectedIndex != emptyIndex) {
+                        if (selectedIndex != targetIndex) {
                             if (pieces[selectedIndex].getX() == originX && pieces[selectedIndex].getY() == originY) {
                                 unchanged = true;
                             } else {
-                                swapPieces(selectedIndex, emptyIndex, originX, originY, false);
+                                swapPieces(selectedIndex, targetIndex, originX, originY, false);
                             }
                         } else {
                             pieces[selectedIndex].setX(originX);
