@@ -142,13 +142,13 @@ private void playNextSound() {
 
     private void initBoard() {
         initAds();
-        android.view.ViewGroup.LayoutParams largestFit;
-        boardView = (Puzzle8View) findViewById(ViewIds.puzzleBoard);
+        android.view.ViewGroup.LayoutParams params;
+        boardView = findViewById(ViewIds.puzzleBoard);
         buttonView=findViewById(ViewIds.pictureButton);
-        largestFit= buttonView.getLayoutParams();
+        params= buttonView.getLayoutParams();
         metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
-        largestFit.width = metrics.widthPixels/8;
-        largestFit.height= metrics.widthPixels/8;
+        params.width = metrics.widthPixels/8;
+        params.height= metrics.widthPixels/8;
 
         buttonView.setOnClickListener((View v) -> {onBoardClick(v);});
 
@@ -210,7 +210,7 @@ private void playNextSound() {
             columns = levelSizes[currentLevel][0];
             rows = levelSizes[currentLevel][1];
             pictureIndex = currentLevel;
-            pictureResId = (Integer) GameSettings.imageIds
+            pictureResId = GameSettings.imageIds
                     .get(pictureIndex % GameSettings.imageIds.size());
             timer = new Ticker(500,
                     this::playNextSound);
@@ -220,7 +220,7 @@ private void playNextSound() {
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(GameSettings.tipLayoutId);
-            dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
+            dialogImage = dialog.findViewById(GameSettings.imageViewId);
             dialogImage.setOnClickListener((View v) -> {onDialogClick(v);});
 
 

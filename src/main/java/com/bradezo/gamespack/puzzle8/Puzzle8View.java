@@ -172,7 +172,7 @@ public class Puzzle8View extends android.view.View
                 tileOrigins = new Point[tileCount];
                 tileHomes = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                Puzzle8Main.pictureResId = (Integer) GameSettings.imageIds.get(Puzzle8Main.pictureIndex
+                Puzzle8Main.pictureResId = GameSettings.imageIds.get(Puzzle8Main.pictureIndex
                         % GameSettings.imageIds.size());
                 View view = (View)Puzzle8Main.contextHolder.get();
                 Objects.requireNonNull(view);
