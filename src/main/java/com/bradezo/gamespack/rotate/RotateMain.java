@@ -60,7 +60,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
     static Random random;
     private static Dialog dialog = null;                  // Dialog used to show image for hint.
     static DisplayMetrics metrics;                        // Metrics used to calculate board dimensions.
-    View backButton = null;                               // Button that opens the hint dialog.
+    View hintButton = null;                               // Button that opens the hint dialog.
 
     // ---------------------------------------------------------------------
     // ThreadLocal holders
@@ -78,7 +78,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
     public static int imageResId;
     public static int levelIndex;
     public static int maxLevel;
-    public static int moveCount = 0;
+    public static int imageIndex = 0;
     public static int songIndex = 0;
 
     // ---------------------------------------------------------------------
@@ -209,7 +209,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         rows = levelTable[levelIndex][1];
 
         // Use the next image.
-        moveCount++;
+        imageIndex++;
         rotateView.setupBoard();
         rotateView.invalidate();
 
@@ -222,8 +222,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
     }
 
     private void clearBackground() {
-        if (backButton != null)
-            backButton.setBackgroundResource(0);
+        if (hintButton != null)
+            hintButton.setBackgroundResource(0);
     }
 
     private void tickMusic() {
@@ -268,15 +268,15 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
 
         rotateView = findViewById(ViewIds.rotateBoard);
 
-        // Scale back button based on screen width
-        backButton = findViewById(ViewIds.hintButton);
-        ViewGroup.LayoutParams params = backButton.getLayoutParams();
+        // Scale hint button based on screen width
+        hintButton = findViewById(ViewIds.hintButton);
+        ViewGroup.LayoutParams params = hintButton.getLayoutParams();
         metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
         params.width = metrics.widthPixels / 8;
         params.height = metrics.widthPixels / 8;
 
-        // Hook up back button to dialog
-        backButton.setOnClickListener(v -> onHintClicked(v));
+        // Hook up hint button to dialog
+        hintButton.setOnClickListener(v -> onHintClicked(v));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         Start.destroyAd(adView);
         clearBackground();
         setResult(RESULT_OK);
-        backButton = null;
+        hintButton = null;
         dialog = null;
         dialogImage = null;
 
@@ -352,8 +352,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             // Initialize columns, rows and initial image index.
             columns = levelTable[levelIndex][0];
             rows = levelTable[levelIndex][1];
-            moveCount = levelIndex;
-            imageResId = (Integer) GameSettings.imageIds.get(levelIndex % GameSettings.imageIds.size());
+            imageIndex = levelIndex;
+            imageResId = GameSettings.imageIds.get(levelIndex % GameSettings.imageIds.size());
 
             // Setup ticker that checks for a solved board and advances the level.
             ticker = new Ticker(500, this::tickMusic);
@@ -364,7 +364,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(GameSettings.tipLayoutId);
-            dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
+            dialogImage = dialog.findViewById(GameSettings.imageViewId);
             dialogImage.setOnClickListener(this::dismissDialog);
 
         } catch (NullPointerException exception) {
@@ -377,14 +377,14 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         try {
             initViews();
             setRotateView(rotateView);
-            setContext(backButton);
+            setContext(hintButton);
             rotateView.setupBoard();
         } catch (OutOfMemoryError e) {
             try {
                 System.gc();
                 initViews();
                 setRotateView(rotateView);
-                setContext(backButton);
+                setContext(hintButton);
                 rotateView.setupBoard();
             } catch (NullPointerException e2) {
                 setResult(RESULT_OK);
@@ -459,8 +459,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
 
         Start.resumeAd(adView);
 
-        if (backButton != null)
-            backButton.setBackgroundResource(GameSettings.previewId);
+        if (hintButton != null)
+            hintButton.setBackgroundResource(GameSettings.previewId);
 
         if (ticker != null)
             ticker.start();

@@ -37,7 +37,7 @@ import java.util.Random;
 public class RotateView extends View {
 
     public static final ThreadLocal contextHolder = new ThreadLocal();
-    static int cellWidth;                 // Height of the scaled board image
+    static int boardHeight;               // Height of the scaled board image
     static int topOffset;                 // Top offset of bitmap at start
     // ---------------------------------------------------------------------
     // Tile geometry and dimensions for currently loaded image
@@ -142,11 +142,11 @@ public class RotateView extends View {
             Bitmap source = BitmapFactory.decodeResource(getResources(), RotateMain.imageResId);
             if (source != null) {
                 // Scale the source image so it matches the view width for clean tile slicing.
-                Bitmap scaled = Bitmap.createScaledBitmap(source, viewWidth, cellWidth, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(source, viewWidth, boardHeight, true);
                 source.recycle();
 
                 // Copy scaled image pixels into a pixel buffer used during tile slicing
-                scaled.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, cellWidth);
+                scaled.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, boardHeight);
                 scaled.recycle();
                 int row, col, buffer, pixel, line;
 
@@ -227,13 +227,13 @@ public class RotateView extends View {
             for (int row = 0; row < rows; row++) {
                 // Choose random quarter turns (90/180/270 degrees)
                 int turns = random.nextInt(3) + 1;
-                int log = rows * col + row;
+                int index = rows * col + row;
 
                 // Store the new angle.
-                tiles[log].setAngle(tiles[log].getAngle() + 90 * turns);
+                tiles[index].setAngle(tiles[index].getAngle() + 90 * turns);
 
                 // Rotate the bitmap to match.
-                tiles[log].setBitmap(rotateBitmap(tiles[log], 90 * turns));
+                tiles[index].setBitmap(rotateBitmap(tiles[index], 90 * turns));
             }
         }
     }
@@ -248,15 +248,15 @@ public class RotateView extends View {
                 tilePositions = new Point[tileCount];
                 tileHomes = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                RotateMain.imageResId = (Integer) (GameSettings.imageIds.get(RotateMain.moveCount % GameSettings.imageIds.size()));
+                RotateMain.imageResId = GameSettings.imageIds.get(RotateMain.imageIndex % GameSettings.imageIds.size());
                 ViewGroup.LayoutParams params = ((View) RotateMain.contextHolder.get()).getLayoutParams();
                 DisplayMetrics metrics = RotateMain.metrics;
                 viewWidth = metrics.widthPixels;
-                cellWidth = viewWidth;
-                topOffset = (metrics.heightPixels - params.height - cellWidth - RotateMain.adOffset) / 2;
-                pixels = new int[viewWidth * cellWidth];
+                boardHeight = viewWidth;
+                topOffset = (metrics.heightPixels - params.height - boardHeight - RotateMain.adOffset) / 2;
+                pixels = new int[viewWidth * boardHeight];
                 tileWidth = viewWidth / cols;
-                tileHeight = cellWidth / rows;
+                tileHeight = boardHeight / rows;
                 tileBuffer = new int[tileWidth * tileHeight];
 
                 loadTiles();
