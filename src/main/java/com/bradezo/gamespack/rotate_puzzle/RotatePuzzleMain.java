@@ -36,7 +36,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	
 	public final static ThreadLocal viewHolder = new ThreadLocal();
 	public final static ThreadLocal contextHolder = new ThreadLocal();
-	public static int moveCount = 0;
+	public static int imageIndex = 0;
 	public static int soundIndex = 0;
 	public static boolean soundPending = false;
 	
@@ -46,7 +46,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	public static int imageResId;
 	public static int levelIndex;
 	
-	View menuButton;
+	View previewButton;
 	public static int adHeight;
 	// Each entry: rows, columns, number of random rotations
 	public static int[][] levelTable =
@@ -101,7 +101,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 		}
 		rows = levelTable[levelIndex][0];
 		cols = levelTable[levelIndex][1];
-		moveCount++;
+		imageIndex++;
 		puzzleView.setupBoard();
 		puzzleView.invalidate();
 		ActivityHelper.show(this);
@@ -122,14 +122,14 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	
 	private void clearButtonBackground()
 	{
-		if (menuButton != null)
+		if (previewButton != null)
 		{
-			menuButton.setBackgroundResource(0);
+			previewButton.setBackgroundResource(0);
 		}
 	}
 
 	@Override
-	public void onMessage(String arg0)
+	public void onMessage(String message)
 	{
 	}
 
@@ -154,8 +154,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	{
 		Start.destroyAd(adView);
 		clearButtonBackground();
-		setResult(-1);
-		menuButton = null;
+		setResult(RESULT_OK);
+		previewButton = null;
 		dialog = null;
 		dialogImage = null;
 		super.finish();
@@ -185,18 +185,18 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 			ActivityHelper.init(this, this);		
 			config = getResources().getConfiguration();
 			System.gc();
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			rows = levelTable[levelIndex][0];
 			cols = levelTable[levelIndex][1];
-			moveCount = levelIndex;
-			imageResId = (Integer) GameSettings.imageIds.get(levelIndex % GameSettings.imageIds.size());
+			imageIndex = levelIndex;
+			imageResId = GameSettings.imageIds.get(levelIndex % GameSettings.imageIds.size());
 			timer = new Ticker(500, () -> playPendingSound());
 			timer.setDelay(500);
 			timer.start();
 			dialog = new Dialog(this);
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(GameSettings.tipLayoutId);
-			dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
+			dialogImage = dialog.findViewById(GameSettings.imageViewId);
 			dialogImage.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -210,7 +210,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 			{
 				initViews();
 				registerPuzzleView(puzzleView);
-				setContext(menuButton);
+				setContext(previewButton);
 				puzzleView.setupBoard();
 			}
 			catch (OutOfMemoryError oome)
@@ -221,24 +221,24 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 					System.gc();
 					initViews();
 					registerPuzzleView(puzzleView);
-					setContext(menuButton);
+					setContext(previewButton);
 					puzzleView.setupBoard();
 				}
 				catch (OutOfMemoryError oome_again)
 				{
-			        setResult(-1);
+			        setResult(RESULT_OK);
 			        finish();
 				}
 			}
 			catch (Exception err)
 			{
-		        setResult(-1);
+		        setResult(RESULT_OK);
 		        finish();
 			}
 		}
 		catch (NullPointerException err)
 		{
-	        setResult(-1);
+	        setResult(RESULT_OK);
 	        finish();
 		}
 	}
@@ -275,7 +275,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 		boolean bEaten = true;
 		switch (keyCode)
 		{
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			exitGame();
 			break;
 		default:
@@ -288,17 +288,17 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	private void initViews()
 	{
 		initAdHeight();
-		puzzleView = (RotatePuzzleView) findViewById(ViewIds.rotatePuzzleView);
-		menuButton = (View) findViewById(ViewIds.rotateMenuButton);		
-		ViewGroup.LayoutParams params = menuButton.getLayoutParams();
+		puzzleView = findViewById(ViewIds.rotatePuzzleView);
+		previewButton = findViewById(ViewIds.rotateMenuButton);		
+		ViewGroup.LayoutParams params = previewButton.getLayoutParams();
 		metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
 		params.width = (metrics.widthPixels / 8);
 		params.height = (metrics.widthPixels / 8);
-		menuButton.setOnClickListener(view -> RotatePuzzleMain.this.onMenuClick(view));
+		previewButton.setOnClickListener(view -> RotatePuzzleMain.this.onPreviewClick(view));
 	}
 	
 	
-	private void onMenuClick(View v)
+	private void onPreviewClick(View v)
 	{
 		showDialog();
 		if (puzzleView != null)
@@ -319,9 +319,9 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	{
 		super.onResume();
 		Start.resumeAd(adView);
-		if (menuButton != null)
+		if (previewButton != null)
 		{
-			menuButton.setBackgroundResource(GameSettings.previewId);
+			previewButton.setBackgroundResource(GameSettings.previewId);
 		}
 		if (timer != null)
 			timer.start();

@@ -322,7 +322,7 @@ public class RotatePuzzleView extends View
 			tilePositions = new Point[tileCount];
 			tileBitmaps = new Bitmap[tileCount];
 			
-			RotatePuzzleMain.imageResId = (Integer) GameSettings.imageIds.get(RotatePuzzleMain.moveCount % GameSettings.imageIds.size());
+			RotatePuzzleMain.imageResId = GameSettings.imageIds.get(RotatePuzzleMain.imageIndex % GameSettings.imageIds.size());
 			
 			ViewGroup.LayoutParams lp = ((View) RotatePuzzleMain.contextHolder.get()).getLayoutParams();	
 			boardWidth = RotatePuzzleMain.metrics.widthPixels;
