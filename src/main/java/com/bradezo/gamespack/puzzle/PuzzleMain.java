@@ -276,7 +276,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
         try {
             setupViews();
             setPuzzleView(puzzleView);
-            setContext(backgroundView);
+            setButton(backgroundView);
             puzzleView.initBoard();
         } catch (OutOfMemoryError oome) {
             // Try to recover by calling GC and running the setup again.
@@ -285,7 +285,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
                 try {
                     setupViews();
                     setPuzzleView(puzzleView);
-                    setContext(backgroundView);
+                    setButton(backgroundView);
                     puzzleView.initBoard();
                 } catch (OutOfMemoryError f) {
                     try {
@@ -365,10 +365,10 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
         }
     }
 
-    public void setContext(View context) {
-        currentContainer.set(context);
+    public void setButton(View button) {
+        buttonHolder.set(button);
     }
 
-    public final static ThreadLocal currentContainer = new ThreadLocal();
+    public final static ThreadLocal buttonHolder = new ThreadLocal();
 
 }

@@ -165,7 +165,7 @@ public class PuzzleView extends View {
 
     public void initBoard() {
         try {
-            if (PuzzleMain.currentContainer.get() != null) {
+            if (PuzzleMain.buttonHolder.get() != null) {
                 rows = PuzzleMain.gridHeight;
                 columns = PuzzleMain.gridWidth;
                 pieceCount = rows * columns;
@@ -177,7 +177,7 @@ public class PuzzleView extends View {
 
                 PuzzleMain.imageResId = GameSettings.imageIds.get(PuzzleMain.imageIndex % GameSettings.imageIds.size());
 
-                boardHeight = PuzzleMain.displayMetrics.heightPixels - Objects.requireNonNull((View) PuzzleMain.currentContainer.get()).getLayoutParams().height - PuzzleMain.adHeight;
+                boardHeight = PuzzleMain.displayMetrics.heightPixels - Objects.requireNonNull((View) PuzzleMain.buttonHolder.get()).getLayoutParams().height - PuzzleMain.adHeight;
                 screenWidth = PuzzleMain.displayMetrics.widthPixels;
                 pixels = new int[screenWidth * boardHeight];
                 pieceWidth = screenWidth / columns;

@@ -27,7 +27,7 @@ import java.util.Random;
 public class Puzzle8Main extends android.app.Activity implements ActivityHelper.ActivityCallback {
 
     public static final ThreadLocal viewHolder = new ThreadLocal();
-    public static final ThreadLocal contextHolder = new ThreadLocal();
+    public static final ThreadLocal buttonHolder = new ThreadLocal();
     Puzzle8View boardView;
 
     // Levels
@@ -232,7 +232,7 @@ private void playNextSound() {
         try {
             initBoard();
             setBoardView(boardView);
-            setContext(buttonView);
+            setButton(buttonView);
             boardView.initBoard();
         } catch (java.lang.OutOfMemoryError e) {
             // If the OOM exception is generated, try garbage collection and rebuild
@@ -240,7 +240,7 @@ private void playNextSound() {
             try {
                 initBoard();
                 setBoardView(boardView);
-                setContext(buttonView);
+                setButton(buttonView);
                 boardView.initBoard();
             } catch (java.lang.OutOfMemoryError ex) {
                 // Exit safely from game level
@@ -321,6 +321,6 @@ private void playNextSound() {
 
     }
 
-    public void setContext(View view) { contextHolder.set(view); }
+    public void setButton(View view) { buttonHolder.set(view); }
 
 }

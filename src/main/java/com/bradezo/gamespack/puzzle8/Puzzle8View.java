@@ -163,7 +163,7 @@ public class Puzzle8View extends android.view.View
 
     public void initBoard() {
         try {
-            if (Puzzle8Main.contextHolder.get() != null) {
+            if (Puzzle8Main.buttonHolder.get() != null) {
                 rows = Puzzle8Main.rows;
                 columns = Puzzle8Main.columns;
                 tileCount = rows * columns;
@@ -174,7 +174,7 @@ public class Puzzle8View extends android.view.View
                 tileBitmaps = new Bitmap[tileCount];
                 Puzzle8Main.pictureResId = GameSettings.imageIds.get(Puzzle8Main.pictureIndex
                         % GameSettings.imageIds.size());
-                View view = (View)Puzzle8Main.contextHolder.get();
+                View view = (View)Puzzle8Main.buttonHolder.get();
                 Objects.requireNonNull(view);
                 boardHeight = Puzzle8Main.metrics.heightPixels - view.getLayoutParams().height - Puzzle8Main.adHeight;
                 boardWidth = Puzzle8Main.metrics.widthPixels;

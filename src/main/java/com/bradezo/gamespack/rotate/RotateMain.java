@@ -67,7 +67,7 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
     // ---------------------------------------------------------------------
     // Hold the board view and the hint button so that RotateView can read them.
     public static final ThreadLocal rotateViewHolder = new ThreadLocal();
-    public static final ThreadLocal contextHolder = new ThreadLocal();
+    public static final ThreadLocal buttonHolder = new ThreadLocal();
 
     // ---------------------------------------------------------------------
     // Game state
@@ -377,14 +377,14 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
         try {
             initViews();
             setRotateView(rotateView);
-            setContext(hintButton);
+            setButton(hintButton);
             rotateView.setupBoard();
         } catch (OutOfMemoryError e) {
             try {
                 System.gc();
                 initViews();
                 setRotateView(rotateView);
-                setContext(hintButton);
+                setButton(hintButton);
                 rotateView.setupBoard();
             } catch (NullPointerException e2) {
                 setResult(RESULT_OK);
@@ -466,8 +466,8 @@ public class RotateMain extends Activity implements ActivityHelper.ActivityCallb
             ticker.start();
     }
 
-    public void setContext(View v) {
-        contextHolder.set(v);
+    public void setButton(View v) {
+        buttonHolder.set(v);
     }
 }
 

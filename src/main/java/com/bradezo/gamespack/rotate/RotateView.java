@@ -240,7 +240,7 @@ public class RotateView extends View {
 
     public void setupBoard() {
         try {
-            if (RotateMain.contextHolder.get() != null) {
+            if (RotateMain.buttonHolder.get() != null) {
                 rows = RotateMain.rows;
                 cols = RotateMain.columns;
                 tileCount = rows * cols;
@@ -249,7 +249,7 @@ public class RotateView extends View {
                 tileHomes = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
                 RotateMain.imageResId = GameSettings.imageIds.get(RotateMain.imageIndex % GameSettings.imageIds.size());
-                ViewGroup.LayoutParams params = ((View) RotateMain.contextHolder.get()).getLayoutParams();
+                ViewGroup.LayoutParams params = ((View) RotateMain.buttonHolder.get()).getLayoutParams();
                 DisplayMetrics metrics = RotateMain.metrics;
                 viewWidth = metrics.widthPixels;
                 boardHeight = viewWidth;

@@ -35,7 +35,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	ImageView dialogImage;
 	
 	public final static ThreadLocal viewHolder = new ThreadLocal();
-	public final static ThreadLocal contextHolder = new ThreadLocal();
+	public final static ThreadLocal buttonHolder = new ThreadLocal();
 	public static int imageIndex = 0;
 	public static int soundIndex = 0;
 	public static boolean soundPending = false;
@@ -210,7 +210,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 			{
 				initViews();
 				registerPuzzleView(puzzleView);
-				setContext(previewButton);
+				setButton(previewButton);
 				puzzleView.setupBoard();
 			}
 			catch (OutOfMemoryError oome)
@@ -221,7 +221,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 					System.gc();
 					initViews();
 					registerPuzzleView(puzzleView);
-					setContext(previewButton);
+					setButton(previewButton);
 					puzzleView.setupBoard();
 				}
 				catch (OutOfMemoryError oome_again)
@@ -361,8 +361,8 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	}
 	
 	
-	public void setContext(View v)
+	public void setButton(View v)
 	{
-		contextHolder.set(v);
+		buttonHolder.set(v);
 	}
 }

@@ -311,7 +311,7 @@ public class RotatePuzzleView extends View
 	{
 		try
 		{
-			if (RotatePuzzleMain.contextHolder.get() == null)
+			if (RotatePuzzleMain.buttonHolder.get() == null)
 				return;
 			
 			columns = RotatePuzzleMain.cols;
@@ -324,7 +324,7 @@ public class RotatePuzzleView extends View
 			
 			RotatePuzzleMain.imageResId = GameSettings.imageIds.get(RotatePuzzleMain.imageIndex % GameSettings.imageIds.size());
 			
-			ViewGroup.LayoutParams lp = ((View) RotatePuzzleMain.contextHolder.get()).getLayoutParams();	
+			ViewGroup.LayoutParams lp = ((View) RotatePuzzleMain.buttonHolder.get()).getLayoutParams();	
 			boardWidth = RotatePuzzleMain.metrics.widthPixels;
 			viewSize = boardWidth;
 			// Center the square board vertically between the button and the ad

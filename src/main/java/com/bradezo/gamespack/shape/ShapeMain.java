@@ -82,9 +82,9 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
             backgroundView.setBackgroundResource(0);
     }
 
-    public void setContext(View activity)
+    public void setButton(View button)
 	{
-		contextHolder.set(activity);
+		buttonHolder.set(button);
 	}
 
     private void updateSound() {
@@ -252,14 +252,14 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
 
             try {
                 setShapeView(shapeView);
-                setContext(backgroundView);
+                setButton(backgroundView);
                 shapeView.buildBoard();
             } catch(OutOfMemoryError exception) {
                 System.gc();
 
                 try {
                     setShapeView(shapeView);
-                    setContext(backgroundView);
+                    setButton(backgroundView);
                     shapeView.buildBoard();
                 } catch(OutOfMemoryError oome2) {
                     setResult(RESULT_OK);
@@ -344,7 +344,7 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     public static boolean pendingSfx = false;
     public static int paintColor = 0xFF00243D;
     public static final ThreadLocal<View> shapeViewHolder = new ThreadLocal<>();
-    public static final ThreadLocal<View> contextHolder = new ThreadLocal<>();
+    public static final ThreadLocal<View> buttonHolder = new ThreadLocal<>();
     static Random random;
 	private AdView adView;
     public static int[][] levelSizes =

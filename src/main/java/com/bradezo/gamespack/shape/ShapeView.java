@@ -555,7 +555,7 @@ public class ShapeView extends View {
     }
 
     public void allocateBuffers() {
-        if (ShapeMain.contextHolder.get() != null) {
+        if (ShapeMain.buttonHolder.get() != null) {
             if(matrix == null)
                 matrix = new Matrix();
             rows = ShapeMain.gridRows;
@@ -565,7 +565,7 @@ public class ShapeView extends View {
             tileCenters = new Point[tileCount];
             tileOrigins = new Point[tileCount];
             tileBitmaps = new Bitmap[tileCount];
-            layoutParams = ((View) ShapeMain.contextHolder.get()).getLayoutParams();
+            layoutParams = ShapeMain.buttonHolder.get().getLayoutParams();
             panelHeight = 2 * (ShapeMain.displayMetrics.heightPixels - layoutParams.height - ShapeMain.bannerHeight) / 3;
             viewWidth = ShapeMain.displayMetrics.widthPixels;
             pixels = new int[viewWidth * panelHeight];
