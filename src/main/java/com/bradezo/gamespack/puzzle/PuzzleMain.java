@@ -174,7 +174,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
         imageView.destroyDrawingCache();
     }
 
-    private void onContainerClick(View view) {
+    private void onButtonClick(View view) {
         showDialog();
 
         if (puzzleView != null) {
@@ -191,7 +191,7 @@ public class PuzzleMain extends Activity implements ActivityHelper.ActivityCallb
         displayMetrics = DisplayHelper.getDisplayMetrics(getWindowManager());
         params.width = displayMetrics.widthPixels / 8;
         params.height = displayMetrics.widthPixels / 8;
-        backgroundView.setOnClickListener(this::onContainerClick);
+        backgroundView.setOnClickListener(this::onButtonClick);
     }
 
     @Override

@@ -132,7 +132,7 @@ private void playNextSound() {
     }
 
     // Shows the full picture when the button is clicked.
-    private void onBoardClick(View v) {
+    private void onButtonClick(View v) {
         showDialog();
         if (boardView != null) {
             boardView.invalidate();
@@ -150,7 +150,7 @@ private void playNextSound() {
         params.width = metrics.widthPixels/8;
         params.height= metrics.widthPixels/8;
 
-        buttonView.setOnClickListener((View v) -> {onBoardClick(v);});
+        buttonView.setOnClickListener((View v) -> {onButtonClick(v);});
 
     }
 
