@@ -27,7 +27,7 @@ import java.util.Random;
 public class Puzzle8Main extends android.app.Activity implements ActivityHelper.ActivityCallback {
 
     public static final ThreadLocal viewHolder = new ThreadLocal();
-    public static final ThreadLocal contextHolder = new ThreadLocal();
+    public static final ThreadLocal buttonHolder = new ThreadLocal();
     Puzzle8View boardView;
 
     // Levels
@@ -132,7 +132,7 @@ private void playNextSound() {
     }
 
     // Shows the full picture when the button is clicked.
-    private void onBoardClick(View v) {
+    private void onButtonClick(View v) {
         showDialog();
         if (boardView != null) {
             boardView.invalidate();
@@ -142,15 +142,15 @@ private void playNextSound() {
 
     private void initBoard() {
         initAds();
-        android.view.ViewGroup.LayoutParams largestFit;
-        boardView = (Puzzle8View) findViewById(ViewIds.puzzleBoard);
+        android.view.ViewGroup.LayoutParams params;
+        boardView = findViewById(ViewIds.puzzleBoard);
         buttonView=findViewById(ViewIds.pictureButton);
-        largestFit= buttonView.getLayoutParams();
+        params= buttonView.getLayoutParams();
         metrics = DisplayHelper.getDisplayMetrics(getWindowManager());
-        largestFit.width = metrics.widthPixels/8;
-        largestFit.height= metrics.widthPixels/8;
+        params.width = metrics.widthPixels/8;
+        params.height= metrics.widthPixels/8;
 
-        buttonView.setOnClickListener((View v) -> {onBoardClick(v);});
+        buttonView.setOnClickListener((View v) -> {onButtonClick(v);});
 
     }
 
@@ -210,7 +210,7 @@ private void playNextSound() {
             columns = levelSizes[currentLevel][0];
             rows = levelSizes[currentLevel][1];
             pictureIndex = currentLevel;
-            pictureResId = (Integer) GameSettings.imageIds
+            pictureResId = GameSettings.imageIds
                     .get(pictureIndex % GameSettings.imageIds.size());
             timer = new Ticker(500,
                     this::playNextSound);
@@ -220,7 +220,7 @@ private void playNextSound() {
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(GameSettings.tipLayoutId);
-            dialogImage = (ImageView) dialog.findViewById(GameSettings.imageViewId);
+            dialogImage = dialog.findViewById(GameSettings.imageViewId);
             dialogImage.setOnClickListener((View v) -> {onDialogClick(v);});
 
 
@@ -232,7 +232,7 @@ private void playNextSound() {
         try {
             initBoard();
             setBoardView(boardView);
-            setContext(buttonView);
+            setButton(buttonView);
             boardView.initBoard();
         } catch (java.lang.OutOfMemoryError e) {
             // If the OOM exception is generated, try garbage collection and rebuild
@@ -240,7 +240,7 @@ private void playNextSound() {
             try {
                 initBoard();
                 setBoardView(boardView);
-                setContext(buttonView);
+                setButton(buttonView);
                 boardView.initBoard();
             } catch (java.lang.OutOfMemoryError ex) {
                 // Exit safely from game level
@@ -321,6 +321,6 @@ private void playNextSound() {
 
     }
 
-    public void setContext(View view) { contextHolder.set(view); }
+    public void setButton(View view) { buttonHolder.set(view); }
 
 }
