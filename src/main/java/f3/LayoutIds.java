@@ -18,10 +18,10 @@ public abstract class LayoutIds {
     public static final int attackLayout = R.layout.attack_layout;
     public static final int pumpkinAdLayout = R.layout.pumpkin_ad_layout;
     public static final int pumpkinLayout = R.layout.pumpkin_layout;
-    public static final int bannerHeight = R.layout.banner_height;
-    public static final int bannerLayout = R.layout.banner_layout;
-    public static final int bannerView = R.layout.banner_view;
-    public static final int bannerWidth = R.layout.banner_width;
+    public static final int shapeLayout = R.layout.shape_layout;
+    public static final int rotatePuzzleAdLayout = R.layout.rotate_puzzle_ad_layout;
+    public static final int rotatePuzzleLayout = R.layout.rotate_puzzle_layout;
+    public static final int shapeAdLayout = R.layout.shape_ad_layout;
     public static final int countLayout = R.layout.count_layout;
     public static final int gomokuHelp = R.layout.gomoku_help;
     public static final int gomokuMain = R.layout.gomoku_main;

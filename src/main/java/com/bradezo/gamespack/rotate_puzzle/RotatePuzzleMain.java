@@ -111,7 +111,7 @@ public class RotatePuzzleMain extends Activity implements ActivityHelper.Activit
 	private void initAdHeight()
 	{
 		adView = new AdView(this);
-		adHeight = Start.setupBannerAd(LayoutIds.bannerLayout, LayoutIds.bannerView, adView, this);
+		adHeight = Start.setupBannerAd(LayoutIds.rotatePuzzleAdLayout, LayoutIds.rotatePuzzleLayout, adView, this);
 	}
 	
 	public RotatePuzzleMain()

@@ -68,8 +68,8 @@ public class ShapeMain extends Activity implements ActivityHelper.ActivityCallba
     private void loadBannerAd()
     {
         adView = new AdView(this);
-        bannerHeight = Start.setupBannerAd(LayoutIds.bannerWidth,
-                LayoutIds.bannerHeight, adView, this);
+        bannerHeight = Start.setupBannerAd(LayoutIds.shapeAdLayout,
+                LayoutIds.shapeLayout, adView, this);
     }
 
 	public void setShapeView(ShapeView shapeView)
