@@ -286,11 +286,11 @@ public class DotMain extends Activity implements ActivityHelper.ActivityCallback
 			gridSize = cellHeight = displayMetrics.heightPixels / 18;
 			for (int i = 0; i < GameSettings.dotIcons.size(); i++) {
 				DotView.dotBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-						(Integer) GameSettings.dotIcons.get(i)), gridSize, cellHeight, true);
+						GameSettings.dotIcons.get(i)), gridSize, cellHeight, true);
 				DotView.dotBitmapsSelected[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-						(Integer) GameSettings.numberRedIds.get(i)), gridSize, cellHeight, true);
+						GameSettings.numberRedIds.get(i)), gridSize, cellHeight, true);
 				DotView.hintBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-						(Integer) GameSettings.numberGreenIds.get(i)), gridSize, cellHeight, true);
+						GameSettings.numberGreenIds.get(i)), gridSize, cellHeight, true);
 			}
 
 			initViews();

@@ -96,13 +96,13 @@ public class PumpkinMain extends Activity {
     private void initViews() {
         initAds();
 
-        pumpkinView = (PumpkinView) findViewById(ViewIds.pumpkinView);
+        pumpkinView = findViewById(ViewIds.pumpkinView);
 
-        pumpkinButton = (Button)findViewById(ViewIds.pumpkinButton);
-        rotButton = (Button)findViewById(ViewIds.rotButton);
-        nosButton = (Button)findViewById(ViewIds.nosButton);
-        glazaButton = (Button)findViewById(ViewIds.glazaButton);
-        shareButton = (Button)findViewById(ViewIds.shareButton);
+        pumpkinButton = findViewById(ViewIds.pumpkinButton);
+        rotButton = findViewById(ViewIds.rotButton);
+        nosButton = findViewById(ViewIds.nosButton);
+        glazaButton = findViewById(ViewIds.glazaButton);
+        shareButton = findViewById(ViewIds.shareButton);
 
         pumpkinButton.setBackgroundResource(GameSettings.pumpkinButtonIcon);
         rotButton.setBackgroundResource(GameSettings.rotButtonIcon);

@@ -222,7 +222,7 @@ public class ScratchMain extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             clickCount = 0;
             loadAdBanner();
-            this.scratchView = (ScratchView) this.findViewById(ViewIds.scratchView);
+            this.scratchView = this.findViewById(ViewIds.scratchView);
             this.hideButton = findViewById(ViewIds.hideButton);
             this.brushButton = findViewById(ViewIds.brushButton);
             this.grayButton = findViewById(ViewIds.grayButton);
