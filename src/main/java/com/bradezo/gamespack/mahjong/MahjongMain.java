@@ -82,9 +82,9 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		int rowMax = row < rowExtent-1 ? row+1 : row;
 
 		for (int levelIndex=layer+1; levelIndex<levels; levelIndex++) {
-			for (int fileIndex=rowMin; fileIndex<=rowMax; fileIndex++) {
-				for (int rankIndex=colMin; rankIndex<=colMax; rankIndex++) {
-					if (tiles[levelIndex][fileIndex][rankIndex] >= 0)
+			for (int rowIndex=rowMin; rowIndex<=rowMax; rowIndex++) {
+				for (int columnIndex=colMin; columnIndex<=colMax; columnIndex++) {
+					if (tiles[levelIndex][rowIndex][columnIndex] >= 0)
 						return false;
 				}
 			}
@@ -183,9 +183,9 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
     	Vector blockedTiles = new Vector();
     	
     	for (int layerIndex=0; layerIndex<levels; layerIndex++)
-    		for (int fileIndex=0; fileIndex<rowExtent; fileIndex++)
-    			for (int rankIndex=0; rankIndex<columnExtent; rankIndex++) {
-    				int type = tiles[layerIndex][fileIndex][rankIndex];
+    		for (int rowIndex=0; rowIndex<rowExtent; rowIndex++)
+    			for (int columnIndex=0; columnIndex<columnExtent; columnIndex++) {
+    				int type = tiles[layerIndex][rowIndex][columnIndex];
     				if (type >= 0)
     				{
     					originalTiles[tileCount] = type;
@@ -214,14 +214,14 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
         
         shuffledIndex = 0;
         for (int layerIndex=0; layerIndex<levels; layerIndex++)
-    		for (int fileIndex=0; fileIndex<rowExtent; fileIndex++)
-    			for (int rankIndex=0; rankIndex<columnExtent; rankIndex++)
-    				if (tiles[layerIndex][fileIndex][rankIndex] >= 0) {
-    					tiles[layerIndex][fileIndex][rankIndex] = shuffled[shuffledIndex];
-    					if (isFree(layerIndex, fileIndex, rankIndex))
-    						freeTiles.add(new TileSpot(tiles[layerIndex][fileIndex][rankIndex], layerIndex, fileIndex, rankIndex));
+    		for (int rowIndex=0; rowIndex<rowExtent; rowIndex++)
+    			for (int columnIndex=0; columnIndex<columnExtent; columnIndex++)
+    				if (tiles[layerIndex][rowIndex][columnIndex] >= 0) {
+    					tiles[layerIndex][rowIndex][columnIndex] = shuffled[shuffledIndex];
+    					if (isFree(layerIndex, rowIndex, columnIndex))
+    						freeTiles.add(new TileSpot(tiles[layerIndex][rowIndex][columnIndex], layerIndex, rowIndex, columnIndex));
     					else
-    						blockedTiles.add(new TileSpot(tiles[layerIndex][fileIndex][rankIndex], layerIndex, fileIndex, rankIndex));
+    						blockedTiles.add(new TileSpot(tiles[layerIndex][rowIndex][columnIndex], layerIndex, rowIndex, columnIndex));
     					shuffledIndex++;
     				}
         
@@ -242,11 +242,11 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
     	int columnExtent = layout.getColumnExtent();
     	int rowExtent = layout.getRowExtent();
     	for (int layerIndex=0; layerIndex<levels; layerIndex++)
-    		for (int fileIndex=0; fileIndex<rowExtent; fileIndex++)
-    			for (int rankIndex=0; rankIndex<columnExtent; rankIndex++)
-    				if ((tiles[layerIndex][fileIndex][rankIndex] >= 0) &&
-    					isFree(layerIndex, fileIndex, rankIndex))
-    					freeTiles.add(new TileSpot(tiles[layerIndex][fileIndex][rankIndex], layerIndex, fileIndex, rankIndex));
+    		for (int rowIndex=0; rowIndex<rowExtent; rowIndex++)
+    			for (int columnIndex=0; columnIndex<columnExtent; columnIndex++)
+    				if ((tiles[layerIndex][rowIndex][columnIndex] >= 0) &&
+    					isFree(layerIndex, rowIndex, columnIndex))
+    					freeTiles.add(new TileSpot(tiles[layerIndex][rowIndex][columnIndex], layerIndex, rowIndex, columnIndex));
     	
     	countMatches();
 	}
@@ -351,24 +351,24 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
 		int xBase = xPoint - (boardOffsetX + layer * layerOffset);
 		yPoint -= yBase;
 		
-		for (int fileIndex=Math.max(0, (yPoint-radius-edgeHeight)/edgeHeight), 
-				fileMax = Math.min(rowExtent-1, (yPoint+radius+edgeHeight-1)/edgeHeight); 
-				fileIndex<=fileMax; fileIndex++)
-			for (int rankIndex=Math.max(0, (xBase-radius-edgeWidth)/edgeWidth), 
-					rankMax = Math.min(columnExtent-1, (xBase+radius+edgeWidth-1)/edgeWidth); 
-					rankIndex<=rankMax; rankIndex++)
+		for (int rowIndex=Math.max(0, (yPoint-radius-edgeHeight)/edgeHeight), 
+				rowMax = Math.min(rowExtent-1, (yPoint+radius+edgeHeight-1)/edgeHeight); 
+				rowIndex<=rowMax; rowIndex++)
+			for (int columnIndex=Math.max(0, (xBase-radius-edgeWidth)/edgeWidth), 
+					columnMax = Math.min(columnExtent-1, (xBase+radius+edgeWidth-1)/edgeWidth); 
+					columnIndex<=columnMax; columnIndex++)
 			{
-				if ((levelTiles[fileIndex][rankIndex] < 0) || 
-					!isFree(layer, fileIndex, rankIndex))
+				if ((levelTiles[rowIndex][columnIndex] < 0) || 
+					!isFree(layer, rowIndex, columnIndex))
 					continue;
 				
-				TileSpot tile = new TileSpot(levelTiles[fileIndex][rankIndex], layer, fileIndex, rankIndex);
+				TileSpot tile = new TileSpot(levelTiles[rowIndex][columnIndex], layer, rowIndex, columnIndex);
 				nearTiles.add(tile);
 				
-				int tileLeft = rankIndex * edgeWidth;
+				int tileLeft = columnIndex * edgeWidth;
 				int xDelta = xBase < tileLeft ? tileLeft - xBase : (xBase > tileLeft + tileWidth-1 ? xBase - (tileLeft + tileWidth-1) : 0);
 
-				int tileTop = fileIndex * edgeHeight;
+				int tileTop = rowIndex * edgeHeight;
 				int yDelta = yPoint < tileTop ? tileTop - yPoint : (yPoint > tileTop + tileHeight-1 ? yPoint - (tileTop + tileHeight-1) : 0);
 							
 				tile.distance = Math.max(xDelta, yDelta);
@@ -691,13 +691,13 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
     	int tileIndex = 0;
     	
     	for (int layerIndex=0; layerIndex<levels; layerIndex++)
-    		for (int fileIndex=0; fileIndex<rowExtent; fileIndex++)
-    			for (int rankIndex=0; rankIndex<columnExtent; rankIndex++) {
-    				if (layout.hasTile(layerIndex, fileIndex, rankIndex) && 
+    		for (int rowIndex=0; rowIndex<rowExtent; rowIndex++)
+    			for (int columnIndex=0; columnIndex<columnExtent; columnIndex++) {
+    				if (layout.hasTile(layerIndex, rowIndex, columnIndex) && 
     					(tileIndex < shuffledTypes.length))
-    					tiles[layerIndex][fileIndex][rankIndex] = shuffledTypes[tileIndex++];
+    					tiles[layerIndex][rowIndex][columnIndex] = shuffledTypes[tileIndex++];
     				else
-    					tiles[layerIndex][fileIndex][rankIndex] = -4;
+    					tiles[layerIndex][rowIndex][columnIndex] = -4;
     			}
 
     	checkBoardState();
@@ -745,13 +745,13 @@ public class MahjongMain extends Activity implements ActivityHelper.ActivityCall
     	int tileIndex = 0;
     	
     	for (int layerIndex=0; layerIndex<levels; layerIndex++)
-    		for (int fileIndex=0; fileIndex<rowExtent; fileIndex++)
-    			for (int rankIndex=0; rankIndex<columnExtent; rankIndex++) {
-    				if (layout.hasTile(layerIndex, fileIndex, rankIndex) && 
+    		for (int rowIndex=0; rowIndex<rowExtent; rowIndex++)
+    			for (int columnIndex=0; columnIndex<columnExtent; columnIndex++) {
+    				if (layout.hasTile(layerIndex, rowIndex, columnIndex) && 
     					(tileIndex < shuffledTypes.length))
-    					tiles[layerIndex][fileIndex][rankIndex] = shuffledTypes[tileIndex++];
+    					tiles[layerIndex][rowIndex][columnIndex] = shuffledTypes[tileIndex++];
     				else
-    					tiles[layerIndex][fileIndex][rankIndex] = -4;
+    					tiles[layerIndex][rowIndex][columnIndex] = -4;
     			}
         
     	shuffleTiles(false);
