@@ -35,13 +35,24 @@ public class ShapeMainTest {
         return game;
     }
 
+    // Where a finger picks the piece up: a point of it that is not see-through, from its top left corner.
+    private static int[] grip(ShapeView view, ShapeView.PieceGroup piece) {
+        for (int y = 0; y < piece.getHeight(); y++)
+            for (int x = 0; x < piece.getWidth(); x++)
+                if (view.selectAt(piece.getX() + x, piece.getY() + y)
+                        && view.groups.get(Launch.<Integer>field(view, "selectedGroup")) == piece)
+                    return new int[] {x, y};
+        throw new AssertionError("the piece has no opaque pixel");
+    }
+
     // Drags each piece from below to 3 pixels up and left of its place, or to the board's edge; then the game's tick.
     private static void place(ShapeMain game) {
         for (Object group : game.shapeView.groups) {
             ShapeView.PieceGroup piece = (ShapeView.PieceGroup) group;
             assertFalse(ShapeMain.playNextSound);
-            Launch.drag(game.shapeView, piece.getX() + 5, piece.getY() + 5,
-                    Math.max(1, piece.getTargetX() - 3) + 5, Math.max(1, piece.getTargetY() - 3) + 5);
+            int[] at = grip(game.shapeView, piece);
+            Launch.drag(game.shapeView, piece.getX() + at[0], piece.getY() + at[1],
+                    Math.max(1, piece.getTargetX() - 3) + at[0], Math.max(1, piece.getTargetY() - 3) + at[1]);
             assertTrue(piece.isPlaced());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
