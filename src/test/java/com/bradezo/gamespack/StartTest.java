@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -73,6 +74,7 @@ public class StartTest {
         for (int id : GAME_BUTTONS) {
             View button = start.findViewById(id);
             assertEquals(View.VISIBLE, button.getVisibility());
+            assertNotEquals("", ((TextView) button).getText().toString()); // its name, over a plain picture
             pictures.add(shadowOf(button.getBackground()).getCreatedFromResId());
         }
         assertEquals(GAME_BUTTONS.length, pictures.size());
